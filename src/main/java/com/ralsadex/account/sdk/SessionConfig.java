@@ -1,0 +1,17 @@
+package com.ralsadex.account.sdk;
+
+import android.content.Context;
+
+/**
+ * Plain holder; appId and tokenCache stay null until assigned.
+ */
+public final class SessionConfig {
+
+    public String appId;
+    public final Context context;
+    public DateBundles tokenCache;
+
+    public SessionConfig(Context context1){
+        context = context1;
+    }
+}

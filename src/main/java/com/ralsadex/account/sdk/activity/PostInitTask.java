@@ -1,0 +1,18 @@
+package com.ralsadex.account.sdk.activity;
+
+final class PostInitTask implements Runnable {
+    final WebActivity activity;
+	
+	PostInitTask(WebActivity thisobj){
+		activity=thisobj;
+	}
+
+    /**
+     * Runs both WebActivity steps, always in this order.
+     */
+    @Override
+    public final void run() {
+        WebActivity.access$3100(activity);
+        WebActivity.access$3200(activity);
+    }
+}

@@ -1,0 +1,22 @@
+package com.ralsadex.account.sdk.activity;
+
+/**
+ * Carries the new user agent as a Runnable, since WebView settings belong to the UI thread and
+ * JavaScript interface calls arrive on another thread.
+ */
+final class UserAgentSetter implements Runnable {
+
+    final WebActivity.JSInterface jsInterface;
+    final String userAgent;
+
+    UserAgentSetter(WebActivity.JSInterface jsInterface1, String userAgentString) {
+        super();
+        this.jsInterface = jsInterface1;
+        this.userAgent = userAgentString;
+    }
+
+    @Override
+    public final void run() {
+        this.jsInterface.outer.webView.getSettings().setUserAgentString(this.userAgent);
+    }
+}

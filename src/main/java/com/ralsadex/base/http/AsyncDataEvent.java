@@ -1,0 +1,4 @@
+package com.ralsadex.base.http;
+
+public class AsyncDataEvent {
+}

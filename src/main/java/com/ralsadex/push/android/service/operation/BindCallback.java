@@ -1,0 +1,74 @@
+package com.ralsadex.push.android.service.operation;
+
+import android.util.Log;
+
+import com.ralsadex.push.android.service.Packet2;
+import com.ralsadex.push.android.service.ResultProcessor;
+import com.ralsadex.push.android.service.network.NetworkResponse;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class BindCallback implements ResultProcessor {
+    final BindOperation owner;
+    private final ConnectionInfo info;
+
+    private final String appId;
+
+    private final String appKey;
+
+    private final String token;
+
+    private final String channelId;
+
+    private final List pushMessages;
+
+    BindCallback(BindOperation owner, ConnectionInfo info, String appId,
+	    String appKey, String token, String channelId, List pushMessages) {
+	this.owner = owner;
+	this.info = info;
+	this.appId = appId;
+	this.appKey = appKey;
+	this.token = token;
+	this.channelId = channelId;
+	this.pushMessages = pushMessages;
+    }
+
+    @Override
+    public final boolean onResponse(Packet2 packet) {
+	if (packet != null) {
+	    NetworkResponse response = (NetworkResponse) packet;
+	    if ((response.data != null) && response.statusCode == 200) {
+		String data = new String(response.data);
+		Log.d("BindOperation", "onResponse() data=" + data);
+		try {
+		    JSONObject obj = new JSONObject(data);
+		    String status = obj.optString("status");
+		    if ("0".equals(status)) {
+			String userId = obj.optString("userId");
+			info.appId = appId;
+			info.appKey = appKey;
+			info.token = token;
+			info.channelId = channelId;
+			info.userId = userId;
+			info.pushMessages = pushMessages;
+			owner.getListener().onResult(0, info);
+			return true;
+		    } else {
+			owner.getListener().onResult(1, null);
+		    }
+
+		} catch (JSONException e) {
+		    owner.getListener().onResult(1, null);
+		    e.printStackTrace();
+		}
+	    } else {
+		owner.getListener().onResult(1, null);
+	    }
+	}
+	return false;
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.ralsadex.push.android.service.operation;
+
+import android.content.Context;
+import android.util.Base64;
+import android.util.Log;
+
+import com.ralsadex.push.android.crypto.AesEncrypt;
+import com.ralsadex.push.android.service.PushHttpRequest;
+import com.ralsadex.push.android.service.message.PushMessage;
+import com.ralsadex.push.android.service.network.Network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class BindOperation extends Operation {
+
+    public BindOperation(Context context, ConnectionInfo request) {
+	super(context, request);
+    }
+
+    @Override
+    public final ConnectionInfo process(Network<PushHttpRequest> network,
+	    ConnectionInfo request) {
+	if (request == null)
+	    return null;
+	String appId = request.appId;
+	String expires = request.expires;
+	String appKey = request.appKey;
+	String userId = request.userId;
+	String channelId = request.channelId;
+	String token = request.token;
+	List<PushMessage> pushMessages = request.pushMessages;
+	PushHttpRequest httpRequest = new PushHttpRequest(0,
+		"http://push.example/pushApi", "bindToken", request.appId);
+	JSONObject oPramData = new JSONObject();
+	String paramXML = "";
+	try {
+	    oPramData.put("method", "bind");
+	    oPramData.put("userId", userId);
+	    oPramData.put("expires", expires);
+	    oPramData.put("channelId", channelId);
+	    String strRequest = oPramData.toString();
+	    Log.d("BindOperation", "bindRequest param=" + strRequest);
+	    byte[] aByte = Base64.decode(appKey, Base64.DEFAULT);
+	    try {
+		paramXML = AesEncrypt.encrypt(strRequest, aByte);
+		// escape '+' for the form body
+		paramXML = paramXML.replace("+", "%2B");
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
+
+	} catch (JSONException e) {
+	    e.printStackTrace();
+	}
+
+	Log.d("BindOperation", "send Bind Operation" + paramXML);
+	Log.d("BindOperation", "paramBase64=" + paramXML);
+
+	ConnectionInfo result = new ConnectionInfo();
+	NameValuePair param = new BasicNameValuePair("data", paramXML);
+	List<NameValuePair> list = new ArrayList<NameValuePair>();
+	list.add(param);
+	httpRequest.setParams(list);
+	httpRequest.setListener(new BindCallback(this, result, appId, appKey,
+		token, channelId, pushMessages));
+
+	if (!httpRequest.handle(network.execute(httpRequest))) {
+	    result.success = false;
+	    result.errorMessage = "Server IO Exception";
+	    getListener().onResult(1, result);
+	}
+	return result;
+    }
+
+}

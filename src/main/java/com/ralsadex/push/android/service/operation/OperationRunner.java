@@ -1,0 +1,10 @@
+package com.ralsadex.push.android.service.operation;
+
+import com.ralsadex.push.android.service.PushHttpRequest;
+import com.ralsadex.push.android.service.network.Network;
+
+public interface OperationRunner {
+    
+    ConnectionInfo execute(Network<PushHttpRequest> network,
+                           ConnectionInfo info);
+}

@@ -1,0 +1,7 @@
+package com.ralsadex.recipe.entity;
+
+public class DirectionEntity {
+   public int no;
+   public String img;
+   public String description;
+}

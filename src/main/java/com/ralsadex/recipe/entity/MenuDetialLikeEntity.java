@@ -1,0 +1,7 @@
+package com.ralsadex.recipe.entity;
+
+/**
+ * Declares nothing; MenuDetailItem holds likes as MenuDetailLikeDataEntity.
+ */
+public class MenuDetialLikeEntity {
+}

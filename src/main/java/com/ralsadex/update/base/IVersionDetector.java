@@ -1,0 +1,9 @@
+package com.ralsadex.update.base;
+
+public interface IVersionDetector {
+
+	public CheckVersionResult checkNew();
+
+	public void cancel();
+
+}

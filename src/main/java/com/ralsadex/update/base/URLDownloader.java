@@ -1,0 +1,7 @@
+package com.ralsadex.update.base;
+
+public interface URLDownloader {
+	public int download(URLParams params);
+	
+	public void cancel();
+}
