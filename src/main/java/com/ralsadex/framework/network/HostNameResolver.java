@@ -1,4 +1,4 @@
-package com.ralsadex.account.sdk.network;
+package com.ralsadex.framework.network;
 
 import android.os.Environment;
 import android.text.TextUtils;
@@ -18,18 +18,19 @@ import java.util.Random;
 
 /**
  * Optional host-to-address map read from a properties file; when enabled, URLs are rewritten to
- * one of the listed addresses.
+ * one of the listed addresses. The file is "hosts" on external storage, one host=address line a
+ * host (e.g. recipe.example=127.0.0.1:8080).
  */
-public final class HostOverrides {
+public final class HostNameResolver {
 
-    public static boolean enabled = false;
+    public static boolean NEED_HOST_RESOVLING = false;
     private static Map hostMap = null;
 
     /**
      * Clears all hosts from the resolution map.
      */
-    public static synchronized void clearHosts() {
-        // With the map null, resolveUrl returns URLs unchanged until hosts are loaded again.
+    public static synchronized void clear() {
+        // With the map null, resovleURL returns URLs unchanged until hosts are loaded again.
         if (hostMap != null) {
             hostMap.clear();
             hostMap = null;
@@ -40,7 +41,7 @@ public final class HostOverrides {
      * Loads hosts from the file "hosts" on external storage.
      * @param fileName not used
      */
-    public static void loadHosts(String fileName) {
+    public static void loadHostConfiguration(String fileName) {
     	InputStreamReader isr = null;
     	File sd = Environment.getExternalStorageDirectory();
 		if(sd==null || !sd.exists())
@@ -95,8 +96,8 @@ public final class HostOverrides {
         }
     }
     
-    public static String resolveUrl(String url) {
-    	if(enabled && hostMap!=null && hostMap.size()!=0) {
+    public static String resovleURL(String url) {
+    	if(NEED_HOST_RESOVLING && hostMap!=null && hostMap.size()!=0) {
 	    	try {
 				URL object = new URL(url);
 				String cachedHosts = (String)hostMap.get(object.getHost());
