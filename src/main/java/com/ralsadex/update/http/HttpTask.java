@@ -235,7 +235,7 @@ public class HttpTask extends Thread {
     /**
      * Status codes passed on: -2 connect timeout, -3 no status line, -4 other failures.
      */
-    private void onHttpError(int err, int cause) {
+    protected void onHttpError(int err, int cause) {
         NLog.w(TAG, "<%s> [%s] onHttpError err = %d, cause = %d", mRequest.getURI(), mRequest.toString(), err, cause);
         if (null != mCallback) {
             mCallback.onCompleted(err, null);
