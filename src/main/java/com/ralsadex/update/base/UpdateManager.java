@@ -1050,7 +1050,7 @@ public class UpdateManager {
         DialogUpdateConfirmer confirmer = new DialogUpdateConfirmer();
         setUpdateConfirmer(confirmer);
         
-        mForceUpdateNotify = new UCForceUpdateNotify((Activity)context);
+        mForceUpdateNotify = new UCForceUpdateNotify(context);
         UCNormalUpdateNotify controller = new UCNormalUpdateNotify(context.getApplicationContext());
         setUpdateNotify(controller);
         

@@ -97,7 +97,7 @@ public class DefaultNewestDialog extends Dialog {
 	}
 
 	/**
-	 * Has an effect only once the dialog has been created.
+	 * Before the dialog is created the text is stored, and setupViews applies it.
 	 */
 	public void setMessage(String message) {
 		mAlertParams.setNewestTip(message);
@@ -154,10 +154,10 @@ public class DefaultNewestDialog extends Dialog {
 		}
 
 		/**
-		 * No copy of the tip is kept. Text is applied only while mMessageView is bound, which
-		 * happens in setupViews.
+		 * The tip is kept in mMessage, which setupViews applies once mMessageView is bound.
 		 */
 		public void setNewestTip(CharSequence tip) {
+			mMessage = tip;
 			if (mMessageView != null) {
 				mMessageView.setText(tip);
 			}
@@ -212,7 +212,9 @@ public class DefaultNewestDialog extends Dialog {
 
 		private void setupViews() {
 			mMessageView = (TextView) mWindow.findViewById(R.id.tv_message);
+			mMessageView.setText(mMessage);
 			mTitleView = (TextView) mWindow.findViewById(R.id.dialog_title_text);
+			mTitleView.setText(mTitle);
 			TextView btnConfirm = (TextView) mWindow.findViewById(R.id.btn_confirm);
 			btnConfirm.setOnClickListener(new View.OnClickListener() {
 

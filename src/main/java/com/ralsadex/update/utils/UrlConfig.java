@@ -73,7 +73,7 @@ public class UrlConfig {
 	}
 
 	public static String getApkLanguageURL(){
-		StringBuffer sb =new StringBuffer(VERSION_PROTOCOL_HOST_T);
+		StringBuffer sb =new StringBuffer(VERSION_PROTOCOL_HOST);
 		sb.append(APK_LANGUAGE_URL);
 		return HostNameResolver.resovleURL(sb.toString());
 	}

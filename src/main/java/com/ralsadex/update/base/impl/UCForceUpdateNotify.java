@@ -20,7 +20,9 @@ public class UCForceUpdateNotify implements IUpdateNotify {
 
 	ForceUpdateDialog mDialog = null;
 	ApplicationInfo applicationInfo = null;
-	public UCForceUpdateNotify(Activity context) {
+	Context mContext;
+	public UCForceUpdateNotify(Context context) {
+		mContext = context.getApplicationContext();
 		applicationInfo = context.getApplicationInfo();
 	}
 
@@ -28,11 +30,11 @@ public class UCForceUpdateNotify implements IUpdateNotify {
 	public void showFinishNotification(NewVersionInfo newVersionInfo) {
 
 		Intent intent = new Intent("com.ralsadex.account.intent.action.DOWNLOAD_COMPLETE");
-		intent.setPackage(mActivity.getPackageName());
+		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("path", newVersionInfo.apkPath);
 		intent.putExtra("versionCode", newVersionInfo.versionCode);
 		intent.putExtra("forceUpdate", true);
-		mActivity.sendBroadcast(intent);
+		mContext.sendBroadcast(intent);
 		DialogUtil.dismissDialog(mActivity, mDialog);
 
 	}

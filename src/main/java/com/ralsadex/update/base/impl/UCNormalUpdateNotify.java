@@ -1,5 +1,6 @@
 package com.ralsadex.update.base.impl;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -45,7 +46,7 @@ public class UCNormalUpdateNotify implements IUpdateNotify {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
-		notifyManager.notify(UPDATE_NOTIFY_ID, mBuilder.build());
+		notifyManager.notify(UPDATE_NOTIFY_ID, mBuilder.getNotification());
 
 	}
 
@@ -66,7 +67,7 @@ public class UCNormalUpdateNotify implements IUpdateNotify {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
 
-		notifyManager.notify(UPDATE_NOTIFY_ID, mBuilder.build());
+		notifyManager.notify(UPDATE_NOTIFY_ID, mBuilder.getNotification());
 
 	}
 
@@ -75,7 +76,7 @@ public class UCNormalUpdateNotify implements IUpdateNotify {
 			int progress) {
 		makeSureViews();
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+		Notification.Builder mBuilder = new Notification.Builder(mContext);
 		mBuilder.setSmallIcon(applicationInfo.icon);
 		mBuilder.setContentTitle(mContext.getString(R.string.app_name));
 		mBuilder.setAutoCancel(false);
