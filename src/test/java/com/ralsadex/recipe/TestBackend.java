@@ -2,7 +2,7 @@ package com.ralsadex.recipe;
 
 import android.os.Environment;
 
-import com.ralsadex.account.sdk.network.HostOverrides;
+import com.ralsadex.framework.network.HostNameResolver;
 import com.ralsadex.stub.server.StubServer;
 
 import java.io.File;
@@ -55,9 +55,9 @@ public final class TestBackend {
 
 	/** Makes the resolver read the hosts file again (e.g. after code that cleared it). */
 	public static void reloadHosts() {
-		HostOverrides.enabled = true;
-		HostOverrides.clearHosts();
-		HostOverrides.loadHosts(null);
+		HostNameResolver.NEED_HOST_RESOVLING = true;
+		HostNameResolver.clear();
+		HostNameResolver.loadHostConfiguration(null);
 	}
 
 	/** Every host named in the sources mapped to the server, and the server's own extra lines. */
