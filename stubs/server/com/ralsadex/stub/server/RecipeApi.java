@@ -28,7 +28,6 @@ final class RecipeApi implements StubServer.Route {
 
     static final String RECIPE_PIC_HOST = "http://pic.images.example/";
     static final String POST_PIC_HOST = "http://images.photohost.example/";
-    static final String HEAD_PIC_HOST = "http://pic.example/";
 
     private final State s;
 
@@ -1224,10 +1223,7 @@ final class RecipeApi implements StubServer.Route {
         if (me == null) return fail(REFUSED, "not signed in");
         byte[] file = r.files.get("file");
         if (file == null || file.length == 0) return fail(BAD_PARAMS, "no file part");
-        String path = "recipe/headIcon/" + me.account + "-" + s.newId() + ".png";
-        s.files.put("/" + path, file);
-        me.image = HEAD_PIC_HOST + path;
-        return ok("data", obj("image", me.image));
+        return ok("data", obj("image", s.storeHead(me, file)));
     }
 
     private Map<String, Object> attention(Request r) {

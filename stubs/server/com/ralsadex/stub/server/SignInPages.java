@@ -2,7 +2,8 @@
 // WebActivity (<base>/login.html, authorize.html, reg.html, forgot.html, verify_active.html,
 // active.html). The page is a plain form; its submit posts the name and password to
 // <base>/signin, which checks them against State.users, issues a token that account/login
-// accepts, and answers the JSON the page hands to androidaccountsdk.onSuccess4Auth.
+// accepts, and answers the JSON the page hands to androidaccountsdk.onSuccess4Auth. Beside the
+// pages, the service's profile API: <base>/user/updateInfo and <base>/user/updateHeadImg.
 package com.ralsadex.stub.server;
 
 import java.io.IOException;
@@ -58,6 +59,10 @@ final class SignInPages implements StubServer.Route {
             }
             return true;
         }
+        if (r.path.endsWith("/user/updateInfo") || r.path.endsWith("/user/updateHeadImg")) {
+            r.json(updateProfile(r));
+            return true;
+        }
         for (String p : PAGES) {
             if (last.equals(p + ".html")) {
                 r.html(page(p));
@@ -65,6 +70,34 @@ final class SignInPages implements StubServer.Route {
             }
         }
         return false;
+    }
+
+    private Map<String, Object> updateProfile(Request r) {
+        synchronized (s) {
+            State.User u = s.session(r.param("username"), r.param("ssotoken"));
+            if (u == null) {
+                return RecipeApi.fail(RecipeApi.REFUSED, "not signed in");
+            }
+            if (r.path.endsWith("/user/updateHeadImg")) {
+                byte[] file = r.files.get("file");
+                if (file == null || file.length == 0) {
+                    return RecipeApi.fail(RecipeApi.BAD_PARAMS, "no file part");
+                }
+                s.storeHead(u, file);
+                return RecipeApi.ok();
+            }
+            String sex = r.param("sex");
+            if (!sex.isEmpty() && !sex.matches("[012]")) {
+                return RecipeApi.fail(RecipeApi.BAD_PARAMS, "sex is 0, 1 or 2");
+            }
+            if (!r.param("nickname").isEmpty()) {
+                u.nickName = r.param("nickname");
+            }
+            if (!sex.isEmpty()) {
+                u.gender = sex;
+            }
+            return RecipeApi.ok();
+        }
     }
 
     static String esc(String v) {

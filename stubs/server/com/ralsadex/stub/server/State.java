@@ -388,6 +388,14 @@ public final class State {
         return m;
     }
 
+    /** Keeps an uploaded head picture on the picture host and makes it the user's image. */
+    public synchronized String storeHead(User u, byte[] file) {
+        String path = "recipe/headIcon/" + u.account + "-" + newId() + ".png";
+        files.put("/" + path, file);
+        u.image = "http://pic.example/" + path;
+        return u.image;
+    }
+
     // ---- test hooks ----
 
     /** Holds `versionCode` as the newest version for the app's package; 0 holds none. */
