@@ -3,21 +3,28 @@ package com.ralsadex.recipe.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Parcelable, so comments can travel in a Parcel, including inside DiscoverInfo's comment list.
  */
 public class CommentEntity implements Parcelable{
+    @Expose
     public String correlationId;
     public String account;
     public String nickName;
+    @Expose
     public String content;
     public int status;
     public int id;
     public long createTime;
     public String image;
+    @Expose
     public int parentCommentId;
+    @Expose
     public String toAccount;
     public String toNickName;
+    @Expose
     public String localId;
 
 

@@ -1,6 +1,7 @@
 package com.ralsadex.recipe.protocol;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.http.NewPostEntityProvider;
 import com.ralsadex.base.utils.StringUtils;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
  * Posts the extra ingredients in otherFood and reports the response's code as the result.
  */
 public class AddOhterFoodProtocol extends NewPostEntityProvider<Integer> {
+	@Expose
 	public ArrayList<FoodEntity> otherFood;
 	private static final String TAG = "AddOhterFoodProtocol";
 	private BaseResponse baseResponse;

@@ -1,6 +1,7 @@
 package com.ralsadex.recipe.protocol;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.http.NewPostEntityProvider;
 import com.ralsadex.base.utils.StringUtils;
@@ -16,7 +17,9 @@ import org.json.JSONObject;
  * Adds a recipe, given by id and name, to the shopping list and reports the response's code.
  */
 public class AddShopingProtocol extends NewPostEntityProvider<Integer> {
+	@Expose
 	public String id;
+	@Expose
 	public String name;
 	
 	private static final String TAG = "AddShopingProtocol";

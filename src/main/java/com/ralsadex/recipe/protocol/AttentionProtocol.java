@@ -1,6 +1,7 @@
 package com.ralsadex.recipe.protocol;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.http.NewPostEntityProvider;
 import com.ralsadex.base.utils.StringUtils;
@@ -18,7 +19,9 @@ import org.json.JSONObject;
  * string.
  */
 public class AttentionProtocol extends NewPostEntityProvider<String> {
+    @Expose
     public String correlationAccount;  // 关注或取消关注的用户账号
+    @Expose
     public String action;              // 关注或取消关注
 
     private Gson gson = new Gson();

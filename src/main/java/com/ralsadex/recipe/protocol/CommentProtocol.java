@@ -3,6 +3,7 @@ package com.ralsadex.recipe.protocol;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.http.NewPostEntityProvider;
 import com.ralsadex.base.utils.StringUtils;
@@ -21,7 +22,9 @@ import org.json.JSONObject;
  * the id the server assigned.
  */
 public class CommentProtocol extends NewPostEntityProvider<BaseResponse> {
+    @Expose
     public CommentEntity entity;
+    @Expose
     public int correlationType;
 
     private BaseResponse baseResponse;

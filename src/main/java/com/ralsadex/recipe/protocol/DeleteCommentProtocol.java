@@ -17,6 +17,7 @@ import org.json.JSONObject;
  */
 public class DeleteCommentProtocol extends NewPostEntityProvider<String> {
 
+    @Expose
     public String correlationId;
     @Expose
     public int id;

@@ -1,6 +1,7 @@
 package com.ralsadex.recipe.protocol;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.http.NewPostEntityProvider;
 import com.ralsadex.base.utils.SharedPreferenceUtil;
@@ -30,8 +31,11 @@ public class PushSubmitProtocol extends NewPostEntityProvider<String> {
     private static final int UPDATE_PUSH = 1;
     private static final int CLEAR_PUSH = 0;
 
+    @Expose
     private String account;
+    @Expose
     private String pushId;
+    @Expose
     private int action;
 
     private BaseResponse baseResponse;
@@ -41,6 +45,12 @@ public class PushSubmitProtocol extends NewPostEntityProvider<String> {
         account = _account;
         action = _action;
         pushId = _pushId;
+    }
+
+    /**
+     * Used when the task queue rebuilds this request from its stored fields, so gson is set.
+     */
+    private PushSubmitProtocol() {
     }
 
     /**

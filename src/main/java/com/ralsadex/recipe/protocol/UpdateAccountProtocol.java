@@ -1,6 +1,7 @@
 package com.ralsadex.recipe.protocol;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.http.NewPostEntityProvider;
 import com.ralsadex.base.utils.AndroidUtil;
@@ -26,13 +27,21 @@ public class UpdateAccountProtocol extends NewPostEntityProvider<String> {
 	private final static int INVALIDATE_AGE = -1;
 	private BaseResponse baseResponse;
 
+	@Expose
 	public String nickName;
+	@Expose
 	public String signature;
+	@Expose
 	public String hobby;
+	@Expose
 	public String emotion;
+	@Expose
 	public String job;
+	@Expose
 	public String gender;
+	@Expose
 	public String city;
+	@Expose
 	public int age = INVALIDATE_AGE;
 
 	private Gson gson = new Gson();

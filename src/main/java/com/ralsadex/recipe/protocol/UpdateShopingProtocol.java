@@ -1,6 +1,7 @@
 package com.ralsadex.recipe.protocol;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.http.NewPostEntityProvider;
 import com.ralsadex.base.utils.StringUtils;
@@ -26,6 +27,7 @@ public class UpdateShopingProtocol extends NewPostEntityProvider<Integer> {
 	/**
 	 * Set this before the request is built; it is the only parameter sent.
 	 */
+	@Expose
 	public String batch;
 
 	private Gson gson = new Gson();

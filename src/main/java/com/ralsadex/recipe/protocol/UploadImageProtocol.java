@@ -8,6 +8,7 @@ import com.ralsadex.base.http.NewPostEntityProvider;
 import com.ralsadex.base.utils.FileUtils;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.framework.log.NLog;
+import com.ralsadex.framework.network.HostNameResolver;
 import com.ralsadex.recipe.entity.BaseResponse;
 import com.ralsadex.recipe.utils.ImageUtils;
 
@@ -89,7 +90,7 @@ public class UploadImageProtocol extends NewPostEntityProvider<String> {
 		}else{
 			size = IMAGE_SIZE_S2+INTERVAL_STRING+IMAGE_SIZE_S1;
 		}
-		return FILE_SERVER_URL + size;
+		return HostNameResolver.resovleURL(FILE_SERVER_URL + size);
 	}
 
 	@Override

@@ -18,6 +18,9 @@ public class AccountDbProvider {
 
     public void saveOrUpdate(AccountEntity data) {
         if (null != data) {
+            // Fresh server entities carry no dbId; dropping the account's old row keeps one row per
+            // account, so findById does not return a stale first row.
+            entityManager.delete(WhereBuilder.create("account", "=", data.getAccount()));
             entityManager.saveOrUpdate(data);
         }
     }
