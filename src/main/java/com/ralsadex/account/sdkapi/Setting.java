@@ -75,11 +75,11 @@ public class Setting {
     static void enableLog() {
         if (!isDebugEnabled) {
             // Logcat 输出
-            Log2.setLogcatOutput(false, android.util.Log.ERROR);
+            Log2.setLoggingEnabled(false, android.util.Log.ERROR);
         } else {
             // Logcat 输出
-            Log2.setLogcatOutput(true, android.util.Log.VERBOSE);
-            Log2.resetLogFile(1, null);
+            Log2.setLoggingEnabled(true, android.util.Log.VERBOSE);
+            Log2.enableTraceMode(1, null);
         }
     }
 
@@ -91,7 +91,7 @@ public class Setting {
         // Overwrites any earlier value. APP_ID becomes null when the key is absent.
         APP_ID = MetaDataReader.readMetaData(context, APPLICATION_ID_PROPERTY);
         if (TextUtils.isEmpty(APP_ID)) {
-            Log2.d(Setting.class.getSimpleName(), "no app id for sdk");
+            Log2.logDebug(Setting.class.getSimpleName(), "no app id for sdk");
         }
     }
 

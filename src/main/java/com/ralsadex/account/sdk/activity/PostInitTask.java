@@ -12,7 +12,7 @@ final class PostInitTask implements Runnable {
      */
     @Override
     public final void run() {
-        WebActivity.access$3100(activity);
-        WebActivity.access$3200(activity);
+        WebActivity.releaseWebView(activity);
+        WebActivity.finishActivity(activity);
     }
 }

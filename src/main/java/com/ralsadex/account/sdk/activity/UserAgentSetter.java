@@ -6,10 +6,10 @@ package com.ralsadex.account.sdk.activity;
  */
 final class UserAgentSetter implements Runnable {
 
-    final WebActivity.JSInterface jsInterface;
+    final JSInterface jsInterface;
     final String userAgent;
 
-    UserAgentSetter(WebActivity.JSInterface jsInterface1, String userAgentString) {
+    UserAgentSetter(JSInterface jsInterface1, String userAgentString) {
         super();
         this.jsInterface = jsInterface1;
         this.userAgent = userAgentString;
@@ -17,6 +17,6 @@ final class UserAgentSetter implements Runnable {
 
     @Override
     public final void run() {
-        this.jsInterface.outer.webView.getSettings().setUserAgentString(this.userAgent);
+        this.jsInterface.webActivity.webView.getSettings().setUserAgentString(this.userAgent);
     }
 }

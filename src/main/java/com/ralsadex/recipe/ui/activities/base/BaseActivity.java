@@ -3,6 +3,7 @@ package com.ralsadex.recipe.ui.activities.base;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.widget.Toast;
@@ -230,7 +231,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
 						@Override
 						public void onError(int errorCode) {
-							UiAccountHelper.cleanCache();
+							// Posted: the session is still walking its callback list, which cleanCache clears.
+							new Handler().post(new Runnable() { public void run() { UiAccountHelper.cleanCache(); } });
 						}
 					});
 		}
