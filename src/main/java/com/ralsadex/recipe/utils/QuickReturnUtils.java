@@ -6,13 +6,13 @@ import android.widget.AbsListView;
 import com.huewu.pla.lib.internal.PLA_AbsListView;
 
 /**
- * Approximate vertical scroll offsets of list views, which report none of their own: the rows
- * above the first visible one are counted at its height.
+ * Scroll offset of a list, for the quick-return header.
  */
 public class QuickReturnUtils {
 
 	/**
-	 * E.g. first visible position 3 with rows of 100 px, scrolled 40 px into it, gives 340.
+	 * Estimates how far the list has scrolled from the first row's position and height; rows are
+	 * taken as equally tall. An empty list gives 0.
 	 */
 	public static int getScrollY(AbsListView lv) {
 		View c = lv.getChildAt(0);
