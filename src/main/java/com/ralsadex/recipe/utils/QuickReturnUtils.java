@@ -15,18 +15,17 @@ public class QuickReturnUtils {
 	 * taken as equally tall. An empty list gives 0.
 	 */
 	public static int getScrollY(AbsListView lv) {
-		View c = lv.getChildAt(0);
-		if (c == null) {
-			return 0;
-		}
-		return -c.getTop() + lv.getFirstVisiblePosition() * c.getHeight();
+		return getScrollY(lv.getChildAt(0), lv.getFirstVisiblePosition());
 	}
 
 	public static int getScrollY(PLA_AbsListView lv) {
-		View c = lv.getChildAt(0);
+		return getScrollY(lv.getChildAt(0), lv.getFirstVisiblePosition());
+	}
+
+	private static int getScrollY(View c, int firstVisiblePosition) {
 		if (c == null) {
 			return 0;
 		}
-		return -c.getTop() + lv.getFirstVisiblePosition() * c.getHeight();
+		return -c.getTop() + firstVisiblePosition * c.getHeight();
 	}
 }

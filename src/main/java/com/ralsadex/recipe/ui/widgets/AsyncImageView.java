@@ -29,10 +29,6 @@ public class AsyncImageView extends ImageView {
      * A null options object uses the loader's defaults.
      */
     public void displayImage(String url, DisplayImageOptions options) {
-        if (options == null) {
-            ImageLoader.getInstance().displayImage(url, this);
-        } else {
-            ImageLoader.getInstance().displayImage(url, this, options);
-        }
+        ImageLoader.getInstance().displayImage(url, this, options);
     }
 }
