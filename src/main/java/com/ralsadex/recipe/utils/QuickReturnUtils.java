@@ -1,6 +1,7 @@
 package com.ralsadex.recipe.utils;
 
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.huewu.pla.lib.internal.PLA_AbsListView;
 
@@ -13,11 +14,18 @@ public class QuickReturnUtils {
 	 * Estimates how far the list has scrolled from the first row's position and height; rows are
 	 * taken as equally tall. An empty list gives 0.
 	 */
+	public static int getScrollY(AbsListView lv) {
+		return getScrollY(lv.getChildAt(0), lv.getFirstVisiblePosition());
+	}
+
 	public static int getScrollY(PLA_AbsListView lv) {
-		View c = lv.getChildAt(0);
+		return getScrollY(lv.getChildAt(0), lv.getFirstVisiblePosition());
+	}
+
+	private static int getScrollY(View c, int firstVisiblePosition) {
 		if (c == null) {
 			return 0;
 		}
-		return -c.getTop() + lv.getFirstVisiblePosition() * c.getHeight();
+		return -c.getTop() + firstVisiblePosition * c.getHeight();
 	}
 }
