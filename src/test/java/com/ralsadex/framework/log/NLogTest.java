@@ -24,6 +24,7 @@ public class NLogTest {
 
     @Test
     public void formatsOnlyWithArgsAndKeepsBadFormatsRaw() {
+        NLog.setDebug(false, Log.VERBOSE);
         NLog.d("T", "dropped while off");
         NLog.setDebug(true, Log.DEBUG);
         NLog.v("T", "below the level");
