@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ralsadex.account.sdk.network.HostOverrides;
+import com.ralsadex.framework.network.HostNameResolver;
 
 /**
  * Addresses of the sign-in service: the web pages WebActivity shows and the profile update API.
- * Every address goes through HostOverrides when it is asked for, so a hosts file loaded later
+ * Every address goes through HostNameResolver when it is asked for, so a hosts file loaded later
  * still applies.
  */
 public final class ApiUrls {
@@ -25,15 +25,15 @@ public final class ApiUrls {
     private static final String[] PAGES = {"login.html", "reg.html", "forgot.html", "verify_active.html", "active.html"};
 
     /**
-     * Reloads the hosts file; HostOverrides.enabled decides whether it is applied.
+     * Reloads the hosts file; HostNameResolver.NEED_HOST_RESOVLING decides whether it is applied.
      */
     public static void initialize(Context context) {
-        HostOverrides.clearHosts();
-        HostOverrides.loadHosts(null);
+        HostNameResolver.clear();
+        HostNameResolver.loadHostConfiguration(null);
     }
 
     public static String getBaseUrl() {
-        return HostOverrides.resolveUrl(BASE_URL);
+        return HostNameResolver.resovleURL(BASE_URL);
     }
 
     /**
@@ -59,10 +59,10 @@ public final class ApiUrls {
     }
 
     public static String getUpdateUserInfoUrl() {
-        return HostOverrides.resolveUrl(BASE_URL + UPDATE_USER_INFO);
+        return HostNameResolver.resovleURL(BASE_URL + UPDATE_USER_INFO);
     }
 
     public static String getUpdateUserHeadImgUrl() {
-        return HostOverrides.resolveUrl(BASE_URL + UPDATE_USER_HEAD_IMG);
+        return HostNameResolver.resovleURL(BASE_URL + UPDATE_USER_HEAD_IMG);
     }
 }
