@@ -48,7 +48,7 @@ public final class MetaDataReader
         } catch (PackageManager.NameNotFoundException e) {
         	// An unknown package is logged and gives null instead of an exception.
         	Log2.logException(e);
-            Log2.d("AccountSDK",
+            Log2.logDebug("AccountSDK",
                     "Could not read the name(%s) in the manifest file.", name);
             return null;
         }
