@@ -126,6 +126,8 @@ public class UpdateManager {
 					showFinishNotification(versionInfo);
 				}
 				saveNewVersionInfo(versionInfo);
+				// events reach here on the main thread after download() has returned: leave on the last one
+				NotificationCenter.defaultCenter().unsubscribe(DownloadEvent.class, this);
 			}
 		}
 	};
@@ -952,7 +954,6 @@ public class UpdateManager {
 		}
 		mDownloader = downloader;
 		int ret = downloader.download(params);
-		NotificationCenter.defaultCenter().unsubscribe(DownloadEvent.class, mDownloadSubscriber);
 		if(ret == 0)
 			setStatus(STATUS_DOWNLOADED);
 		mDownloader = null;
