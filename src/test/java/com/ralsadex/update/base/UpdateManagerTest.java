@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.stub.server.StubServer;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,12 @@ public class UpdateManagerTest {
 		Field ctx = NetworkHelper.class.getDeclaredField("mContext");
 		ctx.setAccessible(true);
 		ctx.set(NetworkHelper.sharedHelper(), null);
+	}
+
+	@After
+	public void tearDown() {
+		// UpdateManager.init turns logging on for the whole process
+		NLog.setDebug(false, 2);
 	}
 
 	@Test
