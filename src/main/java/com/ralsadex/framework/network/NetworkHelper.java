@@ -69,16 +69,12 @@ public class NetworkHelper {
      */
     public boolean isNetworkAvailable() {
         Context context = mContext;
-        return context != null && isNetworkAvailable(context);
+        return context != null && getNetworkStatus(context) != NetworkStatus.NetworkNotReachable;
     }
 
     public boolean isWifiActive() {
         Context context = mContext;
         return context != null && getNetworkStatus(context) == NetworkStatus.ReachableViaWiFi;
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return getNetworkStatus(context) != NetworkStatus.NetworkNotReachable;
     }
 
     private static NetworkStatus getNetworkStatus(Context context) {

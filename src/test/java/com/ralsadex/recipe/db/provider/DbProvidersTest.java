@@ -1,0 +1,114 @@
+package com.ralsadex.recipe.db.provider;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralsadex.recipe.app.AppApplication;
+import com.ralsadex.recipe.entity.DetailRecipe;
+import com.ralsadex.recipe.entity.DiscoverInfo;
+import com.ralsadex.recipe.uploader.UploadFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The providers on the framework ORM (EntityManager, Selector, WhereBuilder).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppApplication.class)
+public class DbProvidersTest {
+
+    private static DetailRecipe draft(String uuid, String name, String food) {
+        DetailRecipe d = new DetailRecipe();
+        d.setUuid(uuid);
+        d.setDetailName(name);
+        d.getMainFoods().add(food);
+        return d;
+    }
+
+    private static List<String> uuids(List<DetailRecipe> drafts) {
+        List<String> list = new ArrayList<String>();
+        for (DetailRecipe d : drafts) {
+            list.add(d.getUuid());
+        }
+        return list;
+    }
+
+    @Test
+    public void draftsSaveFindNewestFirstAndDelete() {
+        UserDraftDbProvider drafts = new UserDraftDbProvider("user1");
+        drafts.save(asList(draft("a", "Soup", "salt"), draft("b", "Cake", "flour")));
+        DetailRecipe c = draft("c", "Tea", "leaf");
+        drafts.save(c);
+        c.setDetailName("Green tea");
+        drafts.save(c);
+
+        assertEquals(asList("c", "b", "a"), uuids(drafts.findAll()));
+        DetailRecipe found = drafts.find("b");
+        assertEquals("Cake", found.getDetailName());
+        assertEquals(asList("flour"), found.getMainFoods());
+        assertTrue(found.getStepsUri().isEmpty());
+        assertEquals("Green tea", drafts.find("c").getDetailName());
+
+        drafts.deleteById("b");
+        assertNull(drafts.find("b"));
+        assertEquals(asList("c", "a"), uuids(drafts.findAll()));
+        assertTrue(new UserDraftDbProvider("user2").findAll().isEmpty());
+        drafts.deleteAll();
+        assertTrue(drafts.findAll().isEmpty());
+    }
+
+    @Test
+    public void loggedOutDraftsStayInMemory() {
+        UserDraftDbProvider drafts = new UserDraftDbProvider(null);
+        drafts.save(draft("x", "Pie", "apple"));
+        assertEquals(asList("x"), uuids(new UserDraftDbProvider(null).findAll()));
+    }
+
+    @Test
+    public void resavedUploadUpdatesItsOwnRow() {
+        // UploadEngine saves the same UploadFile again after each progress report
+        UploadVideoDbProvider uploads = new UploadVideoDbProvider();
+        UploadFile file = new UploadFile();
+        file.uploadID = "u1";
+        file.picUrl = "not a column";
+        uploads.save(file);
+        file.uploadSize = 512;
+        uploads.save(file);
+
+        List<UploadFile> rows = uploads.findAll();
+        assertEquals(1, rows.size());
+        assertEquals(512, rows.get(0).uploadSize);
+        assertNull(rows.get(0).picUrl);
+        uploads.deleteById("u1");
+        assertTrue(uploads.findAll().isEmpty());
+    }
+
+    @Test
+    public void serverIdsAlreadyStoredAreSkippedWithoutError() {
+        DiscoverProvider discover = new DiscoverProvider();
+        discover.saveOrUpdateAll(new ArrayList<DiscoverInfo>(asList(info(7, "a"), info(8, "b"))));
+        discover.saveOrUpdateAll(new ArrayList<DiscoverInfo>(asList(info(8, "dup"), info(9, "c"))));
+        discover.saveOrUpdate(info(7, "new"));
+
+        List<String> rows = new ArrayList<String>();
+        for (DiscoverInfo i : discover.findAll(0, 0)) {
+            rows.add(i.id + i.name);
+        }
+        assertEquals(asList("7new", "8b", "9c"), rows);
+    }
+
+    private static DiscoverInfo info(int id, String name) {
+        DiscoverInfo i = new DiscoverInfo();
+        i.id = id;
+        i.name = name;
+        return i;
+    }
+}
