@@ -13,9 +13,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.stub.server.StubServer;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The update jobs against the stand-in version host: check, confirm, download, tips. */
@@ -53,6 +57,7 @@ public class UpdateManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
 		// The singletons outlive a test's application; a new one is built per test.
@@ -61,6 +66,12 @@ public class UpdateManagerTest {
 		Field ctx = NetworkHelper.class.getDeclaredField("mContext");
 		ctx.setAccessible(true);
 		ctx.set(NetworkHelper.sharedHelper(), null);
+	}
+
+	@After
+	public void tearDown() {
+		// UpdateManager.init turns logging on for the whole process
+		NLog.setDebug(false, 2);
 	}
 
 	@Test
