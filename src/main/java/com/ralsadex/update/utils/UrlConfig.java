@@ -46,8 +46,6 @@ public class UrlConfig {
 		HostNameResolver.NEED_HOST_RESOVLING = true;
 		HostNameResolver.loadHostConfiguration(null);
 		VERSION_PROTOCOL_HOST = HostNameResolver.resovleURL(VERSION_PROTOCOL_HOST);
-		HostNameResolver.clear();
-		HostNameResolver.NEED_HOST_RESOVLING = false;
 
 		STRICT_HOSTNAME_VERIFIER = new HostnameVerifier();
 	}
