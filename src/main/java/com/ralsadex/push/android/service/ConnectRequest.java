@@ -29,7 +29,7 @@ public final class ConnectRequest extends Request {
     public ConnectRequest(int pRequestType, String pHost, int pPort, String pChannelId, String pToken) {
         super(pRequestType);
         host = pHost;
-        port = 5222;
+        port = pPort;
         channelId = pChannelId;
         token = pToken;
     }

@@ -31,11 +31,11 @@ public final class MessageStore {
         pushMessage.setStatus(status);
         pushMessage.setAppId(appId);
         pushMessage.setUserId(userId);
-        PushStore.putMessage(context, appId, pushMessage);
+        PushStore.saveSequence(context, appId, pushMessage);
     }
     
     private synchronized PushMessage loadMessage(String appId) {
-        return PushStore.getMessage(context, appId);
+        return PushStore.getSequence(context, appId);
     }
     
     public synchronized List<PushMessage> loadAllMessages() {

@@ -43,13 +43,13 @@ public final class NotificationPacketListener implements PacketListener {
 					"processPacket() packet=" + packet.toXML());
 			Message message = (Message) packet;
 			String content = message.getBody();
-			String appId = message.getAppId();
-			String userId = message.getUserId();
-			String pushType = message.getPushType();
-			String msgType = message.getMsgType();
-			String appSeq = message.getAppSeq();
-			String userSeq = message.getUserSeq();
-			String version = message.getVersion();
+			String appId = (String) message.getProperty("appId");
+			String userId = (String) message.getProperty("userId");
+			String pushType = (String) message.getProperty("pushType");
+			String msgType = (String) message.getProperty("msgType");
+			String appSeq = (String) message.getProperty("appSeq");
+			String userSeq = (String) message.getProperty("userSeq");
+			String version = (String) message.getProperty("version");
 
 			String receiveDate = message.getBody();
 
@@ -93,7 +93,7 @@ public final class NotificationPacketListener implements PacketListener {
 
 				Operation operation = chain.getHead();
 
-				pushService.getRequestQueue().add(operation);
+				pushService.getRequestQueue().submit(operation);
 			}
 		} else if (packet instanceof SASLMechanism.Failure) {
 			SASLMechanism.Failure fail = (SASLMechanism.Failure) packet;

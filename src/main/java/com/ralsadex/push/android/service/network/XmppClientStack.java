@@ -2,9 +2,12 @@ package com.ralsadex.push.android.service.network;
 
 import android.util.Log;
 
+import com.ralsadex.framework.network.HostNameResolver;
 import com.ralsadex.push.android.service.PushService;
 import com.ralsadex.push.android.service.PushStore;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.List;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -51,8 +54,19 @@ public final class XmppClientStack {
 			return;
 		}
 
+		// hosts 设置（HostNameResolver）可把主机指到别的地址和端口，与 HTTP 主机相同
+		String address = host;
+		try {
+			URL url = new URL(HostNameResolver.resovleURL("http://" + host));
+			address = url.getHost();
+			if (url.getPort() != -1) {
+				port = url.getPort();
+			}
+		} catch (MalformedURLException e) {
+		}
+
 		// Create the configuration for this new connection
-		ConnectionConfiguration connConfig = new ConnectionConfiguration(host,
+		ConnectionConfiguration connConfig = new ConnectionConfiguration(address,
 				port);
 		connConfig.setSecurityMode(SecurityMode.required); // 用于SSL加密
 		connConfig.setSASLAuthenticationEnabled(true); // 用于登录验证
@@ -69,10 +83,9 @@ public final class XmppClientStack {
 
 			Log.d("XmppClientStack", "handleConnection() successfully");
 
-			Log.d("XmppClientStack", "msmith----------"
-					+ this.connection.socket.getInetAddress().getHostAddress());
-			PushStore.setHost(context, this.connection.socket.getInetAddress()
-					.getHostAddress());
+			// 保存连接的主机（Smack 3.2.1 不公开 socket）
+			Log.d("XmppClientStack", "msmith----------" + host);
+			PushStore.setHost(context, host);
 			// register packet listener
 			PacketFilter loginFailureFilter = new PacketTypeFilter(
 					SASLMechanism.Failure.class);

@@ -39,7 +39,7 @@ final class ApplyChannelCallback implements ResultProcessor {
     }
 
     @Override
-    public final boolean onResponse(Packet2 packet) {
+    public final boolean process(Packet2 packet) {
 	if (packet != null) {
 	    NetworkResponse response = (NetworkResponse) packet;
 	    if ((response.data != null) && response.statusCode == 200) {

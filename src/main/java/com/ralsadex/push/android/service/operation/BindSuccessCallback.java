@@ -42,7 +42,7 @@ final class BindSuccessCallback implements ResultListener {
             pushMessage.setAppId(info.appId);
             pushMessage.setUserId(info.userId);
             pushMessage.setStatus("0");
-            PushStore.putMessage(holder.service, info.appId, pushMessage);
+            PushStore.saveSequence(holder.service, info.appId, pushMessage);
             PushBroadcaster.sendUserId(holder.service, info.userId, info.appId);
             PushMessageEngine.getInstance(holder.service).start();
             listener.connect(info.channelId, info.token);

@@ -23,7 +23,7 @@ final class ChainResultListener implements ResultListener {
 
 	} else if (result == 0) {
 	    String channelId = info.channelId;
-	    PushStore.saveChannelId(chain.service, channelId);
+	    PushStore.setChannelId(chain.service, channelId);
 	}
     }
 }

@@ -41,7 +41,7 @@ final class ExpireCallback implements ResultProcessor {
     }
 
     @Override
-    public final boolean onResponse(Packet2 packet) {
+    public final boolean process(Packet2 packet) {
 	if (packet == null)
 	    Log.d("ExpireOperation", "ExpireOperation----------failure");
 	else {

@@ -31,7 +31,7 @@ final class GetPushMessageCallback implements ResultProcessor {
     }
 
     @Override
-    public final boolean onResponse(Packet2 packet) {
+    public final boolean process(Packet2 packet) {
 	if (packet == null)
 	    return false;
 	NetworkResponse response = (NetworkResponse) packet;
@@ -60,7 +60,7 @@ final class GetPushMessageCallback implements ResultProcessor {
 			    info.appPushCounts.add(appPushCount);
 			    if (TextUtils.isEmpty(userId))
 				userId = PushStore
-					.getUserId(owner.getContext(), appId);
+					.getAppValue(owner.getContext(), appId);
 			    MessageStore.getInstance(owner.getContext())
 				    .saveMessage(appId, userId, appSeq, userSeq);
 			    if ("0".equals(msgType)) {

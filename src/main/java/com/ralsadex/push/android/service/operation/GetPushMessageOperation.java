@@ -42,9 +42,9 @@ public final class GetPushMessageOperation extends Operation {
 	    // the first stored app supplies the id and key for the request
 	    if (request.appId == null) {
 		request.appId = appId;
-		request.appKey = PushStore.getAppKey(getContext(), appId);
+		request.appKey = PushStore.getSecret(getContext(), appId);
 	    }
-	    PushMessage pushMessage = PushStore.getPushMessage(getContext(),
+	    PushMessage pushMessage = PushStore.getSequence(getContext(),
 		    appId);
 	    if (pushMessage != null) {
 		pushMessages.add(pushMessage);
@@ -52,7 +52,7 @@ public final class GetPushMessageOperation extends Operation {
 		PushMessage message = new PushMessage();
 		message.setAppId(appId);
 		message.setSecret("0");
-		message.setUserId(PushStore.getUserId(getContext(), appId));
+		message.setUserId(PushStore.getAppValue(getContext(), appId));
 		message.setStatus("0");
 		pushMessages.add(message);
 	    }

@@ -25,7 +25,7 @@ final class RemoveSecretCallback implements ResultListener {
             String appId = info.appId;
             context.getSharedPreferences("tcl-push-name", Context.MODE_PRIVATE).edit()
                     .remove(appId + "_secret").commit();
-            holder.service.getConnectionManager().unbindApp(info.channelId,
+            holder.service.getConnectionManager().sendDeactivation(info.channelId,
                     info.appId);
             PushBroadcaster.sendUserId(holder.service, "-1",
                     info.appId);

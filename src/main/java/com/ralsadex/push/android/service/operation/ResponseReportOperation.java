@@ -26,14 +26,14 @@ public final class ResponseReportOperation extends Operation {
     }
     
     @Override
-    public ConnectionInfo execute(Network<PushHttpRequest> network,
+    public ConnectionInfo process(Network<PushHttpRequest> network,
                                   ConnectionInfo info) {
         if(info == null) {
             return null;
         }
-        List<AppPushCount> appPushCounts = info.pushCounts;
+        List<AppPushCount> appPushCounts = info.appPushCounts;
         String appId = info.appId;
-        String appKey = PushStore.getAppKey(getContext(), appId);
+        String appKey = PushStore.getSecret(getContext(), appId);
         PushHttpRequest request = new PushHttpRequest(0,
                 "http://pushweb.example/pushApi", "responseReport", appId);
         JSONObject requestObject = new JSONObject();

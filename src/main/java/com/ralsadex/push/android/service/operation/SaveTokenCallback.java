@@ -22,7 +22,7 @@ final class SaveTokenCallback implements ResultListener {
                 PushBroadcaster.sendError(holder.service, "Bind fail");
             }
         } else if(resultCode == 0) {
-            PushStore.saveChannelId(holder.service, info.channelId);
+            PushStore.setChannelId(holder.service, info.channelId);
             Context context = holder.service;
             String token = info.token;
             context.getSharedPreferences("tcl-push-name", Context.MODE_PRIVATE).edit()

@@ -23,7 +23,7 @@ public final class UnbindOperation extends Operation {
     }
     
     @Override
-    public ConnectionInfo execute(Network<PushHttpRequest> network,
+    public ConnectionInfo process(Network<PushHttpRequest> network,
                                   ConnectionInfo info) {
         if(info != null) {
             String appKey = info.appKey;

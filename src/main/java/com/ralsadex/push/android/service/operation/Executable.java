@@ -3,8 +3,8 @@ package com.ralsadex.push.android.service.operation;
 import com.ralsadex.push.android.service.PushHttpRequest;
 import com.ralsadex.push.android.service.network.Network;
 
-public interface OperationRunner {
+public interface Executable {
     
-    ConnectionInfo execute(Network<PushHttpRequest> network,
+    ConnectionInfo process(Network<PushHttpRequest> network,
                            ConnectionInfo info);
 }
