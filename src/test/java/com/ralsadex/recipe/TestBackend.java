@@ -1,6 +1,20 @@
 package com.ralsadex.recipe;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.ralsadex.account.sdk.activity.WebActivity;
+import com.ralsadex.recipe.manager.AccountManager;
+import com.ralsadex.recipe.ui.activities.base.BaseActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.ralsadex.framework.network.HostNameResolver;
 import com.ralsadex.stub.server.StubServer;
@@ -10,11 +24,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -93,6 +109,68 @@ public final class TestBackend {
 		try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "hosts")), StandardCharsets.UTF_8)) {
 			for (Map.Entry<String, String> e : hostLines().entrySet()) {
 				w.write(e.getKey() + "=" + e.getValue() + "\n");
+			}
+		}
+	}
+
+	/**
+	 * Signs in as a seeded user the way a screen does: BaseActivity.accontSDKLogin opens the
+	 * account SDK's WebActivity on the stand-in's page, the page's submit is delivered through its
+	 * JS bridge (Robolectric's WebView runs no script), the result returns to the screen, and
+	 * LoginProtocol signs in against the server. Returns the started WebActivity's page URL.
+	 */
+	public static String signIn(BaseActivity screen, String account) {
+		screen.accontSDKLogin(null);
+		return completeSignIn(screen, account);
+	}
+
+	/** The rest of {@link #signIn} after the screen itself has asked for sign-in. */
+	public static String completeSignIn(BaseActivity screen, String account) {
+		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, started.intent).setup().get();
+		WebView page = findWebView(web.getWindow().getDecorView());
+		String url = shadowOf(page).getLastLoadedUrl();
+		Object bridge = shadowOf(page).getJavascriptInterface("androidaccountsdk");
+		try {
+			Method submit = bridge.getClass().getMethod("onSuccess4Auth", String.class);
+			submit.setAccessible(true);
+			submit.invoke(bridge, server().signInResult(account));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(screen).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+		waitFor(() -> AccountManager.getInstance().isLogin());
+		return url;
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the condition holds (answers come from HTTP threads); 10 s at most. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
 			}
 		}
 	}

@@ -32,6 +32,7 @@ public class HostNameResolverTest {
         out.write("# test backend\nrecipe.example=127.0.0.1:4567\n".getBytes("UTF-8"));
         out.close();
 
+        HostNameResolver.clear();
         HostNameResolver.NEED_HOST_RESOVLING = false;
         HostNameResolver.loadHostConfiguration(null);
         assertEquals("http://recipe.example/cnshow/shopping/list", UrlConfig.getShopingURI("list"));
