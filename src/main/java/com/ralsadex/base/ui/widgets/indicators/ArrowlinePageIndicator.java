@@ -7,14 +7,13 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * An underline under the current page, one page wide, with a small arrow pointing up from its
  * middle. The line follows the pager while it scrolls and, with fades on, fades out once the pager
  * has been idle for a while.
  */
-public class ArrowlinePageIndicator extends View implements PageIndicator {
+public class ArrowlinePageIndicator extends BasePageIndicator {
 
 	private static final int FADE_DELAY = 300;
 	private static final int FADE_LENGTH = 400;
@@ -22,12 +21,6 @@ public class ArrowlinePageIndicator extends View implements PageIndicator {
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path mArrowPath = new Path();
-
-	private ViewPager mViewPager;
-	private ViewPager.OnPageChangeListener mListener;
-	private int mScrollState;
-	private int mCurrentPage;
-	private float mPositionOffset;
 
 	private boolean mFades = true;
 	private final float mLineHeight;
@@ -51,16 +44,8 @@ public class ArrowlinePageIndicator extends View implements PageIndicator {
 		}
 	};
 
-	public ArrowlinePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public ArrowlinePageIndicator(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ArrowlinePageIndicator(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs, 0);
 		float density = context.getResources().getDisplayMetrics().density;
 		mLineHeight = 2 * density;
 		mArrowSize = 5 * density;
@@ -94,10 +79,7 @@ public class ArrowlinePageIndicator extends View implements PageIndicator {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (mViewPager == null || mViewPager.getAdapter() == null) {
-			return;
-		}
-		final int count = mViewPager.getAdapter().getCount();
+		final int count = getPageCount();
 		if (count == 0) {
 			return;
 		}
@@ -108,7 +90,7 @@ public class ArrowlinePageIndicator extends View implements PageIndicator {
 
 		final int paddingLeft = getPaddingLeft();
 		final float pageWidth = (getWidth() - paddingLeft - getPaddingRight()) / (1f * count);
-		final float left = paddingLeft + pageWidth * (mCurrentPage + mPositionOffset);
+		final float left = paddingLeft + pageWidth * (mCurrentPage + mPageOffset);
 		final float right = left + pageWidth;
 		final float bottom = getHeight() - getPaddingBottom();
 		final float lineTop = bottom - mLineHeight;
@@ -127,62 +109,14 @@ public class ArrowlinePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void setViewPager(ViewPager viewPager) {
-		if (mViewPager == viewPager) {
-			return;
-		}
-		if (mViewPager != null) {
-			mViewPager.setOnPageChangeListener(null);
-		}
-		if (viewPager.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
-		mViewPager = viewPager;
-		mViewPager.setOnPageChangeListener(this);
-		mCurrentPage = mViewPager.getCurrentItem();
-		invalidate();
-		post(new Runnable() {
-			@Override
-			public void run() {
-				if (mFades) {
-					post(mFadeRunnable);
-				}
-			}
-		});
-	}
-
-	@Override
-	public void setViewPager(ViewPager view, int initialPosition) {
-		setViewPager(view);
-		setCurrentItem(initialPosition);
-	}
-
-	@Override
-	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
-		mViewPager.setCurrentItem(item);
-		mCurrentPage = item;
-		invalidate();
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		invalidate();
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		mScrollState = state;
-		if (mListener != null) {
-			mListener.onPageScrollStateChanged(state);
+		super.setViewPager(viewPager);
+		if (mFades) {
+			postDelayed(mFadeRunnable, FADE_DELAY);
 		}
 	}
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		mCurrentPage = position;
-		mPositionOffset = positionOffset;
 		if (mFades) {
 			// Any movement shows the line again; it fades once the pager rests.
 			removeCallbacks(mFadeRunnable);
@@ -192,32 +126,16 @@ public class ArrowlinePageIndicator extends View implements PageIndicator {
 				postDelayed(mFadeRunnable, FADE_DELAY);
 			}
 		}
-		invalidate();
-
-		if (mListener != null) {
-			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
+		super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 	}
 
 	@Override
 	public void onPageSelected(int position) {
-		if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-			mCurrentPage = position;
-			mPositionOffset = 0;
-			invalidate();
-			if (mFades) {
-				removeCallbacks(mFadeRunnable);
-				mPaint.setAlpha(0xFF);
-				postDelayed(mFadeRunnable, FADE_DELAY);
-			}
+		if (mFades && mScrollState == ViewPager.SCROLL_STATE_IDLE) {
+			removeCallbacks(mFadeRunnable);
+			mPaint.setAlpha(0xFF);
+			postDelayed(mFadeRunnable, FADE_DELAY);
 		}
-		if (mListener != null) {
-			mListener.onPageSelected(position);
-		}
-	}
-
-	@Override
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mListener = listener;
+		super.onPageSelected(position);
 	}
 }
