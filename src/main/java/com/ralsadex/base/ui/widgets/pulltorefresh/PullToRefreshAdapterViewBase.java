@@ -286,20 +286,26 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (mState != REFRESHING && isReadyForPull()) {
-					float dy = event.getY() - mLastMotionY;
-					// Only a pull away from the end that is shown starts a drag.
-					if ((mMode.canPullDown() && dy > mTouchSlop) || (mMode.canPullUp() && -dy > mTouchSlop)) {
-						mLastMotionY = event.getY();
-						mIsBeingDragged = true;
-						mCurrentMode = mMode;
-					}
-				}
+				checkDragStart(event);
 				break;
 			default:
 				break;
 		}
 		return mIsBeingDragged;
+	}
+
+	/**
+	 * Only a pull away from the end that is shown, past the touch slop, starts a drag.
+	 */
+	private void checkDragStart(MotionEvent event) {
+		if (!mIsBeingDragged && mState != REFRESHING && isReadyForPull()) {
+			float dy = event.getY() - mLastMotionY;
+			if ((mMode.canPullDown() && dy > mTouchSlop) || (mMode.canPullUp() && -dy > mTouchSlop)) {
+				mLastMotionY = event.getY();
+				mIsBeingDragged = true;
+				mCurrentMode = mMode;
+			}
+		}
 	}
 
 	@Override
@@ -315,6 +321,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 				}
 				return false;
 			case MotionEvent.ACTION_MOVE:
+				// A drag may start here when no child took the touch.
+				checkDragStart(event);
 				if (mIsBeingDragged) {
 					mLastMotionY = event.getY();
 					pullEvent();
