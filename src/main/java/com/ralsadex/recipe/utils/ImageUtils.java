@@ -4,8 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.ralsadex.recipe.app.ACContext;
-import com.ralsadex.recipe.app.DirType;
+import com.ralsadex.recipe.app.AppApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +24,7 @@ public class ImageUtils {
 
 	/**
 	 * Scales the image at srcPath down to UPLOAD_MAX_SIDE and writes it as JPEG to name in the
-	 * cache directory. When the source cannot be decoded or written, the source file itself is
+	 * app's cache directory. When the source cannot be decoded or written, the source file itself is
 	 * returned.
 	 */
 	public static File createTempImageFile(String srcPath, String name) {
@@ -34,7 +33,7 @@ public class ImageUtils {
 		if (bitmap == null) {
 			return src;
 		}
-		File temp = new File(ACContext.getDirectoryPath(DirType.cache), name);
+		File temp = new File(AppApplication.getContext().getCacheDir(), name);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(temp);
