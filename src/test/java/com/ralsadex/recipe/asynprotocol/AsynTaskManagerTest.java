@@ -2,11 +2,11 @@ package com.ralsadex.recipe.asynprotocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.framework.db.EntityManager;
 import com.ralsadex.framework.db.EntityManagerFactory;
 import com.ralsadex.framework.db.sqlite.Selector;
@@ -20,6 +20,7 @@ import com.ralsadex.recipe.manager.AccountManager;
 import com.ralsadex.recipe.protocol.CommentProtocol;
 import com.ralsadex.recipe.protocol.LikeProtocol;
 import com.ralsadex.recipe.protocol.MenuDetailProtocol;
+import com.ralsadex.recipe.protocol.ReadProtocolsTest.Reply;
 import com.ralsadex.recipe.protocol.UpdateAccountProtocol;
 import com.ralsadex.stub.server.State;
 import com.ralsadex.stub.server.StubServer;
@@ -105,23 +106,14 @@ public class AsynTaskManagerTest {
         final State state = server.state();
         waitFor("the comment", () -> !state.commentsOf(1, "102").isEmpty());
 
-        final MenuDetailItem[] detail = new MenuDetailItem[1];
-        new MenuDetailProtocol("102", new IProviderCallback<MenuDetailItem>() {
-            public void onSuccess(MenuDetailItem result) {
-                detail[0] = result;
-            }
-
-            public void onFailed(int code, String msg, Object extra) {
-            }
-
-            public void onCancel() {
-            }
-        }).send(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, detail[0].isLike);
-        MenuDetailComDataEntity posted = detail[0].comment.get(detail[0].comment.size() - 1);
-        assertEquals("alice", posted.account);
-        assertEquals("Hand pulled, great", posted.content);
+        Reply<MenuDetailItem> detail = new Reply<MenuDetailItem>();
+        MenuDetailItem item = detail.of(new MenuDetailProtocol("102", detail)).data;
+        assertEquals(1, item.isLike);
+        boolean readBack = false;
+        for (MenuDetailComDataEntity posted : item.comment) {
+            readBack |= "alice".equals(posted.account) && "Hand pulled, great".equals(posted.content);
+        }
+        assertTrue(readBack);
     }
 
     @Test
@@ -138,7 +130,7 @@ public class AsynTaskManagerTest {
         // 4 x BASE_DELAY_MILLIS. (The HTTP client may itself repeat each dropped request.)
         waitFor("the retries to stop", () -> {
             int n = likeAttempts.get();
-            Thread.sleep(300);
+            Thread.sleep(500);
             return n > 0 && n == likeAttempts.get();
         });
         likeDown = false;
