@@ -39,8 +39,8 @@ public class ImageLoaderTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
+		// initialised by AppApplication, the manifest's application
 		loader = ImageLoader.getInstance();
-		loader.init(ImageLoaderConfiguration.createDefault(context));
 	}
 
 	private String writePng(String name, int width, int height) throws Exception {
