@@ -54,6 +54,7 @@ public final class StubServer {
         builtins.add(new Object[] {"/", new SignInPages(state)});
         builtins.add(new Object[] {"/", new VideoStorage(state)});
         builtins.add(new Object[] {"/", files});
+        PushApi.install(this);
     }
 
     /** Starts a server on a free loopback port, seeded from `seed` (stubs/server/seed.json). */

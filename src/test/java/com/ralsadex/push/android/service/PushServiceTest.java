@@ -1,0 +1,183 @@
+package com.ralsadex.push.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralsadex.base.utils.SharedPreferenceUtil;
+import com.ralsadex.push.android.client.PushManager;
+import com.ralsadex.push.android.service.dispatch.ConnectionManager;
+import com.ralsadex.push.android.service.message.MessageStore;
+import com.ralsadex.push.android.service.network.XmppClientStack;
+import com.ralsadex.recipe.TestBackend;
+import com.ralsadex.recipe.app.AppApplication;
+import com.ralsadex.recipe.entity.AccountEntity;
+import com.ralsadex.recipe.manager.AccountManager;
+import com.ralsadex.stub.server.PushApi;
+import com.ralsadex.stub.server.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The push service against the stand-in: a bind started as AppStart starts it, a push over XMPP
+ * shown by the app's receiver, and a refused bind.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppApplication.class)
+public class PushServiceTest {
+
+    private static final String APP_ID = "YOUR_PUSH_APP_ID";
+
+    private StubServer server;
+    private PushApi push;
+    private Application app;
+    private PushService service;
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        push = PushApi.of(server);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // the service's singletons live for the process; each test is a new process here
+        resetSingletons();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ConnectionManager manager = (ConnectionManager) staticField(ConnectionManager.class, "instance");
+        if (manager != null) {
+            Object handler = field(manager, "processor");
+            ((XmppClientStack) field(handler, "xmppClient")).disconnect(null, null);
+            manager.stop();
+        }
+        resetSingletons();
+        push.refuseBinds(false);
+        AccountManager.getInstance().initDate();
+    }
+
+    @Test
+    public void bindAsAppStartStoresAndSubmitsThePushUserId() throws Exception {
+        AccountEntity alice = new AccountEntity();
+        alice.account = "alice";
+        alice.ssoToken = server.issueToken("alice");
+        AccountManager.getInstance().setDate(alice);
+
+        bindAsAppStart();
+        waitFor("the push user id", () -> !"-1".equals(pushUserId()));
+        String channel = PushStore.getChannelId(app);
+        assertEquals(push.boundUser(APP_ID, channel), pushUserId());
+        waitFor("the id at the recipe server", () -> pushUserId().equals(server.state().user("alice").pushId));
+        waitFor("the XMPP session", this::loggedIn);
+        assertTrue(push.online(channel));
+    }
+
+    @Test
+    public void aPushOverXmppIsShownAndReported() throws Exception {
+        bindAsAppStart();
+        waitFor("the XMPP session", this::loggedIn);
+
+        assertEquals(1, push.push(APP_ID, pushUserId(), "Dinner at eight"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Dinner at eight", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        waitFor("the report", () -> push.reported(APP_ID) == 1);
+        assertEquals("1", PushStore.getSequence(app, APP_ID).getSecret());
+    }
+
+    @Test
+    public void aRefusedBindIsReportedAndTheNextSubmitBindsAgain() throws Exception {
+        push.refuseBinds(true);
+        bindAsAppStart();
+        waitFor("the error broadcast", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
+                i -> i.getIntExtra("push_result_type", -1) == PushBroadcaster.TYPE_ERROR));
+        assertEquals("-1", pushUserId());
+
+        push.refuseBinds(false);
+        AccountManager.getInstance().pushIdSubmit();
+        runStartedServices();
+        waitFor("the push user id", () -> !"-1".equals(pushUserId()));
+        assertEquals(push.boundUser(APP_ID, PushStore.getChannelId(app)), pushUserId());
+    }
+
+    /** PushManager.bind as AppStart.goHome calls it, then the service the app started. */
+    private void bindAsAppStart() {
+        PushManager.getInstance(app).bind(APP_ID, "YOUR_PUSH_APP_KEY",
+                SharedPreferenceUtil.readString2(app, "pushUserId"));
+        runStartedServices();
+    }
+
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(PushService.class, intent).create().get();
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    /** The client names its active apps once logged in and listening for messages. */
+    private boolean loggedIn() {
+        String channel = PushStore.getChannelId(app);
+        return !channel.isEmpty() && push.activations().contains(
+                channel + " {'event':'0','active':'100','appId':'" + APP_ID + "'}");
+    }
+
+    private String pushUserId() {
+        return SharedPreferenceUtil.readString2(app, "pushUserId");
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {ConnectionManager.class, ReconnectionEngine.class,
+                PushMessageEngine.class, MessageStore.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        PushMessageEngine.disabled = false;
+    }
+
+    private static Object staticField(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+}
