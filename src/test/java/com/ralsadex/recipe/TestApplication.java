@@ -5,16 +5,20 @@ import android.os.Environment;
 import com.ralsadex.account.sdk.AccountSession;
 import com.ralsadex.common.imageloader.core.ImageLoader;
 import com.ralsadex.framework.network.NetworkHelper;
+import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.push.android.service.PushMessageEngine;
 import com.ralsadex.push.android.service.ReconnectionEngine;
 import com.ralsadex.push.android.service.dispatch.ConnectionManager;
 import com.ralsadex.push.android.service.message.MessageStore;
 import com.ralsadex.recipe.app.AppApplication;
+import com.ralsadex.recipe.db.provider.AccountDbProvider;
+import com.ralsadex.recipe.manager.AccountManager;
 import com.ralsadex.update.base.UpdateManager;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The app's Application as every test starts it: external storage mounted, the stand-in server
@@ -41,11 +45,27 @@ public class TestApplication extends AppApplication {
 			Field ctx = NetworkHelper.class.getDeclaredField("mContext");
 			ctx.setAccessible(true);
 			ctx.set(NetworkHelper.sharedHelper(), null);
+			// The previous test's screens stay subscribed (Robolectric destroys none of them).
+			for (String name : new String[] {"mSubscribers", "mTopicSubscribers"}) {
+				Field f = NotificationCenter.class.getDeclaredField(name);
+				f.setAccessible(true);
+				((Map<?, ?>) f.get(NotificationCenter.defaultCenter())).clear();
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		TestBackend.start();
 		super.onCreate();
+		// AccountManager is built once: as a new process would, it reads this app's own storage
+		// (no account saved yet) and keeps its rows in this app's database.
+		try {
+			AccountManager.getInstance().initDate();
+			Field db = AccountManager.class.getDeclaredField("mAccountDbProvider");
+			db.setAccessible(true);
+			db.set(AccountManager.getInstance(), new AccountDbProvider());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {

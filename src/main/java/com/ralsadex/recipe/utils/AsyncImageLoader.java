@@ -3,6 +3,7 @@ package com.ralsadex.recipe.utils;
 import android.content.Context;
 
 import com.ralsadex.base.utils.FileUtils;
+import com.ralsadex.framework.network.HostNameResolver;
 import com.ralsadex.recipe.app.ACContext;
 import com.ralsadex.recipe.app.DirType;
 
@@ -54,7 +55,7 @@ public class AsyncImageLoader
 					URL downUrl;
 					try
 					{
-						downUrl = new URL(url);
+						downUrl = new URL(HostNameResolver.resovleURL(url));
 						HttpURLConnection http = (HttpURLConnection) downUrl.openConnection();
 						http.setConnectTimeout(30 * 1000);
 						http.setRequestMethod("GET");
