@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * 实体管理工厂：一个数据库一个工厂。The same database (by file path) always gives the same
- * factory and helper, so providers naming the same dbName share one database. A null dbName gives
+ * factory and helper, so providers naming the same dbName share one database. A null or empty dbName gives
  * an in-memory database.
  */
 public class EntityManagerFactory {
@@ -34,6 +34,9 @@ public class EntityManagerFactory {
     public static synchronized EntityManagerFactory getInstance(Context context, int dbVersion, String dbName,
                                                                 EntityManager.UpdateListener listener,
                                                                 ColumnValueProcessor processor) {
+        if (dbName != null && dbName.length() == 0) {
+            dbName = null; // 未登录时账号为""，与null一样用内存数据库
+        }
         String key = dbName == null ? null : context.getDatabasePath(dbName).getAbsolutePath();
         EntityManagerFactory factory = sFactories.get(key);
         if (factory == null) {
