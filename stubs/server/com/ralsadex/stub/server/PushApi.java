@@ -95,6 +95,11 @@ public final class PushApi {
         return xmpp.online(channelId);
     }
 
+    /** Drops the channel's XMPP session (the link breaks). */
+    public void dropSession(String channelId) throws IOException {
+        xmpp.drop(channelId);
+    }
+
     /** The active-apps bodies the XMPP clients sent, in order. */
     public synchronized List<String> activations() {
         return new ArrayList<>(activations);

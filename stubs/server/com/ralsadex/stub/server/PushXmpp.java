@@ -46,6 +46,7 @@ final class PushXmpp {
     private final SSLContext tls;
     /** Logged-in channel id to its session's writer. */
     private final Map<String, Writer> sessions = new ConcurrentHashMap<>();
+    private final Map<Writer, Socket> sockets = new ConcurrentHashMap<>();
     private int streams;
 
     PushXmpp(PushApi api, int httpPort) throws Exception {
@@ -73,6 +74,14 @@ final class PushXmpp {
 
     boolean online(String channelId) {
         return sessions.containsKey(channelId);
+    }
+
+    /** Closes the channel's session as a dropped link would. */
+    void drop(String channelId) throws IOException {
+        Writer w = sessions.remove(channelId);
+        if (w != null) {
+            sockets.get(w).close();
+        }
     }
 
     /** Writes a stanza to the channel's session; false when it has none. */
@@ -164,6 +173,7 @@ final class PushXmpp {
                         if (el.contains("urn:ietf:params:xml:ns:xmpp-session") && user != null) {
                             channel = user;
                             sessions.put(channel, out);
+                            sockets.put(out, socket);
                         }
                         write(out, "<iq type='result' id='" + id + "'/>");
                     }
@@ -179,6 +189,7 @@ final class PushXmpp {
         } finally {
             if (channel != null) {
                 sessions.remove(channel, out);
+                sockets.remove(out);
             }
             try {
                 socket.close();

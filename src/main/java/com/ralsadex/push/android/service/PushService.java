@@ -20,6 +20,7 @@ import com.ralsadex.push.android.service.operation.ExpireOperation;
 import com.ralsadex.push.android.service.operation.OperationChain;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 /**
  * The push service. HTTP operations (expire, apply channel, bind, unbind, fetch, report) run on
@@ -40,7 +41,12 @@ public class PushService extends Service {
     public void onCreate() {
         super.onCreate();
         ServerConfig.HOST = PushStore.getHost(this);
-        requestQueue = RequestExecutor.create(new HttpNetwork(new HttpStack(new DefaultHttpClient())));
+        // the queue runs up to three operations at once, so the client must be thread safe
+        DefaultHttpClient client = new DefaultHttpClient();
+        ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(client.getParams(),
+                client.getConnectionManager().getSchemeRegistry());
+        requestQueue = RequestExecutor.create(new HttpNetwork(new HttpStack(
+                new DefaultHttpClient(manager, client.getParams()))));
         requestQueue.start();
 
         PersistentConnectionListener connectionListener = new PersistentConnectionListener();

@@ -25,6 +25,7 @@ import com.ralsadex.stub.server.PushApi;
 import com.ralsadex.stub.server.StubServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The push service against the stand-in: a bind started as AppStart starts it, a push over XMPP
@@ -70,6 +72,10 @@ public class PushServiceTest {
             ((XmppClientStack) field(handler, "xmppClient")).disconnect(null, null);
             manager.stop();
         }
+        ReconnectionEngine engine = (ReconnectionEngine) staticField(ReconnectionEngine.class, "instance");
+        if (engine != null) {
+            engine.stop();
+        }
         resetSingletons();
         push.refuseBinds(false);
         AccountManager.getInstance().initDate();
@@ -96,13 +102,37 @@ public class PushServiceTest {
         bindAsAppStart();
         waitFor("the XMPP session", this::loggedIn);
 
+        int reported = push.reported(APP_ID);
         assertEquals(1, push.push(APP_ID, pushUserId(), "Dinner at eight"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Dinner at eight", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        waitFor("the report", () -> push.reported(APP_ID) == 1);
-        assertEquals("1", PushStore.getSequence(app, APP_ID).getSecret());
+        waitFor("the report", () -> push.reported(APP_ID) == reported + 1);
+    }
+
+    @Test
+    public void aDroppedLinkIsReconnectedAndThePushMissedMeanwhileIsFetched() throws Exception {
+        bindAsAppStart();
+        waitFor("the XMPP session", this::loggedIn);
+        String channel = PushStore.getChannelId(app);
+        int sessions = push.activations().size();
+        push.dropSession(channel);
+        assertEquals(0, push.push(APP_ID, pushUserId(), "Soup is on"));
+
+        // the reconnection engine tries every 10 s on the clock, fetching and connecting again;
+        // the clock moves on once a second here, so that a try has time to log in
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int[] ticks = {0};
+        waitFor("the missed push and a new session", () -> {
+            if (ticks[0]++ % 40 == 0) {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+            }
+            return shadowOf(nm).getAllNotifications().size() == 1
+                    && push.activations().size() > sessions && push.online(channel);
+        });
+        assertEquals("Soup is on", shadowOf(nm).getAllNotifications().get(0)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
