@@ -1,5 +1,6 @@
 package com.ralsadex.push.android.service;
 
+import static com.ralsadex.recipe.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ralsadex.base.utils.SharedPreferenceUtil;
 import com.ralsadex.push.android.client.PushManager;
 import com.ralsadex.push.android.service.dispatch.ConnectionManager;
-import com.ralsadex.push.android.service.message.MessageStore;
 import com.ralsadex.push.android.service.network.XmppClientStack;
 import com.ralsadex.recipe.TestBackend;
-import com.ralsadex.recipe.app.AppApplication;
 import com.ralsadex.recipe.entity.AccountEntity;
 import com.ralsadex.recipe.manager.AccountManager;
 import com.ralsadex.stub.server.PushApi;
@@ -26,7 +24,6 @@ import com.ralsadex.stub.server.StubServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The push service against the stand-in: a bind started as AppStart starts it, a push over XMPP
- * shown by the app's receiver, and a refused bind.
+ * shown by the app's receiver, a dropped link reconnected, and a refused bind.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppApplication.class)
 public class PushServiceTest {
 
     private static final String APP_ID = "YOUR_PUSH_APP_ID";
@@ -55,13 +50,11 @@ public class PushServiceTest {
     private int startId;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestBackend.start();
+    public void setUp() {
+        server = TestBackend.server();
         push = PushApi.of(server);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // the service's singletons live for the process; each test is a new process here
-        resetSingletons();
     }
 
     @After
@@ -76,7 +69,6 @@ public class PushServiceTest {
         if (engine != null) {
             engine.stop();
         }
-        resetSingletons();
         push.refuseBinds(false);
         AccountManager.getInstance().initDate();
     }
@@ -89,32 +81,32 @@ public class PushServiceTest {
         AccountManager.getInstance().setDate(alice);
 
         bindAsAppStart();
-        waitFor("the push user id", () -> !"-1".equals(pushUserId()));
+        waitFor(() -> !"-1".equals(pushUserId()));
         String channel = PushStore.getChannelId(app);
         assertEquals(push.boundUser(APP_ID, channel), pushUserId());
-        waitFor("the id at the recipe server", () -> pushUserId().equals(server.state().user("alice").pushId));
-        waitFor("the XMPP session", this::loggedIn);
+        waitFor(() -> pushUserId().equals(server.state().user("alice").pushId));
+        waitFor(this::loggedIn);
         assertTrue(push.online(channel));
     }
 
     @Test
     public void aPushOverXmppIsShownAndReported() throws Exception {
         bindAsAppStart();
-        waitFor("the XMPP session", this::loggedIn);
+        waitFor(this::loggedIn);
 
         int reported = push.reported(APP_ID);
         assertEquals(1, push.push(APP_ID, pushUserId(), "Dinner at eight"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Dinner at eight", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        waitFor("the report", () -> push.reported(APP_ID) == reported + 1);
+        waitFor(() -> push.reported(APP_ID) == reported + 1);
     }
 
     @Test
     public void aDroppedLinkIsReconnectedAndThePushMissedMeanwhileIsFetched() throws Exception {
         bindAsAppStart();
-        waitFor("the XMPP session", this::loggedIn);
+        waitFor(this::loggedIn);
         String channel = PushStore.getChannelId(app);
         int sessions = push.activations().size();
         push.dropSession(channel);
@@ -124,8 +116,8 @@ public class PushServiceTest {
         // the clock moves on once a second here, so that a try has time to log in
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int[] ticks = {0};
-        waitFor("the missed push and a new session", () -> {
-            if (ticks[0]++ % 40 == 0) {
+        waitFor(() -> {
+            if (ticks[0]++ % 100 == 0) {
                 ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
             }
             return shadowOf(nm).getAllNotifications().size() == 1
@@ -139,14 +131,14 @@ public class PushServiceTest {
     public void aRefusedBindIsReportedAndTheNextSubmitBindsAgain() throws Exception {
         push.refuseBinds(true);
         bindAsAppStart();
-        waitFor("the error broadcast", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
                 i -> i.getIntExtra("push_result_type", -1) == PushBroadcaster.TYPE_ERROR));
         assertEquals("-1", pushUserId());
 
         push.refuseBinds(false);
         AccountManager.getInstance().pushIdSubmit();
         runStartedServices();
-        waitFor("the push user id", () -> !"-1".equals(pushUserId()));
+        waitFor(() -> !"-1".equals(pushUserId()));
         assertEquals(push.boundUser(APP_ID, PushStore.getChannelId(app)), pushUserId());
     }
 
@@ -176,27 +168,6 @@ public class PushServiceTest {
 
     private String pushUserId() {
         return SharedPreferenceUtil.readString2(app, "pushUserId");
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {ConnectionManager.class, ReconnectionEngine.class,
-                PushMessageEngine.class, MessageStore.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        PushMessageEngine.disabled = false;
     }
 
     private static Object staticField(Class<?> c, String name) throws Exception {
