@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -67,6 +68,35 @@ public class MainTabPagesTest {
 				WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.view_content)).getChildAt(0);
 				assertEquals(banner.redirectUrl, shadowOf(web).getLastLoadedUrl());
 				assertEquals(banner.bannerName, ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+			}
+		}
+	}
+
+	@Test
+	public void pullingTheTimelineDownShowsANewPost() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		XMCListView timeline = (XMCListView) main.findViewById(R.id.list);
+		TestBackend.waitFor(() -> timeline.getAdapter().getCount() > 0);
+		State s = TestBackend.server().state();
+		State.Post fresh = new State.Post();
+		synchronized (s) {
+			fresh.id = s.newId();
+			fresh.account = "carol";
+			fresh.name = "Just cooked";
+			fresh.createTime = System.currentTimeMillis();
+			s.posts.add(fresh);
+		}
+		try {
+			timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			for (int y = 120; y <= 700; y += 20) {
+				timeline.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
+			timeline.dispatchTouchEvent(MotionEvent.obtain(0, 720, MotionEvent.ACTION_UP, 100, 700, 0));
+			TestBackend.waitFor(() -> ((ShowTimeAdpater.ViewHolder) timeline.getChildAt(1).getTag()).item.id == fresh.id);
+			assertEquals(s.posts.size() + 1, timeline.getAdapter().getCount());
+		} finally {
+			synchronized (s) {
+				s.posts.remove(fresh);
 			}
 		}
 	}

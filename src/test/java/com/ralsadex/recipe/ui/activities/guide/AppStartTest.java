@@ -99,7 +99,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void aSignedInStartBindsPushAndSyncsTheShoppingList() {
+	public void aSignedInStartBindsPushSyncsTheShoppingListAndShowsUnreadMessages() {
 		MainTabActivity before = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		TestBackend.signIn(before, "alice");
 		ShopingListProvider list = new ShopingListProvider(RuntimeEnvironment.getApplication());
@@ -126,6 +126,8 @@ public class AppStartTest {
 			TestBackend.waitFor(() -> list.findCount() == 3);
 			MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, home).setup().get();
 			assertEquals("(3)", ((TextView) main.findViewById(R.id.title_icon)).getText().toString());
+			// alice has unread messages: the bottom bar's dot.
+			TestBackend.waitFor(() -> main.findViewById(R.id.new_message_image).getVisibility() == View.VISIBLE);
 		} finally {
 			synchronized (s) {
 				s.shopping.remove(added);
