@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,9 +19,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ralsadex.base.utils.FileUtils;
 import com.ralsadex.push.android.service.PushService;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
+import com.ralsadex.recipe.app.ACContext;
+import com.ralsadex.recipe.app.DirType;
 import com.ralsadex.recipe.db.provider.ShopingListProvider;
 import com.ralsadex.recipe.entity.RecipeInfo;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,14 +93,13 @@ public class AppStartTest {
 		int defaultWidth = ((BitmapDrawable) first.findViewById(R.id.app_start_view).getBackground()).getBitmap().getWidth();
 		launch();
 		State.Splash splash = TestBackend.server().state().splash.get(0);
-		java.io.File file = new java.io.File(com.ralsadex.recipe.app.ACContext.getDirectoryPath(com.ralsadex.recipe.app.DirType.splash),
-				com.ralsadex.base.utils.FileUtils.getFileName(splash.url));
+		File file = new File(ACContext.getDirectoryPath(DirType.splash), FileUtils.getFileName(splash.url));
 		TestBackend.waitFor(() -> file.length() > 0);
 
 		AppStart next = Robolectric.buildActivity(AppStart.class).setup().get();
 		BitmapDrawable shown = (BitmapDrawable) next.findViewById(R.id.app_start_view).getBackground();
 		assertNotEquals(defaultWidth, shown.getBitmap().getWidth());
-		assertEquals(android.graphics.BitmapFactory.decodeFile(file.getPath()).getWidth(), shown.getBitmap().getWidth());
+		assertEquals(BitmapFactory.decodeFile(file.getPath()).getWidth(), shown.getBitmap().getWidth());
 	}
 
 	@Test
