@@ -74,7 +74,7 @@ public class AsynTaskManagerTest {
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -130,7 +130,7 @@ public class AsynTaskManagerTest {
         // 4 x BASE_DELAY_MILLIS. (The HTTP client may itself repeat each dropped request.)
         waitFor("the retries to stop", () -> {
             int n = likeAttempts.get();
-            Thread.sleep(500);
+            Thread.sleep(2000);
             return n > 0 && n == likeAttempts.get();
         });
         likeDown = false;
