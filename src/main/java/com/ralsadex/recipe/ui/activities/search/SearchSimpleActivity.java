@@ -49,6 +49,7 @@ public class SearchSimpleActivity extends BaseSearchActivity {
                 mListView.setCanLoadMore(false);
                 mListView.setFootViewGone();
             }
+            mListView.onLoadMoreComplete(true);
             // The next request starts after everything appended so far.
             pageOffset = searchLists.size();
             updateUI();
