@@ -13,6 +13,7 @@ import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.app.AppApplication;
 import com.ralsadex.recipe.entity.PublishWorkEntity;
+import com.ralsadex.recipe.ui.activities.detail.MenuDetailActivity;
 import com.ralsadex.recipe.ui.activities.detail.MenuSimpleDetailActivity;
 import com.ralsadex.recipe.ui.activities.girldetail.NewDetailActivity;
 import com.ralsadex.recipe.ui.widgets.AsyncImageView;
@@ -244,7 +245,7 @@ public class UserHomePageAdapter extends BaseAdapter implements View.OnClickList
 		case R.id.work_name:
 		case R.id.show_main_work:
 			// Recipe rows open the detail screen by recipeId.
-			UIHelper.startDetailActivity(mContext, NewDetailActivity.class,
+			UIHelper.startDetailActivity(mContext, MenuDetailActivity.class,
 					workList.get(intentCount).recipeId,
 					workList.get(intentCount).name);
 			break;

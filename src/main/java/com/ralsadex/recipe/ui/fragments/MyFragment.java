@@ -207,6 +207,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             unloginLinear.setVisibility(View.GONE);
             loginValidBtn.setVisibility(View.VISIBLE);
             loginLinear.setBackgroundResource(R.drawable.setting_item_selector);
+            loginLinear.setOnClickListener(this);
             Uri uri = Uri.parse(mAccountManager.getImage());
             headImageBtn.displayImage(uri.toString());
             userNameTv.setText(mAccountManager.getDisplayName());

@@ -125,7 +125,7 @@ public class UserHomePageActivity extends NetworkBaseActivity implements View.On
 		likeBtn=(ImageView) headView.findViewById(R.id.like_btn);
 		likenum=(TextView) headView.findViewById(R.id.like_num);
 		ageView = (TextView) headView.findViewById(R.id.age);
-		attentionNumTxt = (TextView) headView.findViewById(R.id.fans_num);
+		attentionNumTxt = (TextView) headView.findViewById(R.id.love_num);
 		fansNumTxt = (TextView) headView.findViewById(R.id.fans_num);
 		hobby=(TextView) headView.findViewById(R.id.hobby);
 		city=(TextView) headView.findViewById(R.id.city);
