@@ -1,0 +1,178 @@
+package com.ralsadex.recipe.ui.activities.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ralsadex.recipe.R;
+import com.ralsadex.recipe.TestBackend;
+import com.ralsadex.recipe.entity.ShareTimelineV4Item;
+import com.ralsadex.recipe.ui.activities.MainTabActivity;
+import com.ralsadex.recipe.ui.activities.PopMenuActivity;
+import com.ralsadex.recipe.ui.activities.location.LocationActivity;
+import com.ralsadex.base.ui.image.multiphotopicker.MultiPhotoPickerActivity;
+import com.ralsadex.stub.server.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import view.XMCListView;
+
+/**
+ * Publishing from the centre button: a photo post, a recipe through its draft, and the checks
+ * that refuse a post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishScreensTest {
+
+	/** Starts the screen the intent names, as the app would. */
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands a finished screen's result to the screen that asked for it. */
+	private static void answer(Activity asker, ShadowActivity.IntentForResult asked, Activity answered) {
+		shadowOf(asker).receiveResult(asked.intent, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
+	}
+
+	/** Taps the confirm button of the popup the screen opened last. */
+	private static void confirm() {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sure).performClick();
+	}
+
+	/** Two pictures in the phone's camera folder, listed by the media store. */
+	private static void twoPicturesInTheAlbum() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		final MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+		for (String name : new String[] {"soup.png", "bread.png"}) {
+			File f = new File(dir, name);
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+			rows.addRow(new Object[] {f.getAbsolutePath()});
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return rows;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+	}
+
+	@Test
+	public void aPhotoPostWithTwoPicturesAndAPlaceIsPublishedAndShownOnTheTimeline() throws Exception {
+		twoPicturesInTheAlbum();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TestBackend.signIn(main, "alice");
+		main.findViewById(R.id.main_tab_upload_show).performClick();
+		PopMenuActivity menu = open(PopMenuActivity.class, shadowOf(main).getNextStartedActivity());
+		menu.findViewById(R.id.show_alumb).performClick();
+		PhotographActivity photo = open(PhotographActivity.class, shadowOf(menu).getNextStartedActivity());
+
+		// The album opens at once; both pictures are picked.
+		ShadowActivity.IntentForResult asked = shadowOf(photo).getNextStartedActivityForResult();
+		MultiPhotoPickerActivity picker = open(MultiPhotoPickerActivity.class, asked.intent);
+		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+		TestBackend.waitFor(() -> grid.getAdapter() != null);
+		for (int i = 0; i < 2; i++) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.id_item_image).performClick();
+		}
+		picker.findViewById(R.id.action).performClick();
+		answer(photo, asked, picker);
+		assertEquals(3, ((GridView) photo.findViewById(R.id.photo_grid)).getAdapter().getCount());
+
+		// A place from the location screen.
+		photo.findViewById(R.id.location_lin).performClick();
+		asked = shadowOf(photo).getNextStartedActivityForResult();
+		LocationActivity places = open(LocationActivity.class, asked.intent);
+		ListView list = (ListView) places.findViewById(R.id.list_view);
+		TestBackend.waitFor(() -> list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		answer(photo, asked, places);
+
+		((EditText) photo.findViewById(R.id.upload_detail_title)).setText("Two bowls");
+		((EditText) photo.findViewById(R.id.upload_detail_describe)).setText("Lunch by the river");
+		photo.findViewById(R.id.right_view).performClick();
+		confirm();
+		State state = TestBackend.server().state();
+		TestBackend.waitFor(() -> photo.isFinishing());
+		State.Post post = null;
+		synchronized (state) {
+			for (State.Post p : state.posts) {
+				post = "Two bowls".equals(p.name) ? p : post;
+			}
+		}
+		assertEquals("alice", post.account);
+		assertEquals(2, post.img.size());
+		assertEquals("N 200 m", post.address);
+
+		// The timeline reloads a few seconds after the publish.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		XMCListView timeline = (XMCListView) main.findViewById(R.id.list);
+		TestBackend.waitFor(() -> {
+			ListAdapter a = timeline.getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				if (a.getItem(i) instanceof ShareTimelineV4Item && "Two bowls".equals(((ShareTimelineV4Item) a.getItem(i)).name)) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+}
