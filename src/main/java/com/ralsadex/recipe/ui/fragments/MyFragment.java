@@ -28,6 +28,7 @@ import com.ralsadex.recipe.manager.MessagesManager;
 import com.ralsadex.recipe.protocol.UploadHeadProtocol;
 import com.ralsadex.recipe.sync.SyncAccountFactory;
 import com.ralsadex.recipe.ui.activities.base.BaseActivity;
+import com.ralsadex.recipe.ui.activities.upload.UploadDetailActivity;
 import com.ralsadex.recipe.ui.activities.collection.CollectionActivity;
 import com.ralsadex.recipe.ui.activities.information.InformationActivity;
 import com.ralsadex.recipe.ui.activities.setting.AppSettingActivity;
@@ -305,6 +306,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.drift_rl:
                 startActivity(UserDraftsActivity.class);
+                break;
+            case R.id.uplaod_detail_btn:
+                startActivity(UploadDetailActivity.class);
                 break;
             case R.id.version_update_rl:
                 // With no network, only a tip is shown and no upgrade is started.

@@ -248,7 +248,7 @@ public class CropImageUIActivity extends TitleBaseActivity {
 	@Override
 	protected void initTitle() {
 		enableBack(true);
-		setTitle(R.string.photo);
+		setTitleText(R.string.photo);
 		setTitleIcon(R.drawable.btn_back_selector);
 	}
 
