@@ -12,7 +12,7 @@ import com.ralsadex.framework.log.NLog;
 /**
  * A MediaPlayer drawn on a SurfaceView. Calls made before the player is prepared are remembered
  * and applied once it is; the player is released with the surface and re-opened at the same
- * position when the surface comes back.
+ * position when the surface comes back. Times are in seconds, as VideoSeekBar shows them.
  */
 public class VideoView extends SurfaceView {
     private static final String TAG = "VideoView";
@@ -178,7 +178,8 @@ public class VideoView extends SurfaceView {
         seekTo(0);
     }
 
-    public void seekTo(int msec) {
+    public void seekTo(int seconds) {
+        int msec = seconds * 1000;
         if (mPrepared) {
             mMediaPlayer.seekTo(msec);
         } else {
@@ -191,14 +192,14 @@ public class VideoView extends SurfaceView {
     }
 
     /**
-     * @return the length in ms, or -1 while the player is not prepared
+     * @return the length in seconds, or -1 while the player is not prepared
      */
     public int getDuration() {
-        return mPrepared ? mMediaPlayer.getDuration() : -1;
+        return mPrepared ? mMediaPlayer.getDuration() / 1000 : -1;
     }
 
     public int getCurrentPosition() {
-        return mPrepared ? mMediaPlayer.getCurrentPosition() : mSeekWhenPrepared;
+        return (mPrepared ? mMediaPlayer.getCurrentPosition() : mSeekWhenPrepared) / 1000;
     }
 
     public int getVideoWidth() {
