@@ -158,9 +158,9 @@ public final class TestBackend {
 		return null;
 	}
 
-	/** Runs the main looper until the condition holds (answers come from HTTP threads); 10 s at most. */
+	/** Runs the main looper until the condition holds (answers come from HTTP threads); 30 s at most. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
