@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
+import com.ralsadex.recipe.ui.activities.girldetail.NewDetailActivity;
 import com.ralsadex.recipe.ui.activities.search.square.SquareSearchCenterActivity;
 import com.ralsadex.recipe.ui.activities.user.UserHomePageActivity;
 
@@ -28,6 +29,14 @@ import java.util.Arrays;
 /** The people search from the show page's title: people by category, then the square search. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleSearchTest {
+
+	/** A photo or video show opened as NewDetailActivity reads it. */
+	private static void assertShow(Intent show, String id, String correlationType, int type) {
+		assertEquals(NewDetailActivity.class.getName(), show.getComponent().getClassName());
+		assertEquals(id, show.getStringExtra("correlationId"));
+		assertEquals(correlationType, show.getStringExtra("correlationType"));
+		assertEquals(type, show.getIntExtra("type", 0));
+	}
 
 	@Test
 	public void peopleSearchListsUsersAndOpensHomePage() {
@@ -54,10 +63,14 @@ public class PeopleSearchTest {
 		TestBackend.waitFor(() -> pages[0].findViewById(R.id.empty).getVisibility() == View.VISIBLE
 				&& texts(pages[1], R.id.food_menu_name).size() == 1);
 		assertEquals(Arrays.asList("Broth for a cold day"), texts(pages[1], R.id.food_menu_name));
+		((ListView) pages[1].findViewById(R.id.list_view)).performItemClick(null, 1, 0);
+		assertShow(shadowOf(square).getNextStartedActivity(), "403", "3", 1);
 		square.findViewById(R.id.search_tab3).performClick();
-		TestBackend.waitFor(() -> pages(square, R.id.search_viewpager)[2] != null
-				&& texts(pages(square, R.id.search_viewpager)[2], R.id.food_menu_name).size() == 1);
-		assertEquals(Arrays.asList("Clear broth secrets"), texts(pages(square, R.id.search_viewpager)[2], R.id.food_menu_name));
+		View videos = pages(square, R.id.search_viewpager)[2];
+		TestBackend.waitFor(() -> texts(videos, R.id.food_menu_name).size() == 1);
+		assertEquals(Arrays.asList("Clear broth secrets"), texts(videos, R.id.food_menu_name));
+		((ListView) videos.findViewById(R.id.list_view)).performItemClick(null, 1, 0);
+		assertShow(shadowOf(square).getNextStartedActivity(), "303", "2", 3);
 
 		field.setText("car");
 		list.findViewById(R.id.searchBtn).performClick();

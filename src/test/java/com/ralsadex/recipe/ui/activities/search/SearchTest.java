@@ -4,7 +4,6 @@ import static com.ralsadex.recipe.ui.Shown.follow;
 import static com.ralsadex.recipe.ui.Shown.pages;
 import static com.ralsadex.recipe.ui.Shown.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,7 +85,9 @@ public class SearchTest {
 
 		// Each result opens its detail screen.
 		pages[0].findViewById(R.id.search_container_detail).findViewById(R.id.list_item).performClick();
-		assertEquals("101", shadowOf(screen).getNextStartedActivity().getStringExtra("detailId"));
+		Intent recipe = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MenuDetailActivity.class.getName(), recipe.getComponent().getClassName());
+		assertEquals("101", recipe.getStringExtra("detailId"));
 		pages[0].findViewById(R.id.search_container_photo).findViewById(R.id.list_item).performClick();
 		Intent photo = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MenuSimpleDetailActivity.class.getName(), photo.getComponent().getClassName());
@@ -151,7 +152,7 @@ public class SearchTest {
 			TestBackend.waitFor(() -> texts(photos, R.id.food_menu_name).size() == 10);
 			foot(photos).performClick();
 			TestBackend.waitFor(() -> texts(photos, R.id.food_menu_name).size() == 20);
-			// The footer is ready for the next page again.
+			// The footer is ready for the next page again (SearchSimpleActivity completes its load).
 			assertEquals(simple.getString(R.string.appfw_pull_to_refresh_load_more), footText(photos));
 			foot(photos).performClick();
 			TestBackend.waitFor(() -> texts(photos, R.id.food_menu_name).size() == 25);

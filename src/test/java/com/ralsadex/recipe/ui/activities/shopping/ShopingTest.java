@@ -165,6 +165,9 @@ public class ShopingTest {
 		assertEquals(Arrays.asList("Beef shank", "Noodles", "Tofu", "Minced pork", "Bean paste", "Scallions"),
 				texts(pages[0], R.id.tv_child_name));
 		assertEquals("[主料]:Beef shank,Tofu,Minced pork,[辅料]:Bean paste,[其他]:Scallions,[已买]:Noodles,", foods(pages[1]));
+		// A saved recipe opens its detail again.
+		row((ExpandableListView) pages[0].findViewById(R.id.list), "Tofu").findViewById(R.id.lin_checked).performClick();
+		assertEquals("101", shadowOf(shop).getNextStartedActivity().getStringExtra("detailId"));
 		TestBackend.waitFor(() -> onServer("Bean paste") != null);
 	}
 
