@@ -51,6 +51,7 @@ public final class Screens {
 
 	/** Taps `viewId` on `from` and starts the screen it opened, which must be `type`. */
 	public static <T extends Activity> T open(Activity from, int viewId, Class<T> type) {
+		pause();
 		from.findViewById(viewId).performClick();
 		return next(from, type);
 	}
@@ -91,5 +92,14 @@ public final class Screens {
 	public static void tapRow(ListView list, View row) {
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Waits out the app's double-tap window (UIHelper.isFastDoubleClick, 800 ms), as a user's next tap does. */
+	public static void pause() {
+		try {
+			Thread.sleep(800);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -2,9 +2,10 @@ package com.ralsadex.recipe.ui.activities.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.manager.AccountManager;
 import com.ralsadex.recipe.ui.Screens;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
+import com.ralsadex.recipe.ui.activities.detail.MenuDetailActivity;
 import com.ralsadex.recipe.ui.activities.information.InformationActivity;
 import com.ralsadex.stub.server.State;
 
@@ -21,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Other users from one's own lists: following one from their home page, and a private message. */
+/** Other users from one's own lists: their home page and works, following one, and a private message. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRelationsTest {
 
@@ -77,5 +79,25 @@ public class UserRelationsTest {
 		InformationActivity centre = Screens.open(carols, R.id.information_center_rl, InformationActivity.class);
 		ListView inbox = (ListView) centre.findViewById(R.id.list_view);
 		TestBackend.waitFor(() -> Screens.row(inbox, R.id.user_comment, words) != null);
+	}
+
+	@Test
+	public void aRecipeAmongAUsersWorksOpensThatRecipe() {
+		State s = TestBackend.server().state();
+		String bob = s.user("bob").nickName;
+		String recipe = s.recipe("102").name;
+		MainTabActivity main = Screens.myTab("alice");
+		UserFansActivity fans = Screens.open(main, R.id.my_fans_rl, UserFansActivity.class);
+		ListView fansList = (ListView) fans.findViewById(R.id.list_view);
+		TestBackend.waitFor(() -> Screens.row(fansList, R.id.text_name, bob) != null);
+		Screens.tapRow(fansList, Screens.row(fansList, R.id.text_name, bob));
+
+		UserHomePageActivity home = Screens.next(fans, UserHomePageActivity.class);
+		ListView works = (ListView) home.findViewById(R.id.shwo_work);
+		TestBackend.waitFor(() -> Screens.row(works, R.id.work_name, recipe) != null);
+		Screens.row(works, R.id.work_name, recipe).findViewById(R.id.work_name).performClick();
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(MenuDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("102", detail.getStringExtra("detailId"));
 	}
 }
