@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralsadex.account.sdk.activity.WebActivity;
+import com.ralsadex.base.ui.image.browser.ImageBrowserActivity;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.framework.notification.Subscriber;
 import com.ralsadex.recipe.R;
@@ -30,7 +32,11 @@ import com.ralsadex.recipe.event.MyUpdateEvent;
 import com.ralsadex.recipe.manager.AccountManager;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.base.BaseActivity;
+import com.ralsadex.recipe.ui.activities.comment.MoreCommentActivity;
+import com.ralsadex.recipe.ui.activities.upload.PhotographActivity;
+import com.ralsadex.recipe.ui.activities.user.UserHomePageActivity;
 import com.ralsadex.stub.server.State;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -235,6 +241,52 @@ public class MenuDetailActivityTest {
 	}
 
 	@Test
+	public void linksOpenTheAuthorTheImagesShowMyWorkAndAllComments() {
+		synchronized (state) {
+			for (int i = 0; i < 6; i++) {
+				State.Comment c = new State.Comment();
+				c.id = state.newId();
+				c.correlationType = 1;
+				c.correlationId = "102";
+				c.account = "carol";
+				c.content = "Yum " + i;
+				c.createTime = System.currentTimeMillis();
+				state.comments.add(c);
+			}
+		}
+		signIn(main, "dave", false);
+		MenuDetailActivity detail = open("Beef noodles");
+
+		detail.findViewById(R.id.user_headicon).performClick();
+		Intent author = shadowOf(detail).getNextStartedActivity();
+		assertEquals(UserHomePageActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals("bob", author.getStringExtra("account"));
+
+		((LinearLayout) detail.findViewById(R.id.ll_steps)).getChildAt(0).findViewById(R.id.iv_stepimg).performClick();
+		Intent step = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ImageBrowserActivity.class.getName(), step.getComponent().getClassName());
+		assertEquals(Arrays.asList("http://pic.images.example/recipe/step/noodles1.png"), step.getSerializableExtra("image_list"));
+		assertEquals(Arrays.asList("Braise the beef for an hour"), step.getSerializableExtra("image_des_list"));
+
+		detail.findViewById(R.id.iv_banner).performClick();
+		Intent banner = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Arrays.asList("http://pic.images.example/recipe/main/noodles.png"), banner.getSerializableExtra("image_list"));
+
+		detail.findViewById(R.id.show_works_btn).performClick();
+		Intent work = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PhotographActivity.class.getName(), work.getComponent().getClassName());
+		assertEquals(2, work.getIntExtra("type", 0));
+		assertEquals("102", work.getStringExtra("recipeId"));
+		assertEquals("bob", work.getStringExtra("correlationAccount"));
+
+		detail.findViewById(R.id.tv_more).performClick();
+		Intent more = shadowOf(detail).getNextStartedActivity();
+		MoreCommentActivity all = Robolectric.buildActivity(MoreCommentActivity.class, more).setup().get();
+		ListView list = all.findViewById(R.id.comment_more);
+		TestBackend.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 6);
+	}
+
+	@Test
 	public void addToShoppingListStoresItLocallyAndOnTheServer() {
 		signIn(main, "dave", false);
 		MenuDetailActivity detail = open("Mapo tofu");
@@ -256,18 +308,25 @@ public class MenuDetailActivityTest {
 	}
 
 	@Test
-	public void weChatShareHandsTheStandInTheRecipesTitleAndLink() {
+	public void sharesHandTheStandInsTheRecipesTitleAndLink() {
 		signIn(main, "dave", false);
 		MenuDetailActivity detail = open("Beef noodles");
 
-		detail.findViewById(R.id.share_btn).performClick();
-		View content = popup().getContentView();
-		content.findViewById(R.id.tv_sharelist_friends).performClick();
-		content.findViewById(R.id.sure_btn).performClick();
-
+		share(detail, R.id.tv_sharelist_friends);
 		SendMessageToWX.Req req = WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
 		assertEquals("Beef noodles", req.message.title);
 		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("id=102"));
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+
+		share(detail, R.id.iv_sharelist_sinaweibo);
+		String text = WeiboShareSDK.SENT.get(WeiboShareSDK.SENT.size() - 1).multiMessage.textObject.text;
+		assertTrue(text.contains("Beef noodles") && text.contains("id=102"));
+	}
+
+	private static void share(MenuDetailActivity detail, int choice) {
+		detail.findViewById(R.id.share_btn).performClick();
+		View content = popup().getContentView();
+		content.findViewById(choice).performClick();
+		content.findViewById(R.id.sure_btn).performClick();
 	}
 }
