@@ -1,11 +1,9 @@
 package com.ralsadex.recipe.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,16 +11,12 @@ import android.widget.TextView;
 
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
-import com.ralsadex.recipe.db.provider.AccountDbProvider;
-import com.ralsadex.recipe.manager.AccountManager;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test steps shared by the profile tests: the "my" tab signed in, the screen a tap started, a popup's button. */
+/** Test steps shared by the profile tests: the "my" tab signed in, a tap that opens a screen, a popup's button, a list row. */
 public final class Screens {
 
 	private Screens() {
@@ -32,15 +26,6 @@ public final class Screens {
 	public static MainTabActivity myTab(String account) {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		if (account != null) {
-			// The process-wide AccountManager keeps the database of the test that made it; each
-			// test has its own database, so it is given this test's.
-			try {
-				Field db = AccountManager.class.getDeclaredField("mAccountDbProvider");
-				db.setAccessible(true);
-				db.set(AccountManager.getInstance(), new AccountDbProvider());
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
 			TestBackend.signIn(main, account);
 			shadowOf(main).clearNextStartedActivities();
 		}
@@ -53,17 +38,7 @@ public final class Screens {
 	public static <T extends Activity> T open(Activity from, int viewId, Class<T> type) {
 		pause();
 		from.findViewById(viewId).performClick();
-		return next(from, type);
-	}
-
-	/** Starts the screen `from` last opened, which must be `type`; then waits for its first answers. */
-	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T screen = Robolectric.buildActivity(type, intent).setup().get();
-		TestBackend.waitFor(() -> true);
-		return screen;
+		return Shown.follow(from, type);
 	}
 
 	/** Taps a button of the popup window shown last (e.g. R.id.btn_sure). */

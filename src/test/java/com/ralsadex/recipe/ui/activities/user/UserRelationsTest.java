@@ -14,6 +14,7 @@ import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.manager.AccountManager;
 import com.ralsadex.recipe.ui.Screens;
+import com.ralsadex.recipe.ui.Shown;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.detail.MenuDetailActivity;
 import com.ralsadex.recipe.ui.activities.information.InformationActivity;
@@ -46,7 +47,7 @@ public class UserRelationsTest {
 		TestBackend.waitFor(() -> Screens.row(fansList, R.id.text_name, dave) != null);
 		Screens.tapRow(fansList, Screens.row(fansList, R.id.text_name, dave));
 
-		UserHomePageActivity home = Screens.next(fans, UserHomePageActivity.class);
+		UserHomePageActivity home = Shown.follow(fans, UserHomePageActivity.class);
 		TestBackend.waitFor(() -> dave.equals(text(home, R.id.nickname)));
 		assertEquals(daveFollows, text(home, R.id.love_num));
 		assertEquals(daveFans, text(home, R.id.fans_num));
@@ -69,7 +70,7 @@ public class UserRelationsTest {
 		TestBackend.waitFor(() -> Screens.row(fansList, R.id.text_name, carol) != null);
 		Screens.row(fansList, R.id.text_name, carol).findViewById(R.id.chat_btn).performClick();
 
-		UserMessageActivity chat = Screens.next(fans, UserMessageActivity.class);
+		UserMessageActivity chat = Shown.follow(fans, UserMessageActivity.class);
 		((EditText) chat.findViewById(R.id.messageEt)).setText(words);
 		chat.findViewById(R.id.sendButton).performClick();
 		assertTrue(chat.isFinishing());
@@ -92,7 +93,7 @@ public class UserRelationsTest {
 		TestBackend.waitFor(() -> Screens.row(fansList, R.id.text_name, bob) != null);
 		Screens.tapRow(fansList, Screens.row(fansList, R.id.text_name, bob));
 
-		UserHomePageActivity home = Screens.next(fans, UserHomePageActivity.class);
+		UserHomePageActivity home = Shown.follow(fans, UserHomePageActivity.class);
 		ListView works = (ListView) home.findViewById(R.id.shwo_work);
 		TestBackend.waitFor(() -> Screens.row(works, R.id.work_name, recipe) != null);
 		Screens.row(works, R.id.work_name, recipe).findViewById(R.id.work_name).performClick();

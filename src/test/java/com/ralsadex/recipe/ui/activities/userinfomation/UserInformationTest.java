@@ -41,7 +41,7 @@ public class UserInformationTest {
 
 	@Test
 	public void aNicknameChangedInTheSettingsIsStoredAndShown() {
-		String nick = "Chef Carol " + System.nanoTime() % 1000;
+		String nick = "Carol " + System.nanoTime() % 1000;
 		MainTabActivity main = Screens.myTab("carol");
 		UserInformationActivity info = Screens.open(main, R.id.my_userinfo_rl, UserInformationActivity.class);
 		TestBackend.waitFor(() -> old.equals(text(info, R.id.act_userinformation_tv_name)));
@@ -51,7 +51,10 @@ public class UserInformationTest {
 		assertEquals(old, started.intent.getStringExtra("user_setting_extra"));
 		UserNameSettingActivity setting = Robolectric.buildActivity(UserNameSettingActivity.class, started.intent)
 				.setup().get();
-		((EditText) setting.findViewById(R.id.et_username_setting)).setText(nick);
+		EditText name = (EditText) setting.findViewById(R.id.et_username_setting);
+		name.setText("Carol, the soup and tea chef");
+		assertEquals(setting.getResources().getInteger(R.integer.user_name_max_length), name.length());
+		name.setText(nick);
 		setting.findViewById(R.id.tv_submit).performClick();
 		TestBackend.waitFor(setting::isFinishing);
 		assertEquals(nick, s.user("carol").nickName);
