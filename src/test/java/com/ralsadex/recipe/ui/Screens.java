@@ -65,6 +65,7 @@ public final class Screens {
 
 	/** Taps the row `row` of `list` as a list item. */
 	public static void tapRow(ListView list, View row) {
+		pause();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
