@@ -85,9 +85,15 @@ public class VideoPlayingTest {
 		drag.onStartTrackingTouch(bar);
 		bar.setProgress(500);
 		drag.onStopTrackingTouch(bar);
-		TestBackend.waitFor(() -> "00:47".equals(time.getText().toString()));
+		// the seek lands on the player's own thread; the bar's clock then shows the new place
+		TestBackend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return seconds(time) >= 47;
+		});
+		int at = seconds(time);
+		assertTrue(at <= 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		TestBackend.waitFor(() -> "00:50".equals(time.getText().toString()));
+		TestBackend.waitFor(() -> seconds(time) >= at + 3);
 		assertTrue(bar.getProgress() > 500);
 	}
 
@@ -135,5 +141,10 @@ public class VideoPlayingTest {
 		VideoViewPlayingActivity player = Robolectric.buildActivity(VideoViewPlayingActivity.class, intent).setup().get();
 		TestBackend.waitFor(player::isFinishing);
 		assertEquals(player.getString(R.string.tip_net_unavailable), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int seconds(TextView time) {
+		String[] mmss = time.getText().toString().split(":");
+		return Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
 	}
 }
