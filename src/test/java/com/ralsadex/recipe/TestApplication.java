@@ -11,6 +11,7 @@ import com.ralsadex.push.android.service.ReconnectionEngine;
 import com.ralsadex.push.android.service.dispatch.ConnectionManager;
 import com.ralsadex.push.android.service.message.MessageStore;
 import com.ralsadex.recipe.app.AppApplication;
+import com.ralsadex.recipe.asynprotocol.AsynTaskManager;
 import com.ralsadex.recipe.db.provider.AccountDbProvider;
 import com.ralsadex.recipe.manager.AccountManager;
 import com.ralsadex.update.base.UpdateManager;
@@ -66,6 +67,9 @@ public class TestApplication extends AppApplication {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// As AppStart.goHome does before the first screen: the offline queue starts and reloads what
+		// the database holds, so a screen's task is not swapped for its stored copy later.
+		AsynTaskManager.getInstance();
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {

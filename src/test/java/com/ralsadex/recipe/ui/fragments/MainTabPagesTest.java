@@ -16,6 +16,7 @@ import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.entity.RecipeInfo;
 import com.ralsadex.recipe.manager.AccountManager;
+import com.ralsadex.recipe.ui.Screens;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.collection.CollectionActivity;
 import com.ralsadex.recipe.ui.activities.detail.MenuDetailActivity;
@@ -116,6 +117,7 @@ public class MainTabPagesTest {
 			}
 		}
 		// The collect tile plays its video.
+		Screens.pause();
 		main.findViewById(R.id.iv_collect).performClick();
 		String video = (String) TestBackend.server().state().plaza.get("2").get(0).get(1);
 		assertEquals(video, next(main, VideoViewPlayingActivity.class).getStringExtra("video_id"));
@@ -126,6 +128,7 @@ public class MainTabPagesTest {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		TextView name = (TextView) main.findViewById(R.id.tx_video_name_one);
 		TestBackend.waitFor(() -> name.getText().length() > 0);
+		Screens.pause();
 		main.findViewById(R.id.line_one).performClick();
 		PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ask.getContentView().findViewById(R.id.btn_sure).performClick();
@@ -145,6 +148,7 @@ public class MainTabPagesTest {
 		assertEquals(String.valueOf(s.fans("alice").size()),
 				((TextView) main.findViewById(R.id.myfragment_tv_fan_numbers)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.user_layout_unlogin).getVisibility());
+		Screens.pause();
 		main.findViewById(R.id.my_collection_rl).performClick();
 		next(main, CollectionActivity.class);
 	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
+import com.ralsadex.recipe.ui.Screens;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.girldetail.NewDetailActivity;
 import com.ralsadex.recipe.ui.activities.search.square.SquareSearchCenterActivity;
@@ -69,6 +70,7 @@ public class PeopleSearchTest {
 		View videos = pages(square, R.id.search_viewpager)[2];
 		TestBackend.waitFor(() -> texts(videos, R.id.food_menu_name).size() == 1);
 		assertEquals(Arrays.asList("Clear broth secrets"), texts(videos, R.id.food_menu_name));
+		Screens.pause();
 		((ListView) videos.findViewById(R.id.list_view)).performItemClick(null, 1, 0);
 		assertShow(shadowOf(square).getNextStartedActivity(), "303", "2", 3);
 

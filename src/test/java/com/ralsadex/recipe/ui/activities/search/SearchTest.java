@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
+import com.ralsadex.recipe.ui.Screens;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.detail.MenuDetailActivity;
 import com.ralsadex.recipe.ui.activities.detail.MenuSimpleDetailActivity;
@@ -93,6 +94,7 @@ public class SearchTest {
 		assertEquals(MenuSimpleDetailActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals("401", photo.getStringExtra("detailId"));
 		ListView videos = (ListView) pages[2].findViewById(R.id.list_view);
+		Screens.pause();
 		videos.performItemClick(null, 1, 0);
 		Intent video = shadowOf(screen).getNextStartedActivity();
 		assertEquals(VideoViewPlayingActivity.class.getName(), video.getComponent().getClassName());

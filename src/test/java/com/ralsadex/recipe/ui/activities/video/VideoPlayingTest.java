@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
+import com.ralsadex.recipe.ui.Screens;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.fragments.DiscoveryFragment;
 
@@ -55,6 +56,7 @@ public class VideoPlayingTest {
 		ListView list = (ListView) main.findViewById(R.id.gv_videos);
 		TestBackend.waitFor(() -> list.getChildCount() > 1);
 		// off wifi the row asks first; "sure" plays
+		Screens.pause();
 		list.getChildAt(1).findViewById(R.id.line_one).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_sure).performClick();
