@@ -252,6 +252,7 @@ public class ShowTimeFragment extends NetworkBaseFragment implements
 						// On the first page the first banner goes in at index 1, right after the
 						// first item. Index 1 is valid because data is non-empty here.
 						if (currentPage == 0) {
+							mAdapterView.setPullLoadEnable(true);
 							if(obj.bannerList!=null && obj.bannerList.size()>0){
 								mShareTimeAdvertiseItem = obj.bannerList.get(0);
 								ShareTimelineV4Item advertiseItem = new ShareTimelineV4Item();

@@ -32,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import view.XMCListView;
 
 /** The four pages of the main screen: what a tap on their content opens, and the signed-in profile. */
@@ -72,6 +75,14 @@ public class MainTabPagesTest {
 		}
 	}
 
+	private static void pullDown(XMCListView timeline) {
+		timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 700; y += 20) {
+			timeline.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		timeline.dispatchTouchEvent(MotionEvent.obtain(0, 720, MotionEvent.ACTION_UP, 100, 700, 0));
+	}
+
 	@Test
 	public void pullingTheTimelineDownShowsANewPost() {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -87,16 +98,42 @@ public class MainTabPagesTest {
 			s.posts.add(fresh);
 		}
 		try {
-			timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-			for (int y = 120; y <= 700; y += 20) {
-				timeline.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
-			}
-			timeline.dispatchTouchEvent(MotionEvent.obtain(0, 720, MotionEvent.ACTION_UP, 100, 700, 0));
+			pullDown(timeline);
 			TestBackend.waitFor(() -> ((ShowTimeAdpater.ViewHolder) timeline.getChildAt(1).getTag()).item.id == fresh.id);
 			assertEquals(s.posts.size() + 1, timeline.getAdapter().getCount());
 		} finally {
 			synchronized (s) {
 				s.posts.remove(fresh);
+			}
+		}
+	}
+
+	@Test
+	public void aRefreshThatBringsAFullPageLoadsTheNextOne() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		XMCListView timeline = (XMCListView) main.findViewById(R.id.list);
+		TestBackend.waitFor(() -> timeline.getAdapter().getCount() > 0);
+		State s = TestBackend.server().state();
+		List<State.Post> fresh = new ArrayList<State.Post>();
+		synchronized (s) {
+			for (int i = 0; i < 25; i++) {
+				State.Post p = new State.Post();
+				p.id = s.newId();
+				p.account = "carol";
+				p.name = "Dish " + i;
+				p.createTime = System.currentTimeMillis();
+				fresh.add(p);
+				s.posts.add(p);
+			}
+		}
+		try {
+			pullDown(timeline);
+			TestBackend.waitFor(() -> timeline.getAdapter().getCount() > 20);
+			timeline.getChildAt(timeline.getChildCount() - 1).performClick();
+			TestBackend.waitFor(() -> timeline.getAdapter().getCount() == s.posts.size() + 1);
+		} finally {
+			synchronized (s) {
+				s.posts.removeAll(fresh);
 			}
 		}
 	}

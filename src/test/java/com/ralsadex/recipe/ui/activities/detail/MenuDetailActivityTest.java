@@ -167,6 +167,34 @@ public class MenuDetailActivityTest {
 	}
 
 	@Test
+	public void aRecipeGoneFromTheServerShowsTheEmptyView() {
+		main.findViewById(R.id.main_recipe).performClick();
+		ListView list = main.findViewById(R.id.food_court_list);
+		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		int pos = 1;
+		while (((RecipeInfo) list.getAdapter().getItem(pos)).getType() != 0) {
+			pos++;
+		}
+		State.Recipe gone = state.recipe(((RecipeInfo) list.getAdapter().getItem(pos)).getRelatedId());
+		int at;
+		synchronized (state) {
+			at = state.recipes.indexOf(gone);
+			state.recipes.remove(at);
+		}
+		try {
+			list.performItemClick(null, pos, pos);
+			MenuDetailActivity detail = Robolectric.buildActivity(MenuDetailActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup().get();
+			TestBackend.waitFor(() -> detail.findViewById(R.id.scroll_view_id).getVisibility() == View.GONE);
+			assertTrue(detail.findViewById(R.id.detail_kong).isShown());
+		} finally {
+			synchronized (state) {
+				state.recipes.add(at, gone);
+			}
+		}
+	}
+
+	@Test
 	public void signedOutActionAsksForSignInAndSendsNothing() {
 		AccountManager.getInstance().loginOff(RuntimeEnvironment.getApplication());
 		MenuDetailActivity detail = open("Beef noodles");
