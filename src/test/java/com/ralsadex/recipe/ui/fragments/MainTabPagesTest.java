@@ -16,6 +16,7 @@ import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.entity.RecipeInfo;
 import com.ralsadex.recipe.manager.AccountManager;
+import com.ralsadex.recipe.ui.Screens;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.collection.CollectionActivity;
 import com.ralsadex.recipe.ui.activities.detail.MenuDetailActivity;
@@ -163,6 +164,7 @@ public class MainTabPagesTest {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		TextView name = (TextView) main.findViewById(R.id.tx_video_name_one);
 		TestBackend.waitFor(() -> name.getText().length() > 0);
+		Screens.pause();
 		main.findViewById(R.id.line_one).performClick();
 		PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ask.getContentView().findViewById(R.id.btn_sure).performClick();
