@@ -1,6 +1,5 @@
 package com.ralsadex.recipe.ui.activities.collection;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -49,7 +48,8 @@ public class CollectionTest {
 		Screens.tapPopup(R.id.btn_sure);
 		TestBackend.waitFor(() -> !s.collected("dave", 1, "104"));
 		assertTrue(s.collected("dave", 2, "303"));
-		TestBackend.waitFor(() -> Screens.row(list, R.id.collection_name, video) != null);
-		assertNull(Screens.row(list, R.id.collection_name, recipe));
+		// The list reloads from the first page: the video stays, the recipe is gone.
+		TestBackend.waitFor(() -> Screens.row(list, R.id.collection_name, video) != null
+				&& Screens.row(list, R.id.collection_name, recipe) == null);
 	}
 }
