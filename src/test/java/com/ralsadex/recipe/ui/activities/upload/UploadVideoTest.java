@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.PopMenuActivity;
+import com.ralsadex.recipe.ui.Shown;
 import com.ralsadex.stub.server.State;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -88,6 +91,53 @@ public class UploadVideoTest {
 		}
 		assertEquals("Skimming the pot", published.description);
 		assertArrayEquals(bytes, TestBackend.server().state().files.get(URI.create(published.sourceUrl).getPath()));
+	}
+
+	@Test
+	public void aSecondVideoPublishedWhileTheFirstUploadsLeavesBothPublished() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		File first = video("stew.mp4", 3 * 1048576);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TestBackend.signIn(main, "carol");
+		UploadVideoActivity form = publish(main, first, "Stew");
+		ActivityController<UploadVideoQueueActivity> queue = Robolectric.buildActivity(UploadVideoQueueActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+		GridView grid = (GridView) queue.get().findViewById(R.id.upload_gridview);
+		TestBackend.waitFor(() -> "66%".equals(((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.upload_progress)).getText().toString()));
+
+		// while the first is at two blocks of three, the second is published the same way
+		form = publish(main, video("tea.mp4", 4096), "Tea");
+		queue.newIntent(shadowOf(form).getNextStartedActivity()); // the queue is singleTask
+		TestBackend.waitFor(() -> TestBackend.server().state().videos.stream().filter(v -> "Tea.mp4".equals(v.name)).count() == 1
+				&& Shown.texts(grid, R.id.upload_status).stream().skip(1).allMatch(queue.get().getString(R.string.text_finish)::equals));
+		assertEquals(1, TestBackend.server().state().videos.stream().filter(v -> "Stew.mp4".equals(v.name)).count());
+	}
+
+	private static File video(String name, int size) throws Exception {
+		byte[] bytes = new byte[size];
+		new Random(size).nextBytes(bytes);
+		File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(video.toPath(), bytes);
+		return video;
+	}
+
+	/** Opens the form from the tab bar's upload button, picks `video`, names it and publishes it. */
+	private static UploadVideoActivity publish(MainTabActivity main, File video, String name) {
+		main.findViewById(R.id.main_tab_upload_show).performClick();
+		PopMenuActivity menu = Robolectric.buildActivity(PopMenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		menu.findViewById(R.id.show_localvideo).performClick();
+		UploadVideoActivity form = Robolectric.buildActivity(UploadVideoActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+		shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		((EditText) form.findViewById(R.id.upload_video_name)).setText(name);
+		((EditText) form.findViewById(R.id.upload_video_describe)).setText("Slow");
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TestBackend.waitFor(() -> {
+			sleep(800); // taps closer than 800 ms are dropped as double taps
+			form.findViewById(R.id.right_view).performClick();
+			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before;
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sure).performClick();
+		return form;
 	}
 
 	private static void sleep(long ms) {
