@@ -107,9 +107,17 @@ public class UploadVideoTest {
 		// while the first is at two blocks of three, the second is published the same way
 		form = publish(main, video("tea.mp4", 4096), "Tea");
 		queue.newIntent(shadowOf(form).getNextStartedActivity()); // the queue is singleTask
-		TestBackend.waitFor(() -> TestBackend.server().state().videos.stream().filter(v -> "Tea.mp4".equals(v.name)).count() == 1
+		TestBackend.waitFor(() -> published("Tea.mp4") == 1
 				&& Shown.texts(grid, R.id.upload_status).stream().skip(1).allMatch(queue.get().getString(R.string.text_finish)::equals));
-		assertEquals(1, TestBackend.server().state().videos.stream().filter(v -> "Stew.mp4".equals(v.name)).count());
+		assertEquals(1, published("Stew.mp4"));
+	}
+
+	/** How many video records named `name` the stand-in holds (read under its lock: its threads change the list). */
+	private static long published(String name) {
+		State s = TestBackend.server().state();
+		synchronized (s) {
+			return s.videos.stream().filter(v -> name.equals(v.name)).count();
+		}
 	}
 
 	private static File video(String name, int size) throws Exception {
