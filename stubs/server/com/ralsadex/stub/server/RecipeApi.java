@@ -220,8 +220,9 @@ final class RecipeApi implements StubServer.Route {
         return u == null ? "" : u.image;
     }
 
-    private String shareUrl(int type, Object id) {
-        return "http://recipe.example/cnshow/common/share?type=" + type + "&id=" + id;
+    // the app appends the content's id itself (StringUtils.getShareUrl)
+    private String shareUrl(int type) {
+        return "http://recipe.example/cnshow/common/share?type=" + type;
     }
 
     private static int flag(boolean b) {
@@ -275,7 +276,7 @@ final class RecipeApi implements StubServer.Route {
 
     private Map<String, Object> timelineItem(State.Post p) {
         String thumb = p.img.isEmpty() ? "" : join(p.img);
-        return obj("share", shareUrl(3, p.id), "id", p.id, "account", p.account, "image", avatar(p.account),
+        return obj("share", shareUrl(3), "id", p.id, "account", p.account, "image", avatar(p.account),
                 "nickName", nick(p.account), "name", p.name, "description", p.description, "img", join(p.img),
                 "thumbnail", thumb, "address", p.address, "longitude", p.longitude, "latitude", p.latitude,
                 "videoId", p.videoId, "type", timelineType(p), "userType", 0, "status", 1,
@@ -529,7 +530,7 @@ final class RecipeApi implements StubServer.Route {
                 "isCollect", flag(me != null && s.collected(me.account, 1, id)),
                 "likeTotalCount", s.likesOf(1, id).size(), "commentTotalCount", s.commentsOf(1, id).size(),
                 "isBought", flag(bought), "isLike", flag(me != null && s.liked(me.account, 1, id)));
-        return single(shareUrl(1, x.id), item);
+        return single(shareUrl(1), item);
     }
 
     private Map<String, Object> simpleDetails(Request r) {
@@ -544,7 +545,7 @@ final class RecipeApi implements StubServer.Route {
                 "obj", obj("name", p.name, "image", avatar(p.account), "id", id, "account", p.account,
                         "description", p.description, "nickName", nick(p.account), "img", join(p.img)),
                 "comment", comments(3, id), "like", likes(3, id));
-        return single(shareUrl(3, p.id), item);
+        return single(shareUrl(3), item);
     }
 
     private Map<String, Object> simpleDetailsV4(Request r) {
@@ -564,8 +565,8 @@ final class RecipeApi implements StubServer.Route {
         Map<String, Object> item = obj("likeTotalCount", s.likesOf(3, id).size(),
                 "isLike", flag(me != null && s.liked(me.account, 3, id)),
                 "isCollect", flag(me != null && s.collected(me.account, 3, id)),
-                "share", shareUrl(3, p.id), "obj", o, "like", likes(3, id));
-        return single(shareUrl(3, p.id), item);
+                "share", shareUrl(3), "obj", o, "like", likes(3, id));
+        return single(shareUrl(3), item);
     }
 
     private Map<String, Object> recipeInfo(int type, String id) {
@@ -882,7 +883,7 @@ final class RecipeApi implements StubServer.Route {
             for (State.Like l : s.likesOf(ct, cid)) ls.add(likeView(l));
             data.add(obj("id", p.id, "isLike", flag(me != null && s.liked(me.account, ct, cid)),
                     "isCollect", flag(me != null && s.collected(me.account, ct, cid)),
-                    "likeTotalCount", ls.size(), "commentTotalCount", cs.size(), "share", shareUrl(ct, cid),
+                    "likeTotalCount", ls.size(), "commentTotalCount", cs.size(), "share", shareUrl(ct),
                     "account", p.account, "image", avatar(p.account), "name", p.name, "description", p.description,
                     "img", join(p.img), "address", p.address, "longitude", p.longitude, "latitude", p.latitude,
                     "recipeId", p.recipeId, "type", type, "userType", 0, "status", 1,
@@ -991,8 +992,11 @@ final class RecipeApi implements StubServer.Route {
         State.User me = viewer(r);
         if (me == null) return fail(REFUSED, "not signed in");
         int id = r.intParam("id", -1);
+        String localId = r.param("localId");
         for (State.Comment c : s.comments) {
-            if (c.id == id) {
+            // id 0: a comment the app has not reloaded yet, known by the localId its poster sent
+            if (id == 0 ? !localId.isEmpty() && localId.equals(c.localId) && c.account.equals(me.account)
+                    : c.id == id) {
                 String owner = s.ownerOf(c.correlationType, c.correlationId);
                 if (!c.account.equals(me.account) && !me.account.equals(owner)) {
                     return fail(REFUSED, "not your comment");
@@ -1384,7 +1388,7 @@ final class RecipeApi implements StubServer.Route {
         data.add(obj("likeTotalCount", s.likesOf(2, id).size(),
                 "isLike", flag(me != null && s.liked(me.account, 2, id)),
                 "isCollect", flag(me != null && s.collected(me.account, 2, id)), "obj", o, "like", likes(2, id)));
-        Map<String, Object> out = ok("share", shareUrl(2, v.id));
+        Map<String, Object> out = ok("share", shareUrl(2));
         out.put("account", account(s.user(v.account)));
         out.put("data", data);
         return out;

@@ -241,6 +241,20 @@ public class MenuDetailActivityTest {
 	}
 
 	@Test
+	public void deletingAJustPostedCommentRemovesItFromTheServer() {
+		signIn(main, "dave", false);
+		MenuDetailActivity detail = open("Sponge cake");
+		detail.findViewById(R.id.comment_btn).performClick();
+		publish("Sift the flour twice");
+		TestBackend.waitFor(() -> comment(detail, "Dave:Sift the flour twice") != null);
+		assertTrue(hasComment("dave", "Sift the flour twice"));
+
+		comment(detail, "Dave:Sift the flour twice").performLongClick();
+		popup().getContentView().findViewById(R.id.delete_common).performClick();
+		TestBackend.waitFor(() -> !hasComment("dave", "Sift the flour twice"));
+	}
+
+	@Test
 	public void linksOpenTheAuthorTheImagesShowMyWorkAndAllComments() {
 		synchronized (state) {
 			for (int i = 0; i < 6; i++) {
@@ -315,7 +329,9 @@ public class MenuDetailActivityTest {
 		share(detail, R.id.tv_sharelist_friends);
 		SendMessageToWX.Req req = WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
 		assertEquals("Beef noodles", req.message.title);
-		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("id=102"));
+		String link = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+		assertTrue(link.endsWith("id=102"));
+		assertEquals("the link carries the id once", link.indexOf("id="), link.lastIndexOf("id="));
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 
 		share(detail, R.id.iv_sharelist_sinaweibo);
