@@ -1,13 +1,10 @@
 package com.ralsadex.base.http;
 
-import android.os.Looper;
-
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.base.utils.thread.HandlerUtils;
 
 import java.io.File;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
@@ -60,7 +57,7 @@ public abstract class NewPostEntityProvider<T> implements PostEntityProvider {
 	}
 
 	/**
-	 * @param sync true时在当前线程执行请求；不在主线程时，返回前onSuccess/onError/onCancel已经在主线程执行
+	 * @param sync true时在当前线程执行请求；onSuccess/onError/onCancel仍post到主线程执行
 	 */
 	public void send(boolean sync) {
 		// 每次发送使用新的loader，同一个协议对象可以重复发送
@@ -68,21 +65,6 @@ public abstract class NewPostEntityProvider<T> implements PostEntityProvider {
 		mLoader = loader;
 		if (!loader.load(sync)) {
 			onError(ERROR_NETWORK_UNAVAILABLE, 0);
-		}
-		if (sync && Looper.myLooper() != Looper.getMainLooper()) {
-			// 回调已post到主线程：等它们执行完再返回
-			final CountDownLatch callbacksDone = new CountDownLatch(1);
-			HandlerUtils.runUITask(new Runnable() {
-				@Override
-				public void run() {
-					callbacksDone.countDown();
-				}
-			});
-			try {
-				callbacksDone.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
 		}
 	}
 

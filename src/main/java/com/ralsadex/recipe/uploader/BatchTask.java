@@ -3,6 +3,7 @@ package com.ralsadex.recipe.uploader;
 import android.util.SparseArray;
 
 import com.ralsadex.base.http.NewPostEntityProvider;
+import com.ralsadex.base.utils.thread.HandlerUtils;
 import com.ralsadex.framework.log.NLog;
 
 import java.util.ArrayList;
@@ -121,6 +122,14 @@ public abstract class BatchTask<T> {
 				childTaskList.add(task);
 				countDownSingle.await();
 				result = future.get();
+				// 回调在主线程执行，等它执行完再返回，下一步才能读到它设置的进度
+				final CountDownLatch callbackDone = new CountDownLatch(1);
+				HandlerUtils.runUITask(new Runnable() {
+					public void run() {
+						callbackDone.countDown();
+					}
+				});
+				callbackDone.await();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -151,7 +152,8 @@ public class ShopingTest {
 		plaza.performItemClick(null, pos, pos);
 		controller.pause();
 		MenuDetailActivity detail = follow(main, MenuDetailActivity.class);
-		TestBackend.waitFor(() -> detail.findViewById(R.id.btn_addshoplist).isClickable());
+		// the recipe has loaded (its steps are shown) before it is added
+		TestBackend.waitFor(() -> ((LinearLayout) detail.findViewById(R.id.ll_steps)).getChildCount() > 0);
 		detail.findViewById(R.id.btn_addshoplist).performClick();
 		controller.resume();
 		assertEquals("(3)", ((TextView) main.findViewById(R.id.title_icon)).getText().toString());
