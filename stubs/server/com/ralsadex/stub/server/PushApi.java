@@ -236,12 +236,14 @@ public final class PushApi {
         if (!appId.equals(expiresToApp.get(str(in, "expires"))) || !channelTokens.containsKey(channelId)) {
             return fail("expired or unknown channel");
         }
+        // one user for an app on a channel: a user id the app does not know gets the one bound there
+        String key = appId + " " + channelId;
         String userId = str(in, "userId");
         if (!appId.equals(userApps.get(userId))) {
-            userId = "u" + (nextId++);
+            userId = bindings.containsKey(key) ? bindings.get(key) : "u" + (nextId++);
             userApps.put(userId, appId);
         }
-        bindings.put(appId + " " + channelId, userId);
+        bindings.put(key, userId);
         Map<String, Object> out = ok();
         out.put("userId", userId);
         return out;

@@ -2,8 +2,9 @@
 // the hosts file gives a host one address, so a connection that does not start with '<' is passed
 // on to the HTTP server). Speaks what the client's Smack 3.2.1 needs: STARTTLS with a self-signed
 // certificate made at start with the JDK's keytool, SASL PLAIN with the channel id and token that
-// PushApi issued, resource binding and session; other IQs get an empty result, presences are
-// dropped, and client messages (the active-apps notice) are recorded. PushApi.push sends messages.
+// PushApi issued, resource binding and session, or the older jabber:iq:auth login (XEP-0078, plain
+// password) that Smack falls back to; other IQs get an empty result, presences are dropped, and
+// client messages (the active-apps notice) are recorded. PushApi.push sends messages.
 package com.ralsadex.stub.server;
 
 import java.io.File;
@@ -36,6 +37,9 @@ final class PushXmpp {
     private static final Pattern ID = Pattern.compile("\\bid=[\"']([^\"']*)[\"']");
     private static final Pattern AUTH = Pattern.compile(">([^<]*)</auth>");
     private static final Pattern BODY = Pattern.compile("<body>([^<]*)</body>");
+    private static final Pattern TYPE = Pattern.compile("\\btype=[\"']([^\"']*)[\"']");
+    private static final Pattern USERNAME = Pattern.compile("<username>([^<]*)</username>");
+    private static final Pattern PASSWORD = Pattern.compile("<password>([^<]*)</password>");
     private static final String STREAM = "<?xml version='1.0' encoding='UTF-8'?><stream:stream"
             + " xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
             + " from='push.example' version='1.0' id='";
@@ -166,7 +170,22 @@ final class PushXmpp {
                     }
                 } else if (el.startsWith("<iq")) {
                     String id = attr(ID, el);
-                    if (el.contains("urn:ietf:params:xml:ns:xmpp-bind")) {
+                    if (el.contains("jabber:iq:auth")) {
+                        // get: the fields this server takes; set: the channel id and its token
+                        String name = unescape(attr(USERNAME, el));
+                        if ("get".equals(attr(TYPE, el))) {
+                            write(out, "<iq type='result' id='" + id + "'><query xmlns='jabber:iq:auth'><username>"
+                                    + escape(name) + "</username><password/><resource/></query></iq>");
+                        } else if (api.checkToken(name, unescape(attr(PASSWORD, el)))) {
+                            user = channel = name;
+                            sessions.put(channel, out);
+                            sockets.put(out, socket);
+                            write(out, "<iq type='result' id='" + id + "' to='" + escape(name) + "@push.example/android'/>");
+                        } else {
+                            write(out, "<iq type='error' id='" + id + "'><error code='401' type='auth'>"
+                                    + "<not-authorized xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+                        }
+                    } else if (el.contains("urn:ietf:params:xml:ns:xmpp-bind")) {
                         write(out, "<iq type='result' id='" + id + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>"
                                 + user + "@push.example/android</jid></bind></iq>");
                     } else {

@@ -32,7 +32,10 @@ public class PushReceiver extends BroadcastReceiver {
 			String userId = intent.getStringExtra("userId");
 			NLog.d(TAG, "push userid is %s", userId);
 			SharedPreferenceUtil.saveString(context, Constants.PUSH_USER_ID, userId);
-			AccountManager.getInstance().pushIdForceSubmit(userId);
+			// "-1" reports an unbind: no id to submit, and no bind again
+			if (!"-1".equals(userId)) {
+				AccountManager.getInstance().pushIdForceSubmit(userId);
+			}
 		} else if (type == 1) {
 			showNotification(context, intent.getStringExtra("data"));
 		} else if (type == 3) {

@@ -2,6 +2,7 @@ package com.ralsadex.push.android.service;
 
 import static com.ralsadex.recipe.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,19 +12,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ralsadex.base.utils.SharedPreferenceUtil;
 import com.ralsadex.push.android.client.PushManager;
 import com.ralsadex.push.android.service.dispatch.ConnectionManager;
 import com.ralsadex.push.android.service.network.XmppClientStack;
+import com.ralsadex.push.android.service.util.IntentUtils;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.entity.AccountEntity;
 import com.ralsadex.recipe.manager.AccountManager;
+import com.ralsadex.recipe.ui.activities.MainTabActivity;
+import com.ralsadex.recipe.ui.activities.guide.AppStart;
 import com.ralsadex.stub.server.PushApi;
 import com.ralsadex.stub.server.StubServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The push service against the stand-in: a bind started as AppStart starts it, a push over XMPP
- * shown by the app's receiver, a dropped link reconnected, and a refused bind.
+ * The push service against the stand-in: a bind started as AppStart starts it, a signed-in start's
+ * binds on one channel, a push over XMPP shown by the app's receiver, a dropped link reconnected,
+ * a refused bind, and an unbind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -84,9 +91,30 @@ public class PushServiceTest {
         waitFor(() -> !"-1".equals(pushUserId()));
         String channel = PushStore.getChannelId(app);
         assertEquals(push.boundUser(APP_ID, channel), pushUserId());
-        waitFor(() -> pushUserId().equals(server.state().user("alice").pushId));
+        waitFor(() -> {
+            synchronized (server.state()) {
+                return pushUserId().equals(server.state().user("alice").pushId);
+            }
+        });
         waitFor(this::loggedIn);
         assertTrue(push.online(channel));
+    }
+
+    @Test
+    public void aPushRightAfterASignedInStartArrivesLive() throws Exception {
+        MainTabActivity before = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        TestBackend.signIn(before, "alice");
+        Robolectric.buildActivity(AppStart.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        // the binds of the sign-in and of goHome, run at once
+        runStartedServices();
+        waitFor(() -> loggedIn() && pushUserId().equals(push.boundUser(APP_ID, PushStore.getChannelId(app))));
+
+        assertEquals(1, push.push(APP_ID, pushUserId(), "Dinner at eight"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertEquals("Dinner at eight", shadowOf(nm).getAllNotifications().get(0)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
@@ -131,8 +159,12 @@ public class PushServiceTest {
     public void aRefusedBindIsReportedAndTheNextSubmitBindsAgain() throws Exception {
         push.refuseBinds(true);
         bindAsAppStart();
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
-                i -> i.getIntExtra("push_result_type", -1) == PushBroadcaster.TYPE_ERROR));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        waitFor(() -> {
+            synchronized (sent) {
+                return sent.stream().anyMatch(i -> i.getIntExtra("push_result_type", -1) == PushBroadcaster.TYPE_ERROR);
+            }
+        });
         assertEquals("-1", pushUserId());
 
         push.refuseBinds(false);
@@ -140,6 +172,24 @@ public class PushServiceTest {
         runStartedServices();
         waitFor(() -> !"-1".equals(pushUserId()));
         assertEquals(push.boundUser(APP_ID, PushStore.getChannelId(app)), pushUserId());
+        // the login follows; ending before it would stop the client in the middle of connecting
+        waitFor(this::loggedIn);
+    }
+
+    @Test
+    public void anUnbindLeavesTheUserUnbound() throws Exception {
+        bindAsAppStart();
+        waitFor(() -> loggedIn() && !"-1".equals(pushUserId()));
+        String channel = PushStore.getChannelId(app);
+        Intent unbind = new Intent("com.ralsadex.push.android.service.action.PUSH_SERVICE").setPackage(app.getPackageName())
+                .putExtra("method", "unbind").putExtra("appId", APP_ID).putExtra("appKey", "YOUR_PUSH_APP_KEY")
+                .putExtra("userId", pushUserId());
+        app.startService(IntentUtils.toExplicit(app, unbind));
+        runStartedServices();
+        waitFor(() -> "-1".equals(pushUserId()));
+        assertNull(push.boundUser(APP_ID, channel));
+        // the receiver took the unbind for no new id: nothing binds again
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** PushManager.bind as AppStart.goHome calls it, then the service the app started. */

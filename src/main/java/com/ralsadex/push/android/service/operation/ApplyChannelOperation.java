@@ -87,21 +87,24 @@ public final class ApplyChannelOperation extends Operation {
 	httpRequest.setListener(new ApplyChannelCallback(this, result, appId,
 		appKey, userId, mExpires, pushMessages));
 
-	// a stored channel and token are reused instead of asking the server
-	String channelId = PushStore.getChannelId(getContext());
-	String token = PushStore.getToken(getContext());
-	if (!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(token)) {
-	    result.appId = appId;
-	    result.appKey = appKey;
-	    result.userId = userId;
-	    result.channelId = channelId;
-	    result.token = token;
-	    result.expires = mExpires;
-	} else {
-	    if (!httpRequest.handle(network.execute(httpRequest))) {
-		result.success = false;
-		result.errorMessage = "Server IO Exception";
-		getListener().onResult(1, result);
+	// a stored channel and token are reused instead of asking the server; binds running at once
+	// look one at a time, so that they end on one channel
+	synchronized (ApplyChannelOperation.class) {
+	    String channelId = PushStore.getChannelId(getContext());
+	    String token = PushStore.getToken(getContext());
+	    if (!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(token)) {
+		result.appId = appId;
+		result.appKey = appKey;
+		result.userId = userId;
+		result.channelId = channelId;
+		result.token = token;
+		result.expires = mExpires;
+	    } else {
+		if (!httpRequest.handle(network.execute(httpRequest))) {
+		    result.success = false;
+		    result.errorMessage = "Server IO Exception";
+		    getListener().onResult(1, result);
+		}
 	    }
 	}
 	return result;

@@ -1,5 +1,7 @@
 package com.ralsadex.push.android.service.operation;
 
+import android.text.TextUtils;
+
 import com.ralsadex.push.android.service.PushBroadcaster;
 import com.ralsadex.push.android.service.PushStore;
 
@@ -21,7 +23,9 @@ final class ChainResultListener implements ResultListener {
 		PushBroadcaster.sendError(chain.service, msg);
 	    }
 
-	} else if (result == 0) {
+	} else if (result == 0 && !TextUtils.isEmpty(info.channelId)) {
+	    // info holds the channel stored when the bind was asked: none then must not drop the
+	    // channel another bind has stored since
 	    String channelId = info.channelId;
 	    PushStore.setChannelId(chain.service, channelId);
 	}
