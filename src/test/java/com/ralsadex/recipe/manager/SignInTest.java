@@ -52,8 +52,10 @@ public class SignInTest {
 
         server.state().notify("carol", "dave", 6, 0, "0", "Hello Dave");
         int unread = 0;
-        for (State.Message m : server.state().messages) {
-            unread += "dave".equals(m.to) ? 1 : 0;
+        synchronized (server.state()) {
+            for (State.Message m : server.state().messages) {
+                unread += "dave".equals(m.to) ? 1 : 0;
+            }
         }
         final MessagesManager messages = MessagesManager.getInstance();
         messages.setMsgOffset(0);

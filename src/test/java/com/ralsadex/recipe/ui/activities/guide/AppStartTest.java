@@ -73,7 +73,10 @@ public class AppStartTest {
 		XMCListView timeline = (XMCListView) main.findViewById(R.id.list);
 		TestBackend.waitFor(() -> timeline.getAdapter().getCount() > 0);
 		// The newest post first, then the banner row.
-		State.Post newest = s.posts.stream().max((a, b) -> Long.compare(a.createTime, b.createTime)).get();
+		State.Post newest;
+		synchronized (s) {
+			newest = s.posts.stream().max((a, b) -> Long.compare(a.createTime, b.createTime)).get();
+		}
 		assertEquals(newest.name, name(timeline.getChildAt(1)));
 		assertEquals(s.banners.get(0).picUrl, ((ShowTimeAdpater.ViewHolder) timeline.getChildAt(2).getTag()).item.thumbnail);
 
