@@ -86,8 +86,11 @@ public class UploadVideoTest {
 		assertEquals("100%", ((TextView) cell.findViewById(R.id.upload_progress)).getText().toString());
 
 		State.Video published = null;
-		for (State.Video v : TestBackend.server().state().videos) {
-			published = "Broth.mp4".equals(v.name) ? v : published;
+		State s = TestBackend.server().state();
+		synchronized (s) {
+			for (State.Video v : s.videos) {
+				published = "Broth.mp4".equals(v.name) ? v : published;
+			}
 		}
 		assertEquals("Skimming the pot", published.description);
 		assertArrayEquals(bytes, TestBackend.server().state().files.get(URI.create(published.sourceUrl).getPath()));
