@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.baidu.cyberplayer.core.BVideoView;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.ui.Screens;
@@ -70,6 +71,8 @@ public class VideoPlayingTest {
 		SeekBar bar = (SeekBar) player.findViewById(R.id.video_bar_seek_bar);
 		TextView time = (TextView) player.findViewById(R.id.video_bar_currentTimeTextView);
 		TextView total = (TextView) player.findViewById(R.id.video_bar_totalTimeTextView);
+		// commands reach the player on its own thread; the buttons and the bar change at once
+		BVideoView video = (BVideoView) ((ViewGroup) player.findViewById(R.id.view_holder)).getChildAt(0);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
 		TestBackend.waitFor(() -> "00:19".equals(time.getText().toString()));
@@ -78,7 +81,8 @@ public class VideoPlayingTest {
 
 		// pause: the time stands still
 		player.findViewById(R.id.video_player_barPlayButton).performClick();
-		TestBackend.waitFor(() -> player.findViewById(R.id.video_player_centerPlayButton).getVisibility() == View.VISIBLE);
+		TestBackend.waitFor(() -> player.findViewById(R.id.video_player_centerPlayButton).getVisibility() == View.VISIBLE
+				&& !video.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		TestBackend.waitFor(() -> "00:19".equals(time.getText().toString()));
 
@@ -87,12 +91,8 @@ public class VideoPlayingTest {
 		drag.onStartTrackingTouch(bar);
 		bar.setProgress(500);
 		drag.onStopTrackingTouch(bar);
-		// the seek lands on the player's own thread; the bar's clock then shows the new place
-		TestBackend.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			return seconds(time) >= 47;
-		});
-		int at = seconds(time);
+		TestBackend.waitFor(() -> video.isPlaying() && video.getCurrentPosition() >= 47);
+		int at = video.getCurrentPosition();
 		assertTrue(at <= 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		TestBackend.waitFor(() -> seconds(time) >= at + 3);
