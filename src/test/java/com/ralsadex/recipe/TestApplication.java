@@ -14,6 +14,8 @@ import com.ralsadex.recipe.app.AppApplication;
 import com.ralsadex.recipe.asynprotocol.AsynTaskManager;
 import com.ralsadex.recipe.db.provider.AccountDbProvider;
 import com.ralsadex.recipe.manager.AccountManager;
+import com.ralsadex.recipe.uploader.UploadEngine;
+import com.ralsadex.recipe.uploader.UploadManager;
 import com.ralsadex.update.base.UpdateManager;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,6 +66,10 @@ public class TestApplication extends AppApplication {
 			Field db = AccountManager.class.getDeclaredField("mAccountDbProvider");
 			db.setAccessible(true);
 			db.set(AccountManager.getInstance(), new AccountDbProvider());
+			// Likewise the video uploads: a new process loads them from its own database.
+			Field uploads = UploadManager.class.getDeclaredField("uploadEngine");
+			uploads.setAccessible(true);
+			uploads.set(UploadManager.getInstance(), new UploadEngine());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
