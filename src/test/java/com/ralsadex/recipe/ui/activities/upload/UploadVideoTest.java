@@ -19,6 +19,7 @@ import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.PopMenuActivity;
+import com.ralsadex.recipe.ui.Screens;
 import com.ralsadex.recipe.ui.Shown;
 import com.ralsadex.stub.server.State;
 
@@ -67,7 +68,7 @@ public class UploadVideoTest {
 		((EditText) form.findViewById(R.id.upload_video_describe)).setText("Skimming the pot");
 		// The file's details are read on a worker; publish is refused until they are there.
 		TestBackend.waitFor(() -> {
-			sleep(800); // taps closer than 800 ms are dropped as double taps
+			Screens.pause();
 			form.findViewById(R.id.right_view).performClick();
 			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
 		});
@@ -143,19 +144,11 @@ public class UploadVideoTest {
 		((EditText) form.findViewById(R.id.upload_video_describe)).setText("Slow");
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TestBackend.waitFor(() -> {
-			sleep(800); // taps closer than 800 ms are dropped as double taps
+			Screens.pause();
 			form.findViewById(R.id.right_view).performClick();
 			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before;
 		});
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sure).performClick();
 		return form;
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 }
