@@ -64,9 +64,13 @@ public final class TestBackend {
 		}
 	}
 
-	/** The running server, for assertions on its state (server().state()). */
-	public static StubServer server() {
-		return start();
+	/**
+	 * The running server, for assertions on its state (server().state()). It leaves the hosts file
+	 * and the resolver as they are: reloading them clears the resolver for a moment, and a request
+	 * the app sends then goes to the unmapped host.
+	 */
+	public static synchronized StubServer server() {
+		return server == null ? start() : server;
 	}
 
 	/** Makes the resolver read the hosts file again (e.g. after code that cleared it). */
