@@ -639,7 +639,9 @@ public final class AccountSession {
                     break;
             }
             token = null;
-            callbacks.clear();
+            synchronized(callbacks){
+                callbacks.clear();
+            }
         }
     }
 }
