@@ -82,7 +82,7 @@ public final class AuthRequest {
         try{
             obj.put("application_id", appId);
             if(authType != null)
-                obj.put("session_authorization_type", SessionAuthorizationType.AUTH.toString());
+                obj.put("session_authorization_type", authType.toString());
             obj.put("show_which_third_login", showWhichThirdLogin);
             obj.put("force_h5", forceH5);
             s = obj.toString();
