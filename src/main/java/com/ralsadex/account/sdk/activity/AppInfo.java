@@ -38,6 +38,10 @@ public final class AppInfo {
         String encoded = null;
         try {
             Drawable d = packageManager.getApplicationIcon(packageName);
+            if (!(d instanceof BitmapDrawable)) {
+                Log2.logDebug("JSInterfaceDummy", "get3rdAppIconPath() return %s", new Object[] { encoded });
+                return encoded;
+            }
             BitmapDrawable bitmapDrawable = (BitmapDrawable) d;
             Bitmap bitmap = bitmapDrawable.getBitmap();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
