@@ -105,7 +105,7 @@ final class JSInterface {
 
     @JavascriptInterface
     public final int getAccountType() {
-        Log2.logDebug("JSInterface", "getAccountType() return %d", "" + webActivity.accountType);
+        Log2.logDebug("JSInterface", "getAccountType() return %d", Integer.valueOf(webActivity.accountType));
         return webActivity.accountType;
     }
 
