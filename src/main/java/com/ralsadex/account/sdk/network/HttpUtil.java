@@ -167,7 +167,7 @@ public final class HttpUtil {
             if (finalUrl.contains("+")) {
                 finalUrl = finalUrl.replaceAll("\\+", "%20");
             }
-            Log2.logWarning("HttpUtil", "get url: %s", finalUrl);
+            Log2.logWarning("HttpUtil", "get url: %s", url);
             request = new HttpGet(finalUrl);
         }
         else {
