@@ -18,10 +18,10 @@ public final class RequestParams {
         byteParams = null;
         fileParams = null;
         url = requestUrl;
-        post = true;
+        post = isPost;
     }
 
     public RequestParams(String url, boolean post) {
-        this(url, null, null, null, true);
+        this(url, null, null, null, post);
     }
 }
