@@ -20,6 +20,7 @@ import com.ralsadex.recipe.manager.AccountManager;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -364,7 +365,7 @@ public class HttpLoader {
                         if (value == null) {
                             value = "";
                         }
-                        StringBody paramStr = new StringBody(value);
+                        StringBody paramStr = new StringBody(value, Charset.forName(HTTP.UTF_8));
                         multiEntity.addPart(param.getKey(), paramStr);
                     }
 
