@@ -153,7 +153,7 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
 	@Override
 	public void onClick(View view) {
 		// With nothing scanned, any click just closes, and the finish button sets no result.
-		if (mImgs == null || mImgs.size() == 0) {
+		if (mAdapter == null || mImgs == null || mImgs.size() == 0) {
 			finish();
 			return;
 		}
@@ -236,7 +236,7 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
                           
                         // The count matches file names by lower-case extension only, so "A.JPG" is
                         // not counted. It can therefore differ from the MediaStore rows.
-                        int picSize = parentFile.list(new FilenameFilter() {  
+                        String[] picNames = parentFile.list(new FilenameFilter() {  
                               
                             @Override  
                             public boolean accept(File dir, String filename) {  
@@ -246,7 +246,8 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
                                     return true;  
                                 return false;  
                             }  
-                        }).length;  
+                        });  
+                        int picSize = picNames == null ? 0 : picNames.length;  
                         imageFloder.setCount(picSize);  
                         // Folders with no matching names are left out of the chooser.
                         if(picSize != 0){
@@ -319,7 +320,7 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
 		mChooseDir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(mImgs == null || mImgs.size() == 0){
+				if(mListImageDirPopupWindow == null || mImgs == null || mImgs.size() == 0){
 					Toast.makeText(getApplicationContext(), getString(R.string.text_picture_scanning_empty), Toast.LENGTH_SHORT).show();
 					return;
 				}else {
