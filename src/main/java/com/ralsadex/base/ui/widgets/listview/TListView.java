@@ -252,6 +252,10 @@ public class TListView extends ListView implements AbsListView.OnScrollListener 
 		mHeadLastUpdatedText.setText(String.format(getContext().getString(R.string.p2refresh_refresh_lasttime),
 				new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date())));
 		mHeadLastUpdatedText.setVisibility(View.VISIBLE);
+		mHeadView.setPadding(0, 0, 0, 0);
+		mHeadView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		mHeadHeight = mHeadView.getMeasuredHeight();
 		changeHeaderView();
 	}
 
