@@ -1,5 +1,6 @@
 package com.ralsadex.push.android.service;
 
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -28,7 +29,10 @@ final class ReconnectTask implements Runnable {
             PushMessageEngine.getInstance(engine.service).disabled = true;
             PushMessageEngine.getInstance(engine.service).start();
             engine.connection.connect(channelId, token);
-            engine.handler.postDelayed(this, (long) engine.computeDelay() * 1000L);
+            Handler handler = engine.handler;
+            if (handler != null) {
+                handler.postDelayed(this, (long) engine.computeDelay() * 1000L);
+            }
         }
     }
 
