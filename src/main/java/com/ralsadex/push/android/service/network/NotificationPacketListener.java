@@ -101,7 +101,7 @@ public final class NotificationPacketListener implements PacketListener {
 					+ fail.getCondition());
 			final String host = fail.getCondition().substring(
 					fail.getCondition().indexOf("_") + 1).replace("_", ".");
-			if (!host.equals(PushStore
+			if (fail.getCondition().indexOf("_") >= 0 && !host.equals(PushStore
 					.getHost(pushService))) {
 
 				 ServerConfig.HOST = host;
