@@ -99,6 +99,7 @@ public final class ApplyChannelOperation extends Operation {
 		result.channelId = channelId;
 		result.token = token;
 		result.expires = mExpires;
+		result.pushMessages = pushMessages;
 	    } else {
 		if (!httpRequest.handle(network.execute(httpRequest))) {
 		    result.success = false;
