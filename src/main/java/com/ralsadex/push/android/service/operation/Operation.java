@@ -47,7 +47,7 @@ public abstract class Operation implements Executable {
 	nextList.addAll(next);
 	for (int i = 0; i < nextList.size(); i++) {
 	    Operation nextOperation = (Operation) nextList.get(i);
-	    if (result.success)
+	    if (result != null && result.success)
 		result = nextOperation.runFrom(network, result);
 	}
 	return result;
