@@ -128,6 +128,11 @@ public class AsynTaskManager {
          */
         private int errorCount = 0;
 
+        /**
+         * The failed task carried by the pending retry message, or null when none is pending.
+         */
+        private AsyncProviderTask retryTask;
+
         private NetworkHandler(Looper looper) {
             super(looper);
         }
@@ -141,6 +146,9 @@ public class AsynTaskManager {
                     // new task is polled. It has already left the queue and now lives only here
                     // and in the database.
                     AsyncProviderTask oldTask = (AsyncProviderTask) msg.obj;
+                    if (oldTask == null) {
+                        oldTask = retryTask;
+                    }
                     if (oldTask == null) {
                         try {
                             // Waits up to 2 s on an empty queue. If that yields null, no further
@@ -165,6 +173,7 @@ public class AsynTaskManager {
                         // Drops any other pending NEW_REQUEST, including delayed ones, so only
                         // this one chain drives the queue.
                         removeMessages(NEW_REQUEST);
+                        retryTask = oldTask;
                         Message oldMsg = obtainMessage(NEW_REQUEST, oldTask);
                         // After more than 3 consecutive failures the delay grows linearly: the 4th
                         // waits 80 s, the 5th 100 s. Up to 3 failures, the retry is immediate.

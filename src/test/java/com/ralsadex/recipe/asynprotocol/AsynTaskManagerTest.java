@@ -147,6 +147,27 @@ public class AsynTaskManagerTest {
     }
 
     @Test
+    public void aTaskSubmittedWhileAFailedOneWaitsForItsRetryLeavesBothSent() throws Exception {
+        signIn("dave");
+        final State state = server.state();
+        AsynTaskManager.getInstance().submitTask(like("101"));
+        waitFor("a first like", () -> state.liked("dave", 1, "101"));
+        likeDown = true;
+        likeAttempts.set(0);
+        AsynTaskManager.getInstance().submitTask(like("102"));
+        waitFor("the retries to stop", () -> {
+            int n = likeAttempts.get();
+            Thread.sleep(2000);
+            return n > 0 && n == likeAttempts.get();
+        });
+        likeDown = false;
+
+        // The new task must not take the place of the one waiting for its delayed retry.
+        AsynTaskManager.getInstance().submitTask(like("103"));
+        waitFor("both likes", () -> state.liked("dave", 1, "102") && state.liked("dave", 1, "103"));
+    }
+
+    @Test
     public void aTaskStoredBeforeARestartIsSentWithItsParameters() throws Exception {
         signIn("carol");
         UpdateAccountProtocol update = new UpdateAccountProtocol(null);
