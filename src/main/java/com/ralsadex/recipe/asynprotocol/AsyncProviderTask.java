@@ -119,6 +119,12 @@ public class AsyncProviderTask extends NewPostEntityProvider {
         if (innerProvider == null) {
             load();
         }
+        if (innerProvider == null) {
+            // It can never be sent; counted as reached, the manager deletes it instead of retrying
+            // it ahead of every later task.
+            reachServer = true;
+            return;
+        }
         send(true);
     }
 
