@@ -114,7 +114,7 @@ public class CollectionProvider {
                 String images = cursor.getString(cursor.getColumnIndex(IMAGE));
                 // Only the first entry of a comma-separated image list is kept. An empty string
                 // yields "".
-                String[] image = images.split(",");
+                String[] image = images == null ? null : images.split(",");
                 if (null == image || image.length == 0) {
                     collection.image = "";
                 } else {
