@@ -184,7 +184,7 @@ public class DiscoverDbProvider {
 	public void deletCommont(int commontId,String localId) {
 		SQLiteDatabase mDb = DatabaseHelper.getDB(mContext);
 		try {
-			mDb.execSQL("delete from comment where id =? or localId=?", new Object[] { commontId, localId });
+			mDb.execSQL("delete from comment where (id =? and id <> 0) or localId=?", new Object[] { commontId, localId });
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -194,7 +194,7 @@ public class DiscoverDbProvider {
 	public void deletLike(int likeId,String localId) {
 		SQLiteDatabase mDb = DatabaseHelper.getDB(mContext);
 		try {
-			mDb.execSQL("delete from like where id =? or localId=?", new Object[] { likeId, localId });
+			mDb.execSQL("delete from like where (id =? and id <> 0) or localId=?", new Object[] { likeId, localId });
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralsadex.recipe.app.AppApplication;
+import com.ralsadex.recipe.entity.CommentEntity;
 import com.ralsadex.recipe.entity.DetailRecipe;
 import com.ralsadex.recipe.entity.DiscoverInfo;
 import com.ralsadex.recipe.uploader.UploadFile;
@@ -13,6 +14,7 @@ import com.ralsadex.recipe.uploader.UploadFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -103,6 +105,26 @@ public class DbProvidersTest {
             rows.add(i.id + i.name);
         }
         assertEquals(asList("7new", "8b", "9c"), rows);
+    }
+
+    @Test
+    public void deletingACommentWithoutAServerIdKeepsTheOthersWithoutOne() {
+        DiscoverDbProvider discover = new DiscoverDbProvider(RuntimeEnvironment.getApplication());
+        discover.addComment(comment("local-1"));
+        discover.addComment(comment("local-2"));
+        discover.deletCommont(0, "local-1");
+
+        List<CommentEntity> left = discover.findComment(401);
+        assertEquals(1, left.size());
+        assertEquals("local-2", left.get(0).localId);
+    }
+
+    private static CommentEntity comment(String localId) {
+        CommentEntity c = new CommentEntity();
+        c.correlationId = "401";
+        c.content = "Looks good";
+        c.localId = localId;
+        return c;
     }
 
     private static DiscoverInfo info(int id, String name) {
