@@ -46,11 +46,12 @@ public class SpecialEntity implements Parcelable {
         dest.writeString(description);
         dest.writeString(nickName);
         dest.writeString(account);
+        dest.writeString(mainImg);
         dest.writeString(image);
     }
 
     /**
-     * Reads id, name, description, nickName, account and image in the same order they are written.
+     * Reads id, name, description, nickName, account, mainImg and image in the same order they are written.
      */
     public static final Parcelable.Creator<SpecialEntity> CREATOR = new Creator<SpecialEntity>() {
         @Override
@@ -66,6 +67,7 @@ public class SpecialEntity implements Parcelable {
             info.description = source.readString();
             info.nickName = source.readString();
             info.account = source.readString();
+            info.mainImg = source.readString();
             info.image = source.readString();
             return info;
         }
