@@ -34,8 +34,8 @@ public class VideoV4Entity implements Parcelable {
     }
 
     /**
-     * This is the same parcel layout as VideoEntity, with duration after superVideoUrls, as 11
-     * Strings and 2 ints.
+     * This starts with the same parcel layout as VideoEntity, with duration after superVideoUrls,
+     * as 11 Strings and 2 ints, followed by ingredients and tag.
      */
     @Override
     public void writeToParcel(Parcel dest, int arg1) {
@@ -53,6 +53,8 @@ public class VideoV4Entity implements Parcelable {
         // duration is written late, so keep it paired with the read that follows superVideoUrls.
         dest.writeString(duration);
         dest.writeString(sourceUrl);
+        dest.writeString(ingredients);
+        dest.writeString(tag);
     }
 
     public static final Parcelable.Creator<VideoV4Entity> CREATOR = new Creator<VideoV4Entity>() {
@@ -79,6 +81,8 @@ public class VideoV4Entity implements Parcelable {
             info.superVideoUrls = source.readString();
             info.duration = source.readString();
             info.sourceUrl = source.readString();
+            info.ingredients = source.readString();
+            info.tag = source.readString();
             return info;
         }
     };
