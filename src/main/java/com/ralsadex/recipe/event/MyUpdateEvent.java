@@ -15,7 +15,7 @@ public class MyUpdateEvent extends BaseEvent {
 	public static final int REFRESH_DISCOVER = 6;
 	public static final int MESSAGE_COME = 7;
 	public static final int MESSAGE_LEAVE = 8;
-	public static final int NEW_DISCOVER_LEAVE = 9;
+	public static final int NEW_DISCOVER_LEAVE = 11;
 
 	public static final int UPDATE_FRAGEMENT_COLLECTION = 9;
 	public static final int UPDATE_FRAGEMENT_MYWORKS = 10;

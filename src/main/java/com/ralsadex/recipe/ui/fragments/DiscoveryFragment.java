@@ -838,8 +838,7 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 	 */
 	private void notifyDiscoveryLeaveEvent() {
 		MyUpdateEvent event = new MyUpdateEvent();
-		// Update type 9 announces that the discovery feed was refreshed.
-		event.updateType = 9;
+		event.updateType = MyUpdateEvent.NEW_DISCOVER_LEAVE;
 		NotificationCenter.defaultCenter().publish(event);
 	}
 
