@@ -311,6 +311,10 @@ public class AccountManager {
 				AppApplication.getContext())).get(SHARE_KEY, String.class);
 		AccountDbProvider provider = new AccountDbProvider();
 		AccountEntity last = provider.findById(logedAccount);
+		// No stored row: signed out while the request ran, so nothing is applied.
+		if (last == null) {
+			return;
+		}
 		saveResult.ssoToken = last.ssoToken;
 		setDate(saveResult);
 		mAccountDbProvider.saveOrUpdate(saveResult);
