@@ -75,8 +75,8 @@ public class UploadHeadProtocol extends NewPostEntityProvider<String> {
 
 	@Override
 	public int parse(HttpEntity entity) {
-		// Returns -1 when the body is empty or reading fails, and 0 for any non-empty body. The
-		// body is only logged here and is not passed to setResult.
+		// Returns -1 when the body is empty or reading fails, and 0 for any non-empty body. A
+		// non-empty body is logged and passed to onResponse, which sets the result.
 		int mErrorCode = -1;
 		try {
 			byte[] mResultBytes = EntityUtils.toByteArray(entity);
@@ -87,6 +87,7 @@ public class UploadHeadProtocol extends NewPostEntityProvider<String> {
 			} else {
 				mErrorCode = 0;
 				NLog.v(TAG, "jsonStr is %s", jsonStr);
+				onResponse(jsonStr);
 			}
 
 		} catch (Exception e) {
