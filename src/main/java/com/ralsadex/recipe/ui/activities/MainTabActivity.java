@@ -390,9 +390,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				break;
 			}
 		}
-		// Returns true for every key, so no key reaches the default handling, including the normal
-		// Back behaviour.
-		return true;
+		// Returns true for Back, so the normal Back behaviour does not run. Other keys reach the
+		// default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	
 	}
 			
