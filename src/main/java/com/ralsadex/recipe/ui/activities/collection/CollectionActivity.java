@@ -242,10 +242,10 @@ public class CollectionActivity extends NetworkBaseActivity implements View.OnCl
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // When scrolling stops with lastItem equal to the adapter count, the next page is
+        // When scrolling stops with lastItem at the adapter's last row, the next page is
         // requested. The offset is the number of rows already loaded, e.g. 20 rows gives offset
         // 20.
-        if (lastItem == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+        if (lastItem == mAdapter.getCount() - 1 && scrollState == SCROLL_STATE_IDLE) {
             mProtocol.offset = dataList.size();
             mProtocol.send();
         }
