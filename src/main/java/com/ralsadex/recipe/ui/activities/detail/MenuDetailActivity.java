@@ -488,7 +488,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
         }
         if (column > 0)
             h = column;
-        return h * DeviceManager.dip2px(this, getResources().getDimension(R.dimen.detail_zan_frame_height));
+        return h * getResources().getDimensionPixelSize(R.dimen.detail_zan_frame_height);
     }
 
     /**
@@ -602,7 +602,9 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
                     }
                 }
                 // The first row has no divider above it.
-                ingredientsLayout.getChildAt(0).findViewById(R.id.tv_divider).setVisibility(View.INVISIBLE);
+                if (ingredientsLayout.getChildCount() > 0) {
+                    ingredientsLayout.getChildAt(0).findViewById(R.id.tv_divider).setVisibility(View.INVISIBLE);
+                }
             }
         }
     }
@@ -631,7 +633,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
                     if (!StringUtils.isEmpty(stepImgUrl)) {
                         stepimg.setVisibility(View.VISIBLE);
                         stepimg.displayImage(directions.get(j).img);
-                        stepimg.setTag(j);
+                        stepimg.setTag(imgs.size());
                         stepimg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -851,6 +853,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
                         }
                     });
                     mDeleteCommonWindow.showAsDropDown(v);
+                    return true;
                 }
                 break;
         }
@@ -956,6 +959,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
 
             @Override
             public void onFailed(int errorCode, String errMsg, Object obj) {
+                MenuDetailActivity.this.showTip(R.string.tips_publish_fail);
             }
 
             @Override
