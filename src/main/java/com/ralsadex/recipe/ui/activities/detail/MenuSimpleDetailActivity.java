@@ -361,7 +361,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 		if (rows <= 0) {
 			rows =  1;
 		}
-		return rows * DeviceManager.dip2px(this, this.getResources().getDimension(R.dimen.detail_zan_frame_height));
+		return rows * this.getResources().getDimensionPixelSize(R.dimen.detail_zan_frame_height);
 	}
 
 	/**
@@ -622,6 +622,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 					}
 				});
 				mDeleteCommonWindow.showAsDropDown(v);
+				return true;
 			}
 			break;
 		}
@@ -745,6 +746,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 			@Override
 			public void onFailed(int reasoncode, String resonmsg,
 					Object extString) {
+				showTip(R.string.tips_publish_fail);
 			}
 
 			@Override
