@@ -315,6 +315,9 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 		// The list position is shifted by 2 before indexing commentList, so the first two rows are
 		// never comments; mListviewHeader, added in onContentCreate, is one of them.
 		int realPos = position - 2;
+		if (realPos < 0) {
+			return;
+		}
 
 		NewCommentAdapter.ViewHolder tag = (NewCommentAdapter.ViewHolder) v
 				.getTag();
@@ -346,6 +349,9 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 		// Uses the same 2-row offset as onItemClick; both must change together if header rows are
 		// added or removed.
 		int realPos = position - 2;
+		if (realPos < 0) {
+			return false;
+		}
 
 		isLongClick = true;
 		NewCommentAdapter.ViewHolder tag = (NewCommentAdapter.ViewHolder) v
@@ -659,13 +665,10 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 		if (height <= 0) {
 			height = 1;
 		}
-		// Each row is detail_zan_frame_height passed through DeviceManager.dip2px, so the height
-		// is rows times that value.
+		// Each row is detail_zan_frame_height in pixels, so the height is rows times that value.
 		height = height
-				* DeviceManager
-				.dip2px(this,
-						getResources().getDimension(
-								R.dimen.detail_zan_frame_height));
+				* getResources().getDimensionPixelSize(
+								R.dimen.detail_zan_frame_height);
 		return height;
 	}
 
@@ -837,14 +840,14 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 	 */
 	private void updateUI() {
 		View nocomment = mListviewHeader.findViewById(R.id.buttom);
-		// With no comments the empty hint is shown and the adapter is not updated.
+		// With no comments the empty hint is shown; the adapter is updated either way.
 		if (commentList == null || commentList.size() == 0) {
 			nocomment.setVisibility(View.VISIBLE);
 		} else {
 			nocomment.setVisibility(View.GONE);
-			mCommentAdapter.setData(commentList);
-			mCommentAdapter.notifyDataSetChanged();
 		}
+		mCommentAdapter.setData(commentList);
+		mCommentAdapter.notifyDataSetChanged();
 	}
 
 	private void deleteComment(int id, String localId) {
@@ -1077,7 +1080,7 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 
 						@Override
 						public void onFailed(int code, String msg, Object obj) {
-
+							showTip(R.string.tips_publish_fail);
 						}
 
 						@Override

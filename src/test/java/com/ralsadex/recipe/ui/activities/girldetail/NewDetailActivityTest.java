@@ -107,6 +107,9 @@ public class NewDetailActivityTest {
 		assertEquals(View.VISIBLE, markers.getVisibility());
 		assertEquals(2, markers.getChildCount());
 		assertEquals(Arrays.asList("Nice photo"), comments(detail));
+		// The post's own header row is a list row too; a tap on it is no reply to a comment.
+		ListView list = detail.findViewById(R.id.comment_more);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 
 		pics.getChildAt(0).performClick();
 		Intent browse = shadowOf(detail).getNextStartedActivity();
