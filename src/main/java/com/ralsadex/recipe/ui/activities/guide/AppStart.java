@@ -44,6 +44,8 @@ public class AppStart extends Activity {
 
 	private List<SplashEntity> splashs;
 
+	private Handler mHandler;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -154,12 +156,21 @@ public class AppStart extends Activity {
 
 	private void redirectToHome() {
 		// goHome runs on this thread's looper after 2000 ms, which is how long the splash stays.
-		new Handler().postDelayed(new Runnable() {
+		mHandler = new Handler();
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				goHome();
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	/**
