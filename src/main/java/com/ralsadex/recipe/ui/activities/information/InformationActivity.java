@@ -86,6 +86,10 @@ public class InformationActivity extends NetworkBaseActivity implements
 			if (data != null) {
 				// Any page reply leaves edit mode off.
 				isEdite = false;
+				isAllEdite = false;
+				editState = 0;
+				mInfoCenterAdapter.edit(isEdite);
+				buttomBtn.setVisibility(View.GONE);
 				if (data.data.size() > 0){
 					msgCenterLists.addAll(data.data);
 				}
@@ -384,6 +388,7 @@ public class InformationActivity extends NetworkBaseActivity implements
 			if ("0".equals(data)) {
 				showTip(R.string.tips_delete_success);
 				updateMsg();
+				pageOffset = msgCenterLists.size();
 				updateUI();
 				setMsgOffset();
 				isEdite = false;
