@@ -283,9 +283,9 @@ public class PhotographActivity extends TitleBaseActivity implements AdapterView
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 checkDraft(mScrollView);
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
