@@ -154,9 +154,9 @@ public class UploadDetailActivity extends TitleBaseActivity implements View.OnCl
 
         }
 
-        // The stored draft is applied last, so its values replace anything restored from
-        // savedInstanceState.
-        if (uuid != null) {
+        // The stored draft is applied only on a fresh start, so it does not replace anything
+        // restored from savedInstanceState.
+        if (savedInstanceState == null && uuid != null) {
             DetailRecipe draft = mUserDraftDbProvider.find(uuid);
             if (draft != null) {
                 setValues(draft);
@@ -185,6 +185,7 @@ public class UploadDetailActivity extends TitleBaseActivity implements View.OnCl
         mViewHelper.setStepsValue(mStepsLayout, detailRecipe.getStepsUri(), detailRecipe.getStepsDescribe(), this);
 
         // Type 1 highlights the learn button, and any other value highlights the my-work button.
+        type = detailRecipe.getType();
         if (detailRecipe.getType() == 1) {
             myWorkBtn.setBackgroundResource(R.drawable.btn_submit_narmal);
             learnBtn.setBackgroundResource(R.drawable.btn_submit_pressed);
@@ -210,7 +211,7 @@ public class UploadDetailActivity extends TitleBaseActivity implements View.OnCl
             detailRecipe.setUuid(uuid);
         }
 
-        // type stays 0 until the learn or my-work button is tapped.
+        // type stays 0 until the learn or my-work button is tapped or a typed recipe is loaded.
         detailRecipe.setType(type);
         detailRecipe.setProductionDuration(((TextView) findViewById(R.id.upload_detail_pro_duration)).getText()
                 .toString());
@@ -288,9 +289,9 @@ public class UploadDetailActivity extends TitleBaseActivity implements View.OnCl
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 checkDraft(mScrollView);
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

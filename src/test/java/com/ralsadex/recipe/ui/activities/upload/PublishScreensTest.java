@@ -247,6 +247,7 @@ public class PublishScreensTest {
 		((EditText) ingredient.getChildAt(2)).setText("500g");
 		((EditText) form.findViewById(R.id.production_step_edittext)).setText("Knead for ten minutes");
 		pickFromAlbum(form, form.findViewById(R.id.production_step_roundTI), step);
+		form.findViewById(R.id.learn_this_btn).performClick();
 
 		// Leaving asks whether to keep a draft.
 		form.findViewById(R.id.title_back).performClick();
@@ -274,6 +275,7 @@ public class PublishScreensTest {
 		synchronized (state) {
 			State.Recipe recipe = state.recipes.get(state.recipes.size() - 1);
 			assertEquals("Rye loaf", recipe.name);
+			assertEquals(1, recipe.type);
 			assertEquals("3~4人份", recipe.serves);
 			assertEquals("Knead for ten minutes", recipe.directions.get(0).description);
 			assertTrue(state.files.containsKey(Uri.parse(recipe.directions.get(0).img).getPath()));
