@@ -198,10 +198,12 @@ public class UploadVideoActivity extends TitleBaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than RESULT_OK, including one from the location screen, closes this
-		// screen.
+		// Any result other than RESULT_OK closes this screen, except one from the location
+		// screen, which is ignored.
 		if (resultCode != RESULT_OK) {
-			finish();
+			if (requestCode != 1128) {
+				finish();
+			}
 		} else {
 			Uri uri = null;
 			switch (requestCode) {
