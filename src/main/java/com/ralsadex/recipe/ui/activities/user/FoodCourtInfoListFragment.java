@@ -138,6 +138,8 @@ public class FoodCourtInfoListFragment extends BaseFragment {
 		if (mEmptyView == null)
 			mEmptyView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.works_empty, null);
+		if (mEmptyView.getParent() != null)
+			((ViewGroup) mEmptyView.getParent()).removeView(mEmptyView);
 		mLayout.addView(mEmptyView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
