@@ -460,13 +460,14 @@ public class UserCenterActivity extends TitleBaseActivity implements OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back saves pending edits before finishing. True is returned for every key code, so no
-        // key event reaches the superclass.
+        // Back saves pending edits before finishing. Other key codes are passed on to the
+        // superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             checkChange();//先保存
             finish();
+            return true;// 事件到此处理
         }
-        return true;// 事件到此处理
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
