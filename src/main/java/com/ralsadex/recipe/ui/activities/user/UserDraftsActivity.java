@@ -336,6 +336,10 @@ public class UserDraftsActivity extends TitleBaseActivity implements View.OnClic
         else
         {
             hint.setVisibility(View.VISIBLE);
+            adapter.setData(data);
+            isEdite = false;
+            adapter.edit(false);
+            adapter.notifyDataSetChanged();
             deleteveiw.setVisibility(View.GONE);
         }
     }

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.ralsadex.recipe.entity.ShareTimelineV4Item;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.PopMenuActivity;
 import com.ralsadex.recipe.ui.activities.location.LocationActivity;
+import com.ralsadex.recipe.entity.DetailRecipe;
 import com.ralsadex.recipe.ui.activities.user.UserDraftDbHelper;
 import com.ralsadex.recipe.ui.activities.user.UserDraftsActivity;
 import com.ralsadex.recipe.ui.widgets.RoundTextImage;
@@ -282,6 +284,31 @@ public class PublishScreensTest {
 		}
 		// The published draft is gone.
 		assertTrue(new UserDraftDbHelper().findAll().isEmpty());
+	}
+
+	@Test
+	public void deletingTheOnlyDraftShowsTheEmptyHintAndBackThenCloses() throws Exception {
+		MainTabActivity main = profile();
+		DetailRecipe old = new DetailRecipe();
+		old.setUuid("old-soup");
+		old.setDetailName("Old soup");
+		new UserDraftDbHelper().save(old);
+		main.findViewById(R.id.drift_rl).performClick();
+		UserDraftsActivity drafts = open(UserDraftsActivity.class, shadowOf(main).getNextStartedActivity());
+		ListView list = (ListView) drafts.findViewById(R.id.list_view);
+
+		drafts.findViewById(R.id.record_btn).performClick();
+		Thread.sleep(800);
+		list.performItemClick(null, 1, 0);
+		drafts.findViewById(R.id.btn_delete).performClick();
+		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, drafts.findViewById(R.id.hint).getVisibility());
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+		drafts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		drafts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(drafts.isFinishing());
 	}
 
 	@Test
