@@ -158,6 +158,8 @@ public class UserFansActivity extends NetworkBaseActivity implements AdapterView
         // Returning to this screen restarts paging from zero and drops old rows, so like and
         // follow changes made elsewhere show up after the refetch.
         pageOffset = 0;
+        mListView.setFootViewVisib();
+        mListView.setCanLoadMore(true);
         if(fansList != null)
         {
             fansList.clear();
@@ -246,11 +248,11 @@ public class UserFansActivity extends NetworkBaseActivity implements AdapterView
      */
     private void updateUI()
     {
-        // An empty list only shows the empty view; rows are refreshed through the adapter only
-        // when there is data.
+        // An empty list also shows the empty view; the adapter is refreshed in both cases.
         if (fansList == null || fansList.size() == 0)
         {           
             emptyView.setVisibility(View.VISIBLE);
+            mFocusAdapter.notifyDataSetChanged();
         }else
         {
             mFocusAdapter.notifyDataSetChanged();
