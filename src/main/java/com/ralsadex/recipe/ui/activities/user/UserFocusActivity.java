@@ -126,6 +126,8 @@ public class UserFocusActivity extends NetworkBaseActivity implements AdapterVie
 	protected void onResume() {
 		super.onResume();
 		pageOffset = 0;
+		mListView.setFootViewVisib();
+		mListView.setCanLoadMore(true);
 		if (attentionList != null) {
 			attentionList.clear();
 			mFocusAdapter.notifyDataSetChanged();
