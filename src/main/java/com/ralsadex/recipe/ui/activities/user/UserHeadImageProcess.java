@@ -68,7 +68,9 @@ public class UserHeadImageProcess {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bitmap.recycle();
+            if (bitmap != map) {
+                bitmap.recycle();
+            }
 
             ret = true;
 
@@ -141,11 +143,16 @@ public class UserHeadImageProcess {
             ContentResolver cr = context.getContentResolver();
             Cursor cursor = cr.query(uri, null, null, null, null);
             String photoPath = null;
-            while (cursor.moveToNext()) {
-                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                photoPath = cursor.getString(columnIndex);
+            if (cursor != null) {
+                try {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    while (columnIndex >= 0 && cursor.moveToNext()) {
+                        photoPath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
-            cursor.close();
 
             bitmap = compressPhoto(photoPath);
         }
