@@ -227,6 +227,10 @@ public class UserHomePageActivity extends NetworkBaseActivity implements View.On
 
 		@Override
 		public void onFailed(int type, String errorMsg, Object data) {
+			if (pageOffset > 0) {
+				mListView.onLoadMoreComplete(false);
+				return;
+			}
 			showFail();
 		}
 
@@ -246,8 +250,8 @@ public class UserHomePageActivity extends NetworkBaseActivity implements View.On
 	}
 
 	private void updateUI() {
-		// Nothing is drawn unless the account and the works list are both present.
-		if (mUserHomeEntity == null || mUserHomeEntity.correlationAccount == null || mUserHomeEntity.works == null) {
+		// Nothing is drawn unless the account is present.
+		if (mUserHomeEntity == null || mUserHomeEntity.correlationAccount == null) {
 			return;
 		}
 		
@@ -350,6 +354,7 @@ public class UserHomePageActivity extends NetworkBaseActivity implements View.On
 		}
 		Intent intent;
 		switch (v.getId()) {
+		case R.id.add_like:
 		case R.id.like_btn:
 			// Optimistic update: the count and state change locally first. The request sends the
 			// new state, 1 for like and 0 for unlike, and its result is not awaited.
