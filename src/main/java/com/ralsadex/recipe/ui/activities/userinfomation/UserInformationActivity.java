@@ -215,14 +215,20 @@ public class UserInformationActivity extends NetworkBaseActivity implements
 	* 4. view update(binding)
 	*/
 	public void updateContent(AccountEntity accountEntity) {
-		// An empty or missing field leaves its TextView as it was. A value cleared on the server
-		// therefore keeps showing the old text.
+		// An empty or missing field clears its TextView, except gender, which is left as it was.
+		// A value cleared on the server is therefore no longer shown.
 		if (!AndroidUtil.isEmpty(accountEntity.nickName))
 			tvUserInformationName.setText(accountEntity.nickName);
+		else
+			tvUserInformationName.setText("");
 		if (!AndroidUtil.isEmpty(accountEntity.signature))
 			tvUserInformationSignature.setText(accountEntity.signature);
+		else
+			tvUserInformationSignature.setText("");
 		if (!AndroidUtil.isEmpty(accountEntity.age))
 			tvUserInformationAge.setText(accountEntity.age);
+		else
+			tvUserInformationAge.setText("");
 		// Gender codes map as "0" woman, "1" man, "2" unknown. Any other code leaves the text
 		// unchanged.
 		if (!AndroidUtil.isEmpty(accountEntity.gender)) 
@@ -237,12 +243,20 @@ public class UserInformationActivity extends NetworkBaseActivity implements
 						.getString(R.string.gender_unknown));
 		if (!AndroidUtil.isEmpty(accountEntity.hobby))
 		    tvUserInformationHobby.setText(accountEntity.hobby.replace(HOBBY_INATERVAL, HOBBY_DISPLAY_INATERVAL));
+		else
+			tvUserInformationHobby.setText("");
 		if (!AndroidUtil.isEmpty(accountEntity.emotion))
 			tvUserInformationEmotion.setText(accountEntity.emotion);
+		else
+			tvUserInformationEmotion.setText("");
 		if (!AndroidUtil.isEmpty(accountEntity.job))
 			tvUserInformationJob.setText(accountEntity.job);
+		else
+			tvUserInformationJob.setText("");
 		if (!AndroidUtil.isEmpty(accountEntity.city))
 			tvUserInformationCity.setText(accountEntity.city);
+		else
+			tvUserInformationCity.setText("");
 	}
 
 	/**
