@@ -162,8 +162,9 @@ public class VideoPlayerActivity extends BaseActivity implements VideoPlayerFrag
     }
 
     /**
-     * Only on wifi, preferring high, then standard, super and low. Otherwise videoUrl is left as
-     * it was, which is null on the first call, so playVideo falls back to sourceUrl.
+     * On wifi prefers high, then standard, super and low; otherwise standard, then high, super and
+     * low. If none is set, videoUrl is left as it was, which is null on the first call, so
+     * playVideo falls back to sourceUrl.
      */
     private void initVideoUrl() {
         if (NetworkHelper.sharedHelper().isWifiActive()) {
@@ -175,7 +176,9 @@ public class VideoPlayerActivity extends BaseActivity implements VideoPlayerFrag
                 videoUrl = videoEntity.superVideoUrls.split(",");
             } else if (!StringUtils.isEmpty(videoEntity.lowVideoUrls)) {
                 videoUrl = videoEntity.lowVideoUrls.split(",");
-            } else if (!StringUtils.isEmpty(videoEntity.videoUrls)) {
+            }
+        } else {
+            if (!StringUtils.isEmpty(videoEntity.videoUrls)) {
                 videoUrl = videoEntity.videoUrls.split(",");
             } else if (!StringUtils.isEmpty(videoEntity.highVideoUrls)) {
                 videoUrl = videoEntity.highVideoUrls.split(",");
