@@ -293,10 +293,12 @@ public class VideoViewPlayingActivity extends BaseActivity implements BVideoView
     @Override
     protected void onResume() {
         super.onResume();
-        // Resuming always reloads the source through EVENT_PLAY rather than resuming the old
-        // stream.
+        // Resuming reloads the source, once it is known, through EVENT_PLAY rather than resuming
+        // the old stream.
         playerInfo.status = PlayerInfo.PLAY_STATUS_PLAY;
-        mEventHandler.sendEmptyMessage(EVENT_PLAY);
+        if (mVideoSource != null) {
+            mEventHandler.sendEmptyMessage(EVENT_PLAY);
+        }
         HandlerUtils.runUITask(new Runnable() {
             @Override
             public void run() {
@@ -321,6 +323,7 @@ public class VideoViewPlayingActivity extends BaseActivity implements BVideoView
             mHandlerThread.quit();
         }
         reset();
+        cancelTimer();
     }
 
     @Override
@@ -366,6 +369,7 @@ public class VideoViewPlayingActivity extends BaseActivity implements BVideoView
                 mVideoSource = videoUrl[position].trim();
                 play();
             } else {
+                initVideoUrl();
                 reset();
             }
         }
