@@ -30,11 +30,11 @@ public class ClassificationAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The previously held list is cleared before being replaced, so any other holder of that list
+	 * The previously held list, if a different object, is cleared before being replaced, so any other holder of that list
 	 * object sees it emptied.
 	 */
 	public void setData(List<FoodType> foodList) {
-		if (this.foodInfosList != null) {
+		if (this.foodInfosList != null && this.foodInfosList != foodList) {
 			this.foodInfosList.clear();
 		}
 		this.foodInfosList = foodList;
