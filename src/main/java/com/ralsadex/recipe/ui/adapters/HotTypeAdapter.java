@@ -39,11 +39,11 @@ public class HotTypeAdapter extends BaseAdapter {
 	
 	/**
 	 * The old list is cleared only when a new one is given. Passing the very list already held
-	 * clears it first and leaves zero rows. Passing null keeps the old contents but drops the
+	 * keeps it as is. Passing null keeps the old contents but drops the
 	 * reference.
 	 */
 	public void setData(List<FoodType> foodInfoList) {
-		if (foodTagList != null && foodInfoList != null) {
+		if (foodTagList != null && foodInfoList != null && foodTagList != foodInfoList) {
 			this.foodTagList.clear();
 		}
 		this.foodTagList = foodInfoList;
