@@ -57,7 +57,7 @@ public class ReportAdapter extends BaseAdapter {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    isSelected.put(position, isChecked);
+                    isSelected.put((Integer) buttonView.getTag(), isChecked);
                 }
             });
             convertView.setTag(viewHolder);
@@ -67,6 +67,7 @@ public class ReportAdapter extends BaseAdapter {
 
         // isSelected holds an entry for every position from initSelect, so get returns a Boolean
         // that can be unboxed here.
+        viewHolder.editBox.setTag(position);
         viewHolder.editBox.setChecked(isSelected.get(position));
         viewHolder.reportReason.setText(reasons[position]);
         return convertView;
