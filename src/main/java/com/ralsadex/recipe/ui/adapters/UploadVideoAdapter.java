@@ -114,6 +114,8 @@ public class UploadVideoAdapter extends BaseAdapter implements View.OnClickListe
             holder.icon.setImageResource(R.drawable.ic_video_add);
             holder.videoName.setText(context.getString(R.string.text_upload_new_video));
             holder.uploadVideoLt.setBackgroundResource(R.color.half_transparent);
+            holder.uploadStatus.setText("");
+            holder.uploadProgress.setVisibility(View.GONE);
         } else {
             holder.icon.setImageResource(R.drawable.ic_video_play);
             holder.uploadVideoLt.setBackgroundResource(R.color.half_black);
