@@ -148,7 +148,7 @@ public class UserCollectionAdapter extends BaseAdapter implements View.OnClickLi
      */
     public void setCheck(int position) {
         if (isEdite) {
-            boolean isCheck = data.get(position).isCheck;
+            boolean isCheck = checkedSet.contains(data.get(position).correlationId + "*" + data.get(position).correlationType);
             if (!isCheck) {
                 isCheck = true;
             } else {
