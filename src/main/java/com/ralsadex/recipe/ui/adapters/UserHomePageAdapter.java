@@ -81,7 +81,7 @@ public class UserHomePageAdapter extends BaseAdapter implements View.OnClickList
 					parent, false);
 		} else {
 			final int type = getItemViewType(position);
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				switch (type) {
 				case TYPE_RECIPE_RECIPE:
 					convertView = inflater.inflate(
