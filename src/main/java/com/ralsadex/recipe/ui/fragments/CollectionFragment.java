@@ -150,8 +150,8 @@ public class CollectionFragment extends BaseFragment implements
 		collectionList.setOnItemClickListener(this);
 		footerItem.setOnClickListener(this);
 		loadMore.setText(getString(R.string.p2refresh_doing_end_refresh));
-		// The database read runs off the main thread. loadData posts message 0 to the main looper,
-		// and the views are touched only from there.
+		// The database read runs off the main thread. loadData posts its result to the main looper,
+		// and the lists and views are touched only from there.
 		new Thread(new Runnable() {
 
 			@Override
@@ -169,6 +169,8 @@ public class CollectionFragment extends BaseFragment implements
 	 */
 	private void updateView() {
 		if (pageList != null && pageList.size() != 0) {
+			hint.setVisibility(View.GONE);
+			collectionList.setVisibility(View.VISIBLE);
 			// Reached only when pageList is non-empty, which means loadData found a non-null
 			// dataList. The footer shows only when more than MAX_ITEM entries exist.
 			if (dataList.size() > MAX_ITEM) {
@@ -254,30 +256,43 @@ public class CollectionFragment extends BaseFragment implements
 	private void loadData() {
 		// Runs on a worker thread. Only the first MAX_ITEM entries from pageOffset go into
 		// pageList, so pageList is always a prefix of dataList.
-		dataList = dbProvider.findAll();
-		if (dataList != null && dataList.size() != 0) {
+		final List<Collection> allList = dbProvider.findAll();
+		final List<Collection> newPage = new ArrayList<Collection>();
+		if (allList != null && allList.size() != 0) {
 			int pageCount = 0;
 			try {
-				pageCount = dataList.size();
-				if (dataList.size() >= MAX_ITEM) {
+				pageCount = allList.size();
+				if (allList.size() >= MAX_ITEM) {
 					pageCount = MAX_ITEM;
 				}
 
-				List<Collection> collectList = dataList.subList(pageOffset,
+				List<Collection> collectList = allList.subList(pageOffset,
 						pageOffset + pageCount);
 				if (collectList != null) {
-					// addAll appends to pageList. Any reload must clear pageList first, or rows
-					// would be duplicated.
-					pageList.addAll(collectList);
-					mHandler.sendEmptyMessage(0);
+					// The page is built apart and replaces pageList on the main thread.
+					newPage.addAll(collectList);
+					postResult(allList, newPage);
 				}
 			} catch (Exception e) {
 				NLog.d(TAG, "Exception:%s", e.toString());
 			}
 		} else {
 			// Posted even when nothing was found, so updateView can show the empty hint.
-			mHandler.sendEmptyMessage(0);
+			postResult(allList, newPage);
 		}
+	}
+
+	private void postResult(final List<Collection> all, final List<Collection> page) {
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				dataList = all;
+				pageList.clear();
+				pageList.addAll(page);
+				updateView();
+			}
+		});
 	}
 
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -300,21 +315,12 @@ public class CollectionFragment extends BaseFragment implements
 
 		@Override
 		public void onEvent(final MyUpdateEvent event) {
-			// Only updateType 9 triggers a reload. Both lists are cleared before loadData because
-			// it appends to pageList.
+			// Only updateType 9 triggers a reload. loadData replaces both lists on the main thread.
 			if (event != null && event.updateType == 9) {
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						if (dataList != null) {
-							dataList.clear();
-						}
-
-						if (pageList != null) {
-							pageList.clear();
-						}
-
 						loadData();
 					}
 				}).start();
