@@ -120,7 +120,7 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 					showFail();
 					return;
 				} else {
-					dataList = response.data;
+					dataList = response.data != null ? response.data : new ArrayList<DiscoverInfo>();
 					totalCount = response.totalCount;
 					showContent();
 				}
@@ -816,11 +816,16 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		// delete below.
 		deletComment.id = discoverInfo.comment.get(commentPositon).id;
 		deletComment.localId = discoverInfo.comment.get(commentPositon).localId;
-		deletComment.correlationId = discoverInfo.recipeId;
-		// Type 0 maps to correlation type 1; every other type maps to 3.
+		// Type 0 maps to recipeId with correlation type 1, type 3 to videoId with 2, and every
+		// other type to the post id with 3.
 		if(discoverInfo.type == 0){
+			deletComment.correlationId = String.valueOf(discoverInfo.recipeId);
 			deletComment.correlationType = 1;
+		}else if(discoverInfo.type == 3){
+			deletComment.correlationId = String.valueOf(discoverInfo.videoId);
+			deletComment.correlationType = 2;
 		}else{
+			deletComment.correlationId = String.valueOf(discoverInfo.id);
 			deletComment.correlationType = 3;
 		}
 		AsynTaskManager.getInstance().submitTask(deletComment);
