@@ -296,11 +296,14 @@ public class FoodPlazaFragment extends NetworkBaseFragment implements View.OnCli
         @Override
         public void onSuccess(ArrayList<FoodPlazaInfo> data) {
 
-            // Content is already visible from a valid cache, so the new result just replaces it
-            // and redraws. With nothing shown, only a 4-entry result switches to content.
+            // Content is already visible from a valid cache, so a new 4-entry result replaces it
+            // and redraws; anything else keeps the cache. With nothing shown, only a 4-entry
+            // result switches to content.
             if (dataList != null && dataList.size() == 4) {
-                dataList = data;
-                showView();
+                if (data != null && data.size() == 4) {
+                    dataList = data;
+                    showView();
+                }
             } else {
                 if (data != null && data.size() == 4) {
                     dataList = data;
