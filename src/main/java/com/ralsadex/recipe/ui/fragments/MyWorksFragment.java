@@ -86,17 +86,12 @@ public class MyWorksFragment extends BaseFragment implements AdapterView.OnItemC
             }
             switch (event.updateType) {
                 case 10:
-                    // Type 10 clears both lists and reloads from the database off the main thread.
+                    // Type 10 reloads from the database off the main thread; loadData replaces both
+                    // lists on the main thread.
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (myWorks != null) {
-                                myWorks.clear();
-                            }
-                            if (pageList != null) {
-                                pageList.clear();
-                            }
                             loadData();
                         }
                     }).start();
@@ -159,6 +154,8 @@ public class MyWorksFragment extends BaseFragment implements AdapterView.OnItemC
 
     private void updateView() {
         if (pageList != null && pageList.size() != 0) {
+            hint.setVisibility(View.GONE);
+            myWorksList.setVisibility(View.VISIBLE);
             // The footer shows only with more than MAX_ITEM works: 6 or more shows it, and exactly
             // 5 hides it.
             if (myWorks.size() > MAX_ITEM) {
@@ -234,24 +231,30 @@ public class MyWorksFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     private void loadData() {
-        // This assignment replaces myWorks, so the clear done in the type 10 handler is only
-        // needed for pageList.
-        myWorks = dbProvider.findAll();
-        if (myWorks == null || myWorks.size() == 0) {
-            mHandler.sendEmptyMessage(0);
-        } else {
+        // Runs on a worker thread. The page is built apart, and both lists are replaced on the
+        // main thread, which the adapter reads them from.
+        final List<MyWorksEntity> allWorks = dbProvider.findAll();
+        final List<MyWorksEntity> newPage = new ArrayList<MyWorksEntity>();
+        if (allWorks != null && allWorks.size() != 0) {
             // With pageOffset 0 this takes indexes 0 to MAX_ITEM-1. For 8 works that is subList(0,
             // 5), and for 3 works subList(0, 3).
             int pagBegin = MAX_ITEM * pageOffset;
-            int pageCount = myWorks.size();
-            if (myWorks.size() >= MAX_ITEM) {
+            int pageCount = allWorks.size();
+            if (allWorks.size() >= MAX_ITEM) {
                 pageCount = MAX_ITEM;
             }
-            List<MyWorksEntity> mylist = myWorks.subList(pagBegin, pagBegin + pageCount);
-            // The page is copied into pageList, which the adapter shows.
-            pageList.addAll(mylist);
-            mHandler.sendEmptyMessage(0);
+            newPage.addAll(allWorks.subList(pagBegin, pagBegin + pageCount));
         }
+        mHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                myWorks = allWorks;
+                pageList.clear();
+                pageList.addAll(newPage);
+                updateView();
+            }
+        });
     }
 
     @Override
