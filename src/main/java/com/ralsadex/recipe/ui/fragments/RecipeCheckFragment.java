@@ -222,7 +222,9 @@ public class RecipeCheckFragment extends Fragment{
 				shopList = provider.findAll();
 				contentNotify();
 				showView();
-				refreshListener.refresh();
+				if(refreshListener != null){
+					refreshListener.refresh();
+				}
 				showTip(R.string.delet_sucess);
 			}else{
 				showTip(R.string.delet_fail);

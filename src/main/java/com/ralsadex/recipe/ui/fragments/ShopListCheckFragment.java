@@ -370,7 +370,9 @@ public class ShopListCheckFragment extends Fragment {
 						AsynTaskManager.getInstance().submitTask(addProtocol);
 						provider.insert(otherFood);
 						loadDate();
-						refreshListener.refresh();
+						if (refreshListener != null) {
+							refreshListener.refresh();
+						}
 					} else {
 						Toast.makeText(getActivity(), R.string.add_food_toast,
 								Toast.LENGTH_SHORT).show();
