@@ -198,11 +198,11 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener 
                 if(urls==null || urls.length == 0){
                     return ;
                 }
-				// With 2 or 4 urls, tag 2 (the cleared slot) is ignored. With 4 urls, tag 3 maps
-				// to position 2; for example, the fourth slot opens the third url.
-				if(urls.length >= position&&!((urls.length==2||urls.length==4)&&position==2)){
-				    if(urls.length == 4 && position == 3){
-				        position = 2;
+				// With 2 or 4 urls, tag 2 (the cleared slot) is ignored. With 4 urls, tags 3 and 4
+				// map to positions 2 and 3; for example, the fourth slot opens the third url.
+				if((urls.length > position || (urls.length == 4 && position == 4))&&!((urls.length==2||urls.length==4)&&position==2)){
+				    if(urls.length == 4 && position >= 3){
+				        position = position - 1;
 				    }
 					UIHelper.startImageActivity(getContext(),
 							ImageBrowserActivity.class, position, Arrays.asList(urls));

@@ -15,6 +15,7 @@ import com.ralsadex.recipe.TestBackend;
 import com.ralsadex.recipe.manager.AccountManager;
 import com.ralsadex.recipe.ui.Screens;
 import com.ralsadex.recipe.ui.Shown;
+import com.ralsadex.base.ui.image.browser.ImageBrowserActivity;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.detail.MenuDetailActivity;
 import com.ralsadex.recipe.ui.activities.information.InformationActivity;
@@ -22,7 +23,9 @@ import com.ralsadex.stub.server.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Other users from one's own lists: their home page and works, following one, and a private message. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +103,19 @@ public class UserRelationsTest {
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(MenuDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("102", detail.getStringExtra("detailId"));
+	}
+
+	@Test
+	public void aPictureOfAWorkOnAHomePageOpensInTheImageBrowser() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserHomePageActivity.class)
+				.putExtra("account", "alice");
+		UserHomePageActivity home = Robolectric.buildActivity(UserHomePageActivity.class, open).setup().get();
+		ListView works = (ListView) home.findViewById(R.id.shwo_work);
+		TestBackend.waitFor(() -> Screens.row(works, R.id.simple_work_name, "Sunday tofu") != null);
+		Screens.row(works, R.id.simple_work_name, "Sunday tofu").findViewById(R.id.discovery_img_two).performClick();
+
+		Intent browser = shadowOf(home).getNextStartedActivity();
+		assertEquals(ImageBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals(1, browser.getIntExtra("current_img_position", -1));
 	}
 }
