@@ -146,6 +146,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
         if (size > MAX_SEARCH_SIZE) {
             size = MAX_SEARCH_SIZE;
             moreDetailTxt.setVisibility(View.VISIBLE);
+        } else {
+            moreDetailTxt.setVisibility(View.GONE);
         }
         /*
          * 轮询每一个结果，判断哪些需要去显示，并填充数据
@@ -202,6 +204,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
         if (size > MAX_SEARCH_SIZE) {
             size = MAX_SEARCH_SIZE;
             morePhotoTxt.setVisibility(View.VISIBLE);
+        } else {
+            morePhotoTxt.setVisibility(View.GONE);
         }
 
         /*
