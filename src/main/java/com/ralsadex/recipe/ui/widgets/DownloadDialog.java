@@ -1,5 +1,6 @@
 package com.ralsadex.recipe.ui.widgets;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -34,12 +35,21 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Only the first call builds the dialog, using its context. Later calls return that same
-     * dialog, whatever context they pass, until it is dismissed.
+     * dialog, whatever context they pass, until it is dismissed or its activity is finishing.
      */
     public synchronized static DownloadDialog createDialog(Context context) {
+        if (null != mDownloadDialog) {
+            Activity owner = mDownloadDialog.getOwnerActivity();
+            if (owner != null && owner.isFinishing()) {
+                mDownloadDialog = null;
+            }
+        }
         if (null == mDownloadDialog) {
             mDownloadDialog = new DownloadDialog(context,
                     R.style.CustomUpdateDialog);
+            if (context instanceof Activity) {
+                mDownloadDialog.setOwnerActivity((Activity) context);
+            }
 
             mDownloadDialog.setContentView(R.layout.download_dialog);
 

@@ -1,5 +1,6 @@
 package com.ralsadex.recipe.ui.widgets;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -39,12 +40,22 @@ public class UpdateNoticeDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Returns the live instance if there is one and ignores the new context. A fresh dialog is
-     * built only after dismiss clears the static field.
+     * Returns the live instance if there is one and its activity is not finishing, and ignores the
+     * new context. A fresh dialog is built after dismiss clears the static field, or when the
+     * activity of the live instance is finishing.
      */
     public synchronized static UpdateNoticeDialog createDialog(Context context) {
+        if (mUpdateNoticeDialog != null) {
+            Activity owner = mUpdateNoticeDialog.getOwnerActivity();
+            if (owner != null && owner.isFinishing()) {
+                mUpdateNoticeDialog = null;
+            }
+        }
         if (mUpdateNoticeDialog == null) {
             mUpdateNoticeDialog = new UpdateNoticeDialog(context, R.style.CustomUpdateDialog);
+            if (context instanceof Activity) {
+                mUpdateNoticeDialog.setOwnerActivity((Activity) context);
+            }
             mUpdateNoticeDialog.setContentView(R.layout.update_notice_dialog);
             mUpdateNoticeDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
             WindowManager.LayoutParams lp = mUpdateNoticeDialog.getWindow().getAttributes();
