@@ -281,7 +281,7 @@ public class PublishTask extends BasePublishTask implements IProviderCallback<Pu
 			directions = "";
 		} else if (mDetailRecipe.getStepsDescribe().isEmpty()) {
 			directions = "";
-		} else if (null == resultUrls || resultUrls.size() == 0) {
+		} else if (null == resultUrls) {
 			directions = "";
 		} else {
 			List<DirectionEntity> directionList = new ArrayList<DirectionEntity>();

@@ -124,6 +124,25 @@ public class PublishTest {
     }
 
     @Test
+    public void aRecipeWithoutPicturesKeepsItsSteps() throws Exception {
+        signIn("bob");
+        DetailRecipe recipe = new DetailRecipe();
+        recipe.setDetailName("Plain congee");
+        recipe.setStepsDescribe(new ArrayList<String>(Arrays.asList("Simmer the rice for an hour")));
+        PublishFactory.generatorPublish(activity).runTask(recipe, callBack);
+        waitFor("the publish", () -> outcome[0] != null);
+        assertEquals("success", outcome[0]);
+
+        Reply<SearchResponse> found = new Reply<SearchResponse>();
+        SearchProtocol search = new SearchProtocol(0, 10, found);
+        search.fullText = "congee";
+        String id = found.of(search).data.data.get(0).id;
+        Reply<MenuDetailItem> detail = new Reply<MenuDetailItem>();
+        MenuDetailItem item = detail.of(new MenuDetailProtocol(id, detail)).data;
+        assertEquals("Simmer the rice for an hour", item.obj.directions.get(0).description);
+    }
+
+    @Test
     public void publishingForAnAccountTheServerDoesNotHaveIsReportedAsAFailure() throws Exception {
         signIn("zoe");
         DetailRecipe recipe = new DetailRecipe();
