@@ -226,6 +226,7 @@ public class SimplePublishTask extends BasePublishTask implements IProviderCallb
         NewPostEntityProvider<String> task;
         // Cleared first so a repeated run does not keep the previous recipe's paths.
         uploadUrls.clear();
+        resultUrls.clear();
         uploadUrls.addAll(mSimpleDetailRecipe.getPaths());
 
         //生成多个上传图片队列
