@@ -190,7 +190,6 @@ public class UploadEngine {
             if (task.getTaskID().equals(uploadID)) {
                 task.cancelTask();
                 iterator.remove();
-                return;
             }
         }
     }
