@@ -85,6 +85,7 @@ public class AsyncImageLoader
 						inStream.close();
 					} catch (Exception e)
 					{
+						file.delete();
 						e.printStackTrace();
 					}
 				}
