@@ -101,7 +101,7 @@ public class VideoSeekBar extends LinearLayout {
             return;
         }
 
-        int progress = mTotalTime == 0 ? 0 : (int) (timeMs * MAX_PROGRESS / mTotalTime);
+        int progress = mTotalTime == 0 ? 0 : (int) ((long) timeMs * MAX_PROGRESS / mTotalTime);
 
         mCurrentTimeTextView.setText(timeString(timeMs));
         mSeekBar.setProgress(progress);
