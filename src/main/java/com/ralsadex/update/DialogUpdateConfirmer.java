@@ -159,6 +159,8 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
                 } else {
                     dialog.dismiss();
                 }
+            } else {
+                notifyConfirm();
             }
         }
     }
