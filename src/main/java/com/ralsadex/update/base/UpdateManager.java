@@ -717,7 +717,7 @@ public class UpdateManager {
 			}
 			case STATUS_CONFIRMING://正在确认 已确认后下一步下载，下载什么都没做的话也是下一步下载，故直接往下一层跳
 			{
-				setmUpdating(false);
+				setmUpdating(true);
 				if (mCancelled)
 				{
 					return -5;
