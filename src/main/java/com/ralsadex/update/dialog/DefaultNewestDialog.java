@@ -225,7 +225,7 @@ public class DefaultNewestDialog extends Dialog {
 				}
 			});
 			mIconView = (ImageView) mWindow.findViewById(R.id.dialog_title_icon);
-			View gapView = DefaultNewestDialog.this.findViewById(R.id.dialog_title_gap);
+			View gapView = mGapView = DefaultNewestDialog.this.findViewById(R.id.dialog_title_gap);
 			// Show the icon from a resource id or a drawable, otherwise hide it
 			if (mIconId > 0) {
 				mIconView.setImageResource(mIconId);
