@@ -76,7 +76,9 @@ public class HttpTask extends Thread {
     private static boolean ENABLE_STRICT_HOSTNAME_VERIFIER = true;
 
     HttpCallback mCallback;
-    boolean mCancelled;
+    volatile boolean mCancelled;
+    private final Object mLock = new Object();
+    private boolean mReported;
     HttpClient mClient;
     HttpRequestBase mRequest;
     
@@ -221,7 +223,11 @@ public class HttpTask extends Thread {
      */
     public void cancel() {
         if (isAlive()) {
-            mCancelled = true;
+            synchronized (mLock) {
+                if (!mReported) {
+                    mCancelled = true;
+                }
+            }
             mRequest.abort();
             try {
                 interrupt();
@@ -263,6 +269,16 @@ public class HttpTask extends Thread {
         }
     }
 
+    private boolean markReported() {
+        synchronized (mLock) {
+            if (mCancelled) {
+                return false;
+            }
+            mReported = true;
+            return true;
+        }
+    }
+
     @Override
     public void run() {
         // Fires on this task's thread before the request is sent.
@@ -272,7 +288,7 @@ public class HttpTask extends Thread {
         try {
             HttpResponse response = mClient.execute(mRequest);
             // After a cancel, results and errors are dropped and only onCancel reports.
-            if (!mCancelled) {
+            if (markReported()) {
                 if (response == null || response.getStatusLine() == null) {
                     onHttpError(-3, HTTP_STATUS_INVALID);
                 } else {
@@ -292,12 +308,12 @@ public class HttpTask extends Thread {
             }
         } catch (ConnectTimeoutException e) {
             NLog.printStackTrace(e);
-            if (!mCancelled) {
+            if (markReported()) {
                 onHttpError(-2, 0);
             }
         } catch (IOException e) {
             NLog.printStackTrace(e);
-            if (!mCancelled) {
+            if (markReported()) {
                 onHttpError(-4, 0);
             }
         }
