@@ -464,7 +464,7 @@ public class UpdateManager {
 	{
 		MyUpdateEvent myUpdateEvent = new MyUpdateEvent();
 		// Every update event published here carries type 0.
-		myUpdateEvent.updateType = 0;	
+		myUpdateEvent.updateType = MyUpdateEvent.UPDATE_UI;	
 		NotificationCenter.defaultCenter().publish(myUpdateEvent);
 	}
 }

@@ -217,7 +217,7 @@ public class CollectionProvider {
     private void updatePublish() {
         MyUpdateEvent myUpdateEvent = new MyUpdateEvent();
         // Every write publishes update type 9.
-        myUpdateEvent.updateType = 9;
+        myUpdateEvent.updateType = MyUpdateEvent.UPDATE_FRAGEMENT_COLLECTION;
         NotificationCenter.defaultCenter().publish(myUpdateEvent);
     }
 }

@@ -528,10 +528,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onEvent(MyUpdateEvent msg) {
 			switch (msg.updateType) {
-			case 7:
+			case MyUpdateEvent.MESSAGE_COME:
 				newMessageImageView.setVisibility(View.VISIBLE);
 				break;
-			case 8:
+			case MyUpdateEvent.MESSAGE_LEAVE:
 				newMessageImageView.setVisibility(View.GONE);
 				break;
 			default:
@@ -548,7 +548,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	
 	private void notifyUpdate(boolean hasUpdate) {	
 		MyUpdateEvent meg = new MyUpdateEvent();
-		meg.updateType =hasUpdate ?  1  : 2;
+		meg.updateType =hasUpdate ?  MyUpdateEvent.UPDATE_HAS_NEW_VERSION  : MyUpdateEvent.UPDATE_NO_NEW_VERSION;
 		NotificationCenter.defaultCenter().publish(meg);
 	}
 	

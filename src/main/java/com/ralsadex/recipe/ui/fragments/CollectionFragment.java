@@ -316,7 +316,7 @@ public class CollectionFragment extends BaseFragment implements
 		@Override
 		public void onEvent(final MyUpdateEvent event) {
 			// Only updateType 9 triggers a reload. loadData replaces both lists on the main thread.
-			if (event != null && event.updateType == 9) {
+			if (event != null && event.updateType == MyUpdateEvent.UPDATE_FRAGEMENT_COLLECTION) {
 				new Thread(new Runnable() {
 
 					@Override

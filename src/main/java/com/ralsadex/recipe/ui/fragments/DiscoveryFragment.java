@@ -198,15 +198,15 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 	private Subscriber<MyUpdateEvent> mSubscriber = new Subscriber<MyUpdateEvent>() {
 		@Override
 		public void onEvent(MyUpdateEvent event) {
-			if (event.updateType == 3) {
+			if (event.updateType == MyUpdateEvent.LOGIN_SUCCESS) {
 				isDowntoRefresh = true;
 				disvoverProtocol.offset = 0;
 				disvoverProtocol.send();
-			}else if (event.updateType == 4) {
+			}else if (event.updateType == MyUpdateEvent.LOGOUT_SUCCESS) {
 				isDowntoRefresh = true;
 				disvoverProtocol.offset = 0;
 				disvoverProtocol.send();
-			}else if (event.updateType == 6) {
+			}else if (event.updateType == MyUpdateEvent.REFRESH_DISCOVER) {
 				isDowntoRefresh = true;
 				disvoverProtocol.offset = 0;
 				disvoverProtocol.send();

@@ -449,26 +449,26 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             // rebuilds and then updates all synced account data. Types 7 and 8 refresh only the
             // message badge. Any other type is ignored.
             switch (event.updateType) {
-                case 0:
-                case 4:
+                case MyUpdateEvent.UPDATE_UI:
+                case MyUpdateEvent.LOGOUT_SUCCESS:
                     /** 刷新界面 */
                     initViews();
                     break;
-                case 1:
-                case 2:
+                case MyUpdateEvent.UPDATE_HAS_NEW_VERSION:
+                case MyUpdateEvent.UPDATE_NO_NEW_VERSION:
                     /** 版本信息 */
                     updateVersion(event.updateType);
                     break;
-                case 3:
+                case MyUpdateEvent.LOGIN_SUCCESS:
                     /** 刷新界面并同步 */
                     initViews();
                     SyncAccountFactory.generatorSyncAccount().updateAll();
                     break;
-                case 7:
+                case MyUpdateEvent.MESSAGE_COME:
                     // 新消息数
                     updateMessage();
                     break;
-                case 8:
+                case MyUpdateEvent.MESSAGE_LEAVE:
                     // 新消息数
                     updateMessage();
                     break;
@@ -481,7 +481,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * name after its label.
      */
     private void updateVersion(int type) {
-        if (type == 1) {
+        if (type == MyUpdateEvent.UPDATE_HAS_NEW_VERSION) {
             newVersion.setVisibility(View.VISIBLE);
             currentVersion.setVisibility(View.GONE);
         } else {

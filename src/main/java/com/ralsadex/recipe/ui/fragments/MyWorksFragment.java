@@ -85,7 +85,7 @@ public class MyWorksFragment extends BaseFragment implements AdapterView.OnItemC
                 return;
             }
             switch (event.updateType) {
-                case 10:
+                case MyUpdateEvent.UPDATE_FRAGEMENT_MYWORKS:
                     // Type 10 reloads from the database off the main thread; loadData replaces both
                     // lists on the main thread.
                     new Thread(new Runnable() {

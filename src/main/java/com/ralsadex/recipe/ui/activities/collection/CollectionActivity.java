@@ -431,7 +431,7 @@ public class CollectionActivity extends NetworkBaseActivity implements View.OnCl
         MyUpdateEvent key = new MyUpdateEvent();
         // Listeners on NotificationCenter receive a MyUpdateEvent with updateType 9 after a
         // successful delete.
-        key.updateType = 9;
+        key.updateType = MyUpdateEvent.UPDATE_FRAGEMENT_COLLECTION;
         NotificationCenter.defaultCenter().publish(key);
     }
 

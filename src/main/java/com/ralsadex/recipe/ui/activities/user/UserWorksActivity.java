@@ -437,7 +437,7 @@ public class UserWorksActivity extends NetworkBaseActivity implements
 
 	private void notifyUpdate(){
 		MyUpdateEvent noti = new MyUpdateEvent();
-		noti.updateType = 10;
+		noti.updateType = MyUpdateEvent.UPDATE_FRAGEMENT_MYWORKS;
 		NotificationCenter.defaultCenter().publish(noti);
 
 	}
