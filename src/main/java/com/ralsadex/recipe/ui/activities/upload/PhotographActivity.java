@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ralsadex.base.ui.image.browser.EditImageBrowserActivity;
 import com.ralsadex.base.utils.AndroidUtil;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.network.NetworkHelper;
@@ -371,8 +372,8 @@ public class PhotographActivity extends TitleBaseActivity implements AdapterView
             case R.id.location_lin:
                 Intent intent = new Intent(this, LocationActivity.class);
                 intent.putExtra("location",location);
-                // 1128 is matched in onActivityResult to read the chosen location.
-                startActivityForResult(intent, 1128);
+                // The location request is matched in onActivityResult to read the chosen location.
+                startActivityForResult(intent, Constants.REQ_CODE_LOCATION);
                 break;
         }
     }
@@ -419,7 +420,7 @@ public class PhotographActivity extends TitleBaseActivity implements AdapterView
                         refreshPhoto();
                     }
                     break;
-                case 1128:
+                case Constants.REQ_CODE_LOCATION:
                     // An OK result without data clears the location and resets the label and icon.
                     if(data==null){
                         location=null;
@@ -432,7 +433,7 @@ public class PhotographActivity extends TitleBaseActivity implements AdapterView
                         locationTx.setText(location.getCity() + "." + location.getName());
                         locationImg.setBackgroundResource(R.drawable.ic_diliweizhicai);
                     }
-                // Request 1128 falls through to default, which only breaks.
+                // The location request falls through to default, which only breaks.
                 default:
                     break;
             }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsadex.base.utils.FileUtils;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.network.NetworkHelper;
@@ -201,7 +202,7 @@ public class UploadVideoActivity extends TitleBaseActivity implements
 		// Any result other than RESULT_OK closes this screen, except one from the location
 		// screen, which is ignored.
 		if (resultCode != RESULT_OK) {
-			if (requestCode != 1128) {
+			if (requestCode != Constants.REQ_CODE_LOCATION) {
 				finish();
 			}
 		} else {
@@ -227,7 +228,7 @@ public class UploadVideoActivity extends TitleBaseActivity implements
 					}
 				}
 				break;
-			case 1128:
+			case Constants.REQ_CODE_LOCATION:
 				if (data != null) {
 					location = (LocationEntity) data
 							.getSerializableExtra("location");
@@ -367,7 +368,7 @@ public class UploadVideoActivity extends TitleBaseActivity implements
 				Intent intent = new Intent(this, LocationActivity.class);
 				intent.putExtra("location", location);
 				startActivityForResult(intent,
-						1128);
+						Constants.REQ_CODE_LOCATION);
 				break;
 			case R.id.right_view:
 				if (uploadFile == null || uploadFile.name == null) {
