@@ -187,7 +187,7 @@ public class AppConfig {
     }
 
     public int getNewMessage() {
-        return (int) getIntData(NEW_MESSAGE_NUM);
+        return getIntData(NEW_MESSAGE_NUM);
     }
 
     public void setMessageID(int ID) {
@@ -195,6 +195,6 @@ public class AppConfig {
     }
 
     public int getMessageID() {
-        return (int) getIntData(CONF_APP_NEW_MESSAGE_ID);
+        return getIntData(CONF_APP_NEW_MESSAGE_ID);
     }
 }
