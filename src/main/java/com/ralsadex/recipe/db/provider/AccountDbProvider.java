@@ -50,8 +50,7 @@ public class AccountDbProvider {
         WhereBuilder whereb = WhereBuilder.create();
         whereb.and("account", "=", id);
         selector.where(whereb);
-        AccountEntity entity = entityManager.findFirst(selector);
-        return entity;
+        return entityManager.findFirst(selector);
     }
 
     public void deleteAll() {

@@ -27,7 +27,6 @@ public class ClassificationDbProvider {
     }
 
     public List<FoodType> findbyAll() {
-        List<FoodType> classList = entityManager.findAll();
-        return classList;
+        return entityManager.findAll();
     }
 }

@@ -44,15 +44,13 @@ public class DraftDbProvider {
 		WhereBuilder wherebuilder = WhereBuilder.create();
 		wherebuilder.and("uuid", "=", uuid);
 		selector.where(wherebuilder);
-		DraftEntity work = entityManager.findFirst(selector);
-		return work;
+		return entityManager.findFirst(selector);
 	}
 	
 	public List<DraftEntity> findAll() {
 		Selector selector = Selector.create();
 		selector.orderBy("dbId", true);
-		List<DraftEntity> works = entityManager.findAll(selector);
-		return works;
+		return entityManager.findAll(selector);
 	}
 	
 	public void deleteAll() {

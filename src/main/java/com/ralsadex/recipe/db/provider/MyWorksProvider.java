@@ -44,15 +44,13 @@ public class MyWorksProvider {
 		WhereBuilder wherebuilder = WhereBuilder.create();
 		wherebuilder.and("id", "=", id);
 		selector.where(wherebuilder);
-		MyWorksEntity work = entityManager.findFirst(selector);
-		return work;
+		return entityManager.findFirst(selector);
 	}
 	
 	public List<MyWorksEntity> findAll() {
 		Selector selector = Selector.create();
 		selector.orderBy("dbId", true);
-		List<MyWorksEntity> works = entityManager.findAll(selector);
-		return works;
+		return entityManager.findAll(selector);
 	}
 
 	public void deleteAll() {
