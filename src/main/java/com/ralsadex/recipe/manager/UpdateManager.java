@@ -211,7 +211,7 @@ public class UpdateManager {
 				UpdateManager.this.stopNoticeDialog();
 				// Key 0 starts the download. Any other key declines, which ends the app if the
 				// update is forced.
-				if(keyId == 0) {
+				if(keyId == UpdateNoticeDialog.KEY_OK) {
 					UpdateManager.this.showDownloadDialog();
 					UpdateManager.this.downloadApk();
 				} else {
@@ -262,7 +262,7 @@ public class UpdateManager {
 		this.mDownloadDialog.setKeyClickListener(new UpdateNoticeDialog.OnKeyClickListener(){
 			@Override
 			public void onKeyClickListener(int keyId) {
-				if(keyId == 1) {
+				if(keyId == UpdateNoticeDialog.KEY_CANCEL) {
 					UpdateManager.this.interceptFlag = true;
 					UpdateManager.this.stopDownloadDialog();
 				}
