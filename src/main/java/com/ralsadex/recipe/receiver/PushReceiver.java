@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.SharedPreferenceUtil;
 import com.ralsadex.framework.log.NLog;
+import com.ralsadex.push.android.service.PushBroadcaster;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.manager.AccountManager;
 
@@ -28,7 +29,7 @@ public class PushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int type = intent.getIntExtra("push_result_type", -1);
-		if (type == 0) {
+		if (type == PushBroadcaster.TYPE_USER_ID) {
 			String userId = intent.getStringExtra("userId");
 			NLog.d(TAG, "push userid is %s", userId);
 			SharedPreferenceUtil.saveString(context, Constants.PUSH_USER_ID, userId);
@@ -36,9 +37,9 @@ public class PushReceiver extends BroadcastReceiver {
 			if (!"-1".equals(userId)) {
 				AccountManager.getInstance().pushIdForceSubmit(userId);
 			}
-		} else if (type == 1) {
+		} else if (type == PushBroadcaster.TYPE_PUSH) {
 			showNotification(context, intent.getStringExtra("data"));
-		} else if (type == 3) {
+		} else if (type == PushBroadcaster.TYPE_ERROR) {
 			NLog.e(TAG, "push error: %s", intent.getStringExtra("error"));
 		}
 	}
