@@ -366,9 +366,9 @@ public class PublishTask extends BasePublishTask implements IProviderCallback<Pu
 				if (uploadUrls.get(i).length() > 1) {
 					NewPostEntityProvider<String> protocol;
 					if (i == 0) {
-						protocol = buildUploadProtocol(i, 0, uploadUrls.get(i));
+						protocol = buildUploadProtocol(i, UploadImageProtocol.UPLOAD_IMAGE_SIZE_MAIN, uploadUrls.get(i));
 					} else {
-						protocol = buildUploadProtocol(i, 2, uploadUrls.get(i));
+						protocol = buildUploadProtocol(i, UploadImageProtocol.UPLOAD_IMAGE_SIZE_STEPS, uploadUrls.get(i));
 					}
 					newTasks.add(protocol);
 				}

@@ -236,7 +236,7 @@ public class SimplePublishTask extends BasePublishTask implements IProviderCallb
             if (StringUtils.isEmpty(uploadUrls.get(i)))
                 continue;
 
-            task = buildUploadProtocol(i, 1, uploadUrls.get(i));
+            task = buildUploadProtocol(i, UploadImageProtocol.UPLOAD_IMAGE_SIZE_SIMPLE, uploadUrls.get(i));
             mImageTasks.add(task);
         }
         NLog.d(TAG, "队列大小：%d", mImageTasks.size());
