@@ -16,6 +16,7 @@ import com.ralsadex.recipe.db.provider.MyWorksProvider;
 import com.ralsadex.recipe.entity.DetailRecipe;
 import com.ralsadex.recipe.entity.DirectionEntity;
 import com.ralsadex.recipe.entity.MaterialEntity;
+import com.ralsadex.recipe.entity.MenuDetailFoodsItem;
 import com.ralsadex.recipe.entity.MyWorksEntity;
 import com.ralsadex.recipe.entity.PublishEntity;
 import com.ralsadex.recipe.manager.AccountManager;
@@ -226,7 +227,7 @@ public class PublishTask extends BasePublishTask implements IProviderCallback<Pu
 					final MaterialEntity ingredient = new MaterialEntity();
 					ingredient.item = mainFoods;
 					ingredient.dosage = mainFoodsNum;
-					ingredient.type = 0; // 主料
+					ingredient.type = MenuDetailFoodsItem.FOOD_TYPE_MAIN; // 主料
 					materialEntity.add(ingredient);
 				}
 			}
@@ -261,7 +262,7 @@ public class PublishTask extends BasePublishTask implements IProviderCallback<Pu
 					final MaterialEntity ingredient = new MaterialEntity();
 					ingredient.item = mainFoods;
 					ingredient.dosage = mainFoodsNum;
-					ingredient.type = 1; // 配料
+					ingredient.type = MenuDetailFoodsItem.FOOD_TYPE_SUB; // 配料
 					materialList.add(ingredient);
 				}
 			}
