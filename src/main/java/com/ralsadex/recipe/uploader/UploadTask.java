@@ -271,7 +271,7 @@ public class UploadTask extends BaseUploadTask<VideoInfoEntity> implements IUplo
         } else {
             // Status 1 means the server already holds the whole video; only then is videoEntity
             // kept for publishing.
-            if (videoInfoEntity.uploadStatus == 1) {
+            if (videoInfoEntity.uploadStatus == VideoInfoEntity.UPLOAD_STATUS_FINISH) {
                 videoEntity = videoInfoEntity;
                 /*视频已经上传完成*/
                 uploadFile.uploadSize = uploadFile.totalSize;
