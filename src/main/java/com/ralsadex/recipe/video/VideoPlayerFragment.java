@@ -106,7 +106,7 @@ public class VideoPlayerFragment extends Fragment implements VideoSeekBar.VideoS
         previewImageView = (AsyncImageView) rootView.findViewById(R.id.video_player_preview_image);
         // On API 11+ size changes arrive through OnLayoutChangeListener. On older platforms
         // VideoBaseView reports them through onViewSizeChanged.
-        if (PlatformUtil.version() >= 11) {
+        if (PlatformUtil.version() >= Build.VERSION_CODES.HONEYCOMB) {
             baseView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
                 @Override
@@ -621,7 +621,7 @@ public class VideoPlayerFragment extends Fragment implements VideoSeekBar.VideoS
         if (playerInfo.isShowingBars != show && fragmentView != null && mBottomBarLayout != null) {
             playerInfo.isShowingBars = show;
             if (show) {
-                if (PlatformUtil.version() >= 11) {
+                if (PlatformUtil.version() >= Build.VERSION_CODES.HONEYCOMB) {
                     ObjectAnimator animator = ObjectAnimator.ofFloat(mBottomBarLayout, "y", fragmentView.getHeight(), fragmentView.getHeight() - mBottomBarLayout.getHeight());
                     if (animator != null) {
                         animator.setDuration(200);
@@ -640,7 +640,7 @@ public class VideoPlayerFragment extends Fragment implements VideoSeekBar.VideoS
                     scheduleToHideBar();
                 }
             } else {
-                if (PlatformUtil.version() >= 11) {
+                if (PlatformUtil.version() >= Build.VERSION_CODES.HONEYCOMB) {
                     ObjectAnimator animator = ObjectAnimator.ofFloat(mBottomBarLayout, "y", fragmentView.getHeight() - mBottomBarLayout.getHeight(), fragmentView.getHeight());
                     if (animator != null) {
                         animator.setDuration(200);
