@@ -84,8 +84,8 @@ public class AccountManager {
 				AppApplication.getContext())).get(SHARE_KEY, String.class);
 		System.out.println("AccountManager initInstance:" + logedAccount);
 		if (!TextUtils.isEmpty(logedAccount)) {
-			AccountDbProvider account = new AccountDbProvider();
-			AccountEntity saveResult = account.findById(logedAccount);
+			AccountDbProvider provider = new AccountDbProvider();
+			AccountEntity saveResult = provider.findById(logedAccount);
 			NLog.d(TAG, "saveResult:%s", saveResult);
 			setDate(saveResult);
 		}
@@ -129,15 +129,15 @@ public class AccountManager {
 	 * Anything other than LOGIN_SUCCESS or LOGOUT_SUCCESS becomes UPDATE_UI.
 	 */
 	private void notifyAllUpdate(int update) {
-		MyUpdateEvent key = new MyUpdateEvent();
+		MyUpdateEvent event = new MyUpdateEvent();
 		if (update == LOGIN_SUCCESS) {
-			key.updateType = MyUpdateEvent.LOGIN_SUCCESS;
+			event.updateType = MyUpdateEvent.LOGIN_SUCCESS;
 		} else if (update == LOGOUT_SUCCESS) {
-			key.updateType = MyUpdateEvent.LOGOUT_SUCCESS;
+			event.updateType = MyUpdateEvent.LOGOUT_SUCCESS;
 		} else {
-			key.updateType = MyUpdateEvent.UPDATE_UI;
+			event.updateType = MyUpdateEvent.UPDATE_UI;
 		}
-		NotificationCenter.defaultCenter().publish(key);
+		NotificationCenter.defaultCenter().publish(event);
 	}
 
 	public void saveImage() {
@@ -295,11 +295,11 @@ public class AccountManager {
 		notifyAllUpdate(UPDATE_UI);
 
 		// 异步提交
-		UpdateAccountProtocol Account = new UpdateAccountProtocol(null);
+		UpdateAccountProtocol updateAccountProtocol = new UpdateAccountProtocol(null);
 
-		Account.nickName = getInstance().getNickName();
-		Account.signature = StringUtils.getString(signature);
-		AsynTaskManager.getInstance().submitTask(Account);
+		updateAccountProtocol.nickName = getInstance().getNickName();
+		updateAccountProtocol.signature = StringUtils.getString(signature);
+		AsynTaskManager.getInstance().submitTask(updateAccountProtocol);
 	}
 
 	/**
