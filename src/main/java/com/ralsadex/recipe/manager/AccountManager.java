@@ -120,8 +120,7 @@ public class AccountManager {
 		pushIdClear();
 
 		(new ObjectSharedPreference(context)).save(SHARE_KEY, "");
-		AccountEntity saveResult = new AccountEntity();
-		setDate(saveResult);
+		setDate(new AccountEntity());
 		notifyAllUpdate(LOGOUT_SUCCESS);
 	}
 
