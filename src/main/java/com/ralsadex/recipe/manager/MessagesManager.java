@@ -95,14 +95,14 @@ public class MessagesManager {
 	}
 
 	private void notifyAllUpdate() {
-		MyUpdateEvent key = new MyUpdateEvent();
+		MyUpdateEvent event = new MyUpdateEvent();
 		// Zero gives MESSAGE_LEAVE; any other value, even a negative one, gives MESSAGE_COME.
 		if (this.newMessageNum == 0) {
-			key.updateType = MyUpdateEvent.MESSAGE_LEAVE;
+			event.updateType = MyUpdateEvent.MESSAGE_LEAVE;
 		} else {
-			key.updateType = MyUpdateEvent.MESSAGE_COME;
+			event.updateType = MyUpdateEvent.MESSAGE_COME;
 		}
-		NotificationCenter.defaultCenter().publish(key);
+		NotificationCenter.defaultCenter().publish(event);
 	}
 
 	public void setNewDiscoverID(int id) {
