@@ -179,9 +179,9 @@ public class UpdateManager {
 	 * Valid only if the new version code is strictly greater and both the download URL and the
 	 * description are non-empty. Example: 12 against 12 is not an update.
 	 */
-	private boolean isValidUpdate(int NewVersionCodeID, int curVersionCode, String downId, String des) {
+	private boolean isValidUpdate(int newVersionCode, int curVersionCode, String downloadUrl, String updateInfo) {
 		boolean result = true;
-		if(NewVersionCodeID <= curVersionCode || StringUtils.isEmpty(downId) || StringUtils.isEmpty(des)) {
+		if(newVersionCode <= curVersionCode || StringUtils.isEmpty(downloadUrl) || StringUtils.isEmpty(updateInfo)) {
 			result = false;
 		}
 		return result;
@@ -410,7 +410,7 @@ public class UpdateManager {
 					return;
 				}	
 
-				File ApkFile = new File(UpdateManager.this.apkFilePath);
+				File apkFile = new File(UpdateManager.this.apkFilePath);
 				File tmpFile = new File(UpdateManager.this.tmpFilePath);
 
 				fos = new FileOutputStream(tmpFile);
@@ -438,7 +438,7 @@ public class UpdateManager {
 					if(numread <= 0) {	
 						// DOWN_OVER, and therefore installation, happens only if the rename
 						// succeeds.
-						if(tmpFile.renameTo(ApkFile)) {
+						if(tmpFile.renameTo(apkFile)) {
 							UpdateManager.this.mHandler.sendEmptyMessage(DOWN_OVER);
 						}
 						break;
