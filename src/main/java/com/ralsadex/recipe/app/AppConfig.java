@@ -69,8 +69,8 @@ public class AppConfig {
     /**
      * 保存启动标记
      */
-    public void setBootRun(boolean expiresIn) {
-        setStringData(CONF_BOOT, String.valueOf(expiresIn));
+    public void setBootRun(boolean bootRun) {
+        setStringData(CONF_BOOT, String.valueOf(bootRun));
     }
 
     /**
