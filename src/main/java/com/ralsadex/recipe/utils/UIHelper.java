@@ -272,9 +272,9 @@ public class UIHelper {
         // 快捷方式名称
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 
-        Intent intent1 = cx.getPackageManager().getLaunchIntentForPackage(
+        Intent launchIntent = cx.getPackageManager().getLaunchIntentForPackage(
                 cx.getPackageName());
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
         cx.sendBroadcast(shortcut);
 
@@ -303,10 +303,10 @@ public class UIHelper {
         PackageManager pm = ctx.getPackageManager();
 
         // The launcher-category MAIN intent is what the shortcut opens.
-        Intent intent3 = new Intent(Intent.ACTION_MAIN);
-        intent3.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent3.setClass(ctx, main);
-        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        launchIntent.setClass(ctx, main);
+        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
         ctx.sendBroadcast(shortcutintent);
 
