@@ -225,22 +225,22 @@ public class UIHelper {
     }
 
     public static void highlight(TextView text, int start, int end,
-                                 int isEnable, int disable, int color) {
+                                 int secondStart, int secondEnd, int color) {
 
         if (text != null) {
             // Rebuilt from plain text, so any spans already on the view are dropped.
             SpannableStringBuilder spannable = new SpannableStringBuilder(text
                     .getText().toString());
-            // -1 for either bound skips that range. isEnable and disable are the start and end of
-            // a second range in the same color.
+            // -1 for either bound skips that range. secondStart and secondEnd bound a second range
+            // in the same color.
             if (start != -1 && end != -1) {
                 ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(color);
                 spannable.setSpan(colorSpan1, start, end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            if (isEnable != -1 && disable != -1) {
+            if (secondStart != -1 && secondEnd != -1) {
                 ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(color);
-                spannable.setSpan(colorSpan2, isEnable, disable,
+                spannable.setSpan(colorSpan2, secondStart, secondEnd,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             text.setText(spannable);
