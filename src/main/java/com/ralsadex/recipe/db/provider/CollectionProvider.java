@@ -44,12 +44,12 @@ public class CollectionProvider {
         try {
             db.beginTransaction();
             db.delete(CollectionProvider.TABLE_NAME, null, null);
-            for (Collection nearPeopleInfo : list) {
+            for (Collection collection : list) {
                 // The order must match sInsert's column list: correlationId, correlationType,
                 // image, name, videoUrl, low, high, super.
-                Object[] objects = {nearPeopleInfo.correlationId,
-                        nearPeopleInfo.correlationType, nearPeopleInfo.image, nearPeopleInfo.name, nearPeopleInfo.videoUrl,
-                        nearPeopleInfo.lowVideoUrls, nearPeopleInfo.highVideoUrls, nearPeopleInfo.superVideoUrls};
+                Object[] objects = {collection.correlationId,
+                        collection.correlationType, collection.image, collection.name, collection.videoUrl,
+                        collection.lowVideoUrls, collection.highVideoUrls, collection.superVideoUrls};
                 db.execSQL(sInsert, objects);
             }
             db.setTransactionSuccessful();
