@@ -39,7 +39,7 @@ public class DiscoverDbProvider {
 					// Positional insert: these 24 values must stay in the discover_info column
 					// order. Adding a field means changing the array, the placeholders and the
 					// table together.
-					Object[] obja = { discoverInfo.id, discoverInfo.isLike,
+					Object[] discoverArgs = { discoverInfo.id, discoverInfo.isLike,
 							discoverInfo.isCollect,
 							discoverInfo.likeTotalCount,
 							discoverInfo.commentTotalCount, discoverInfo.share,
@@ -54,7 +54,7 @@ public class DiscoverDbProvider {
 							discoverInfo.recipeType ,discoverInfo.videoId};
 					mDb.execSQL(
 							"insert into discover_info values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
-							obja);
+							discoverArgs);
 					// 插入评论
 					if (discoverInfo.comment != null
 							&& !(discoverInfo.comment.isEmpty())) {
@@ -69,7 +69,7 @@ public class DiscoverDbProvider {
 							System.out.println("++++++++commentEntity+++++"
 									+ commentEntity.id);
 							// The 10 values follow the comment table's column order.
-							Object[] obja1 = { commentEntity.id,
+							Object[] commentArgs = { commentEntity.id,
 									commentEntity.parentCommentId,
 									commentEntity.image, commentEntity.account,
 									commentEntity.content,
@@ -79,7 +79,7 @@ public class DiscoverDbProvider {
 									commentEntity.nickName,commentEntity.localId };
 							mDb.execSQL(
 									"insert into  comment values(?,?,?,?,?,?,?,?,?,?);",
-									obja1);
+									commentArgs);
 						}
 					}
 
@@ -96,14 +96,14 @@ public class DiscoverDbProvider {
 							System.out.println("++++++++likeEntity+++++"
 									+ likeEntity.id);
 							// The 8 values follow the like table's column order.
-							Object[] obja2 = { likeEntity.id, likeEntity.image,
+							Object[] likeArgs = { likeEntity.id, likeEntity.image,
 									likeEntity.account, likeEntity.createTime,
 									likeEntity.status,
 									likeEntity.correlationId,
 									likeEntity.nickName ,likeEntity.localId};
 							mDb.execSQL(
 									"insert into  like values(?,?,?,?,?,?,?,?);",
-									obja2);
+									likeArgs);
 						}
 					}
 				}
@@ -123,7 +123,7 @@ public class DiscoverDbProvider {
 	public void addComment(CommentEntity commentEntity) {
 		SQLiteDatabase mDb = DatabaseHelper.getDB(mContext);
 		try {
-		Object[] obja1 = { commentEntity.id,
+		Object[] commentArgs = { commentEntity.id,
 				commentEntity.parentCommentId,
 				commentEntity.image, commentEntity.account,
 				commentEntity.content,
@@ -133,7 +133,7 @@ public class DiscoverDbProvider {
 				commentEntity.nickName,commentEntity.localId};
 		mDb.execSQL(
 				"insert into  comment values(?,?,?,?,?,?,?,?,?,?);",
-				obja1);
+				commentArgs);
 		} finally {
 			DatabaseHelper.closeDB(mDb);
 		}
@@ -144,14 +144,14 @@ public class DiscoverDbProvider {
 	public void addLike(LikeEntity likeEntity) {
 		SQLiteDatabase mDb = DatabaseHelper.getDB(mContext);
 		try {
-		Object[] obja2 = { likeEntity.id, likeEntity.image,
+		Object[] likeArgs = { likeEntity.id, likeEntity.image,
 				likeEntity.account, likeEntity.createTime,
 				likeEntity.status,
 				likeEntity.correlationId,
 				likeEntity.nickName,likeEntity.localId };
 		mDb.execSQL(
 				"insert into  like values(?,?,?,?,?,?,?,?);",
-				obja2);
+				likeArgs);
 		} finally {
 			DatabaseHelper.closeDB(mDb);
 		}
@@ -248,8 +248,8 @@ public class DiscoverDbProvider {
 			sql.append(" order by s.createTime desc");
 			Cursor c = mDb.rawQuery(sql.toString(), new String[] {});
 			while (c.moveToNext()) {
-				LikeEntity discoverInfo = parseLike(c);
-				likeEntities.add(discoverInfo);
+				LikeEntity likeEntity = parseLike(c);
+				likeEntities.add(likeEntity);
 			}
 			c.close();
 		} catch (Exception e) {
