@@ -472,9 +472,7 @@ public class ShopingListProvider
      */
     private ArrayList<FoodEntity> merger(ArrayList<FoodEntity> foodList)
     {
-        ArrayList<FoodEntity> newFoodList = foodList;
-        
-        Iterator<FoodEntity> iterator = newFoodList.iterator();
+        Iterator<FoodEntity> iterator = foodList.iterator();
         
         while (iterator.hasNext()) {
             FoodEntity f = iterator.next();
@@ -485,8 +483,8 @@ public class ShopingListProvider
                 // Comparing localId keeps an entry from matching itself. item must not be null.
                 if (!f.localId.equals(temp.localId) && f.item.equals(temp.item))
                 {
-                    newFoodList.get(i).localId = f.localId + "," + temp.localId;
-                    newFoodList.get(i).id = f.id + "," + temp.id;
+                    foodList.get(i).localId = f.localId + "," + temp.localId;
+                    foodList.get(i).id = f.id + "," + temp.id;
                     
                     iterator.remove();
                     break;
@@ -495,7 +493,7 @@ public class ShopingListProvider
             
         }
         
-        return newFoodList;
+        return foodList;
     }
 
     /**
