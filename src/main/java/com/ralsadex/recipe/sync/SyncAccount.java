@@ -54,7 +54,7 @@ public class SyncAccount implements ISyncAccount {
     public void updateUserInfo() {
         // Without a login nothing is queued and no callback fires.
         if (isLogin()) {
-            GetAccountInfoProtocol account = new GetAccountInfoProtocol(
+            GetAccountInfoProtocol accountInfoProtocol = new GetAccountInfoProtocol(
                     new IProviderCallback<AccountEntity>() {
 
                         @Override
@@ -83,7 +83,7 @@ public class SyncAccount implements ISyncAccount {
                         }
                     });
 
-            taskExecutor.execute(new BaseChildTask<>(account));
+            taskExecutor.execute(new BaseChildTask<>(accountInfoProtocol));
         }
     }
 
@@ -104,16 +104,16 @@ public class SyncAccount implements ISyncAccount {
     @Override
     public void updateShoping() {
         if (isLogin()) {
-            GetShopingProtocol ucProtocol = new GetShopingProtocol(
+            GetShopingProtocol shopingProtocol = new GetShopingProtocol(
                     new IProviderCallback<ArrayList<FoodEntity>>() {
 
                         @Override
-                        public void onSuccess(ArrayList<FoodEntity> obj) {
+                        public void onSuccess(ArrayList<FoodEntity> foods) {
                             // A null list leaves the stored shopping list unchanged.
-                            if (obj != null) {
+                            if (foods != null) {
                                 NLog.d(TAG, "更新购物清单成功");
                                 new ShopingListProvider(AppApplication.getContext())
-                                        .updateData(obj);
+                                        .updateData(foods);
                             }
                         }
 
@@ -127,7 +127,7 @@ public class SyncAccount implements ISyncAccount {
 
                         }
                     });
-            taskExecutor.execute(new BaseChildTask<>(ucProtocol));
+            taskExecutor.execute(new BaseChildTask<>(shopingProtocol));
         }
     }
 
