@@ -222,7 +222,7 @@ public class SimplePublishTask extends BasePublishTask implements IProviderCallb
             return null;
 
         NLog.d(TAG, "生成简单菜谱上传图片队列！");
-        List<NewPostEntityProvider<String>> mImageTasks = new ArrayList<NewPostEntityProvider<String>>();
+        List<NewPostEntityProvider<String>> imageTasks = new ArrayList<NewPostEntityProvider<String>>();
         NewPostEntityProvider<String> task;
         // Cleared first so a repeated run does not keep the previous recipe's paths.
         uploadUrls.clear();
@@ -237,11 +237,11 @@ public class SimplePublishTask extends BasePublishTask implements IProviderCallb
                 continue;
 
             task = buildUploadProtocol(i, UploadImageProtocol.UPLOAD_IMAGE_SIZE_SIMPLE, uploadUrls.get(i));
-            mImageTasks.add(task);
+            imageTasks.add(task);
         }
-        NLog.d(TAG, "队列大小：%d", mImageTasks.size());
+        NLog.d(TAG, "队列大小：%d", imageTasks.size());
 
-        return mImageTasks;
+        return imageTasks;
     }
 
     /**
@@ -257,15 +257,15 @@ public class SimplePublishTask extends BasePublishTask implements IProviderCallb
     }
 
     @Override
-    public void onSuccess(String strings) {
+    public void onSuccess(String id) {
         stopProgressDialog();
-        if (strings == null) {
+        if (id == null) {
             if (callBack != null)
                 callBack.onFail(null);
         } else {
             if (callBack != null)
                 callBack.onSuccess();
-            saveRecipe(strings);
+            saveRecipe(id);
             updateDraft();
         }
     }
