@@ -238,9 +238,9 @@ public class UploadTask extends BaseUploadTask<VideoInfoEntity> implements IUplo
     private void notifyUpdate() {
         // The message carries this UploadFile itself, so the receiver sees later changes to it.
         if (null != mHandler && uploadFile != null) {
-            Message messaged = mHandler.obtainMessage();
-            messaged.obj = uploadFile;
-            messaged.sendToTarget();
+            Message message = mHandler.obtainMessage();
+            message.obj = uploadFile;
+            message.sendToTarget();
         }
     }
 
