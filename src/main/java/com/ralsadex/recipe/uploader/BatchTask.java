@@ -104,20 +104,20 @@ public abstract class BatchTask<T> {
 	/**
 	 * 提交单个任务线程池，并等待其完成后，返回结果
 	 * 
-	 * @param protocols
+	 * @param provider
 	 *            需要提交的任务
 	 */
-	protected T submitChildTask(NewPostEntityProvider<T> protocols) {
+	protected T submitChildTask(NewPostEntityProvider<T> provider) {
 		T result = null;
 		if (countDown != null) {
 			NLog.e(TAG, "Already running task");
-		} else if (protocols != null) {
+		} else if (provider != null) {
 			// Uses its own latch and leaves countDown untouched, so single submits can repeat, but
 			// none is accepted after a batch. Blocks the caller and returns null for a null
 			// provider or on any exception.
 			final CountDownLatch countDownSingle = new CountDownLatch(1);
 			try {
-				BaseChildTask<T> task = new BaseChildTask<T>(protocols, countDownSingle);
+				BaseChildTask<T> task = new BaseChildTask<T>(provider, countDownSingle);
 				Future<T> future = subTaskExecutor.submit(task);
 				childTaskList.add(task);
 				countDownSingle.await();
