@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.entity.Collection;
 import com.ralsadex.recipe.ui.widgets.AsyncImageView;
@@ -76,7 +77,7 @@ public class UserCollectionAdapter extends BaseAdapter implements View.OnClickLi
 
         ImageView videoPlay = (ImageView) view.findViewById(R.id.video_play_img);
         // Type 2 entries get the play overlay.
-        if (info.correlationType == 2) {
+        if (info.correlationType == Constants.CORRELATION_TYPE_VIDEO) {
             videoPlay.setVisibility(View.VISIBLE);
         } else {
             videoPlay.setVisibility(View.GONE);

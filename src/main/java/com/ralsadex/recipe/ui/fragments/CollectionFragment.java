@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.framework.notification.Subscriber;
@@ -335,15 +336,15 @@ public class CollectionFragment extends BaseFragment implements
 		// dataList can be indexed by the list position because pageList starts at offset 0 of
 		// dataList. Any correlationType other than 1, 2 or 3 is ignored.
 		Collection collection = dataList.get(position);
-		if (collection.correlationType == 1) {
+		if (collection.correlationType == Constants.CORRELATION_TYPE_DETAIL) {
 			UIHelper.startDetailActivity(getActivity(),
 					MenuDetailActivity.class, collection.correlationId,
 					collection.name);
-		} else if (collection.correlationType == 3) {
+		} else if (collection.correlationType == Constants.CORRELATION_TYPE_SIMPLE) {
 			UIHelper.startDetailActivity(getActivity(),
 					MenuSimpleDetailActivity.class, collection.correlationId,
 					collection.name);
-		} else if (collection.correlationType == 2) {
+		} else if (collection.correlationType == Constants.CORRELATION_TYPE_VIDEO) {
 			Intent intent = new Intent(getActivity(),
 					VideoViewPlayingActivity.class);
 			intent.putExtra("video_id", collection.correlationId);

@@ -21,6 +21,7 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.ui.widgets.listview.TListView;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.common.imageloader.core.ImageLoader;
 import com.ralsadex.framework.log.NLog;
@@ -351,13 +352,13 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		// unset.
 		if (info.type == 0) {
 			collection.correlationId = String.valueOf(info.recipeId);
-			collection.correlationType = 1;
+			collection.correlationType = Constants.CORRELATION_TYPE_DETAIL;
 		} else if (info.type == 1 || info.type == 2) {
 			collection.correlationId = String.valueOf(info.id);
-			collection.correlationType = 3;
+			collection.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
 		} else if(info.type == 3){
 			collection.correlationId = String.valueOf(info.videoId);
-			collection.correlationType = 2;
+			collection.correlationType = Constants.CORRELATION_TYPE_VIDEO;
 		}
 		collection.name = info.name;
 		collection.image = info.img;
@@ -422,13 +423,13 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		like.action = isLike ? 1 : 0;
 		if (discoverInfo.type == 0) {
 			like.correlationId = String.valueOf(discoverInfo.recipeId);
-			like.correlationType = 1;
+			like.correlationType = Constants.CORRELATION_TYPE_DETAIL;
 		} else if (discoverInfo.type == 1 || discoverInfo.type == 2) {
 			like.correlationId = String.valueOf(discoverInfo.id);
-			like.correlationType = 3;
+			like.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
 		} else if(discoverInfo.type == 3){
 			like.correlationId = String.valueOf(discoverInfo.videoId);
-			like.correlationType = 2;
+			like.correlationType = Constants.CORRELATION_TYPE_VIDEO;
 		}
 		AsynTaskManager.getInstance().submitTask(like);
 	}
@@ -494,16 +495,16 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		entity.localId = UUID.randomUUID().toString();
 		CommentProtocol commentProtocol = new CommentProtocol(getActivity());
 		if (discoverInfo.type == 0) {
-			commentProtocol.correlationType = 1;
+			commentProtocol.correlationType = Constants.CORRELATION_TYPE_DETAIL;
 			entity.correlationId = String.valueOf(discoverInfo.recipeId);
 		} else if (discoverInfo.type == 1) {
-			commentProtocol.correlationType = 3;
+			commentProtocol.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
 			entity.correlationId = String.valueOf(discoverInfo.id);
 		} else if (discoverInfo.type == 3) {
-			commentProtocol.correlationType = 2;
+			commentProtocol.correlationType = Constants.CORRELATION_TYPE_VIDEO;
 			entity.correlationId = String.valueOf(discoverInfo.videoId);
 		} else if (discoverInfo.type == 2) {
-			commentProtocol.correlationType = 3;
+			commentProtocol.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
 			entity.correlationId = String.valueOf(discoverInfo.id);
 		}
 		commentProtocol.entity = entity;
@@ -820,13 +821,13 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		// other type to the post id with 3.
 		if(discoverInfo.type == 0){
 			deletComment.correlationId = String.valueOf(discoverInfo.recipeId);
-			deletComment.correlationType = 1;
+			deletComment.correlationType = Constants.CORRELATION_TYPE_DETAIL;
 		}else if(discoverInfo.type == 3){
 			deletComment.correlationId = String.valueOf(discoverInfo.videoId);
-			deletComment.correlationType = 2;
+			deletComment.correlationType = Constants.CORRELATION_TYPE_VIDEO;
 		}else{
 			deletComment.correlationId = String.valueOf(discoverInfo.id);
-			deletComment.correlationType = 3;
+			deletComment.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
 		}
 		AsynTaskManager.getInstance().submitTask(deletComment);
 		discoverProvider.deletCommont(deletComment.id,deletComment.localId);
@@ -940,11 +941,11 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 				discover = dataList.get(positon);
 				// Correlation type is 1 for recipes, 2 for videos, and 3 for everything else.
 				if(discover.type == 0){
-					UIHelper.startCorrelationActivity(getActivity(), MoreCommentActivity.class, String.valueOf(dataList.get(positon).recipeId),1);
+					UIHelper.startCorrelationActivity(getActivity(), MoreCommentActivity.class, String.valueOf(dataList.get(positon).recipeId),Constants.CORRELATION_TYPE_DETAIL);
 				}else if(discover.type == 3){
-					UIHelper.startCorrelationActivity(getActivity(), MoreCommentActivity.class, String.valueOf(dataList.get(positon).videoId),2);
+					UIHelper.startCorrelationActivity(getActivity(), MoreCommentActivity.class, String.valueOf(dataList.get(positon).videoId),Constants.CORRELATION_TYPE_VIDEO);
 				}else{
-					UIHelper.startCorrelationActivity(getActivity(), MoreCommentActivity.class, String.valueOf(dataList.get(positon).id),3);
+					UIHelper.startCorrelationActivity(getActivity(), MoreCommentActivity.class, String.valueOf(dataList.get(positon).id),Constants.CORRELATION_TYPE_SIMPLE);
 				}
 				break;
 			case R.id.head_img:
