@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.ralsadex.base.http.IProviderCallback;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.db.provider.ClassificationDbProvider;
@@ -159,7 +160,7 @@ public class ClassificationFragment extends NetworkBaseFragment implements
 		
 		if (!TextUtils.isEmpty(searchText)) {
 			UIHelper.startSearchActivity(getActivity(),
-                SearchActivity.class, 0, searchText);
+                SearchActivity.class, Constants.SEARCH_TYPE_FUZZY, searchText);
 		}
 
 	}

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsadex.base.http.IProviderCallback;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.db.provider.FoodPlazaDbProvider;
@@ -416,7 +417,7 @@ public class FoodPlazaFragment extends NetworkBaseFragment implements View.OnCli
         if (!NetworkHelper.sharedHelper().isNetworkAvailable()) {
             showTip(getString(R.string.tip_net_unavailable));
         } else if (!TextUtils.isEmpty(key)) {
-            UIHelper.startSearchActivity(getActivity(), SearchActivity.class, 0, key);
+            UIHelper.startSearchActivity(getActivity(), SearchActivity.class, Constants.SEARCH_TYPE_FUZZY, key);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsadex.base.http.IProviderCallback;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.db.provider.VideoDbProvider;
@@ -228,7 +229,7 @@ public class VedioFragment extends NetworkBaseFragment implements View.OnClickLi
         }
         if (!TextUtils.isEmpty(input)) {
             UIHelper.startSearchActivity(getActivity(), SearchActivity.class,
-                    2, input);
+                    Constants.SEARCH_TYPE_VIDEO, input);
         }
         
        
