@@ -140,7 +140,7 @@ public class SearchFuzzyFragment extends BaseFragment implements SearchView.OnSe
 		mSubscriber = new Subscriber<SearchEvent>() {
 			@Override
 			public void onEvent(SearchEvent event) {
-				if (event != null && event.searchType == 0) {
+				if (event != null && event.searchType == SearchEvent.SEARCH_EVENT_ALL) {
 					searchText = event.searchText;
 					pageOffset = 0;
 					searchLists.clear();

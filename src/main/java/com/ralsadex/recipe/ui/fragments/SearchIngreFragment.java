@@ -78,7 +78,7 @@ public class SearchIngreFragment extends BaseSearchFragment{
 		@Override
 		public void onEvent(SearchEvent event) {
 			// A new query restarts paging from 0 and re-enables the load-more footer.
-			if (event != null && event.searchType == 0) {
+			if (event != null && event.searchType == SearchEvent.SEARCH_EVENT_ALL) {
 				searchText = event.searchText;
 				pageOffset = 0;
 				searchLists.clear();
