@@ -190,22 +190,22 @@ public class SearchFuzzyFragment extends BaseFragment implements SearchView.OnSe
 		// viewId 0 and 2 open an item from the top or bottom list. 1 and 3 open the "more" screen
 		// for that list. Positions are bounds-checked against the current lists.
 		switch (viewId) {
-		case 0:
+		case SearchView.SEARCH_CLICK_TYPE_TOP:
 			int topPos = (Integer) params[0];
 			if (topPos < searchLists.size()){
 				UIHelper.startDetailActivity(getActivity(), MenuDetailActivity.class, searchLists.get(topPos).id, searchLists.get(topPos).name);
 			}
 			break;
-		case 1:
+		case SearchView.SEARCH_CLICK_TYPE_TOP_MORE:
 			UIHelper.startSearchActivity(getActivity(), SearchMoreActivity.class, 0, searchText);
 			break;
-		case 2:
+		case SearchView.SEARCH_CLICK_TYPE_BOTTOM:
 			int bottomPos = (Integer) params[0];
 			if (bottomPos < searchSimpleLists.size()){
 				UIHelper.startDetailActivity(getActivity(), MenuSimpleDetailActivity.class, searchSimpleLists.get(bottomPos).id, searchSimpleLists.get(bottomPos).name);
 			}
 			break;
-		case 3:
+		case SearchView.SEARCH_CLICK_TYPE_BOTTOM_MORE:
 			UIHelper.startSearchActivity(getActivity(), SearchSimpleActivity.class, 0, searchText);
 			break;
 		}
