@@ -36,7 +36,7 @@ public class SearchIngreFragment extends BaseSearchFragment{
 				}
 				// Page size is 10. pageOffset is still the offset of the page just received, so
 				// offset 20 with count 25 gives 30 >= 25, and loading more stops.
-				if ((pageOffset+10)>=data.count){
+				if ((pageOffset+pageLimit)>=data.count){
 					mListView.setCanLoadMore(false);
 					mListView.setFootViewGone();
 				}
@@ -60,7 +60,7 @@ public class SearchIngreFragment extends BaseSearchFragment{
 	@Override
 	protected void init() {
 		// The offset given here is overwritten by search() before every send.
-		mSearchProtocol = new SearchProtocol(pageOffset, 10, searchCallback);
+		mSearchProtocol = new SearchProtocol(pageOffset, pageLimit, searchCallback);
 		mSearchAdapter = new SearchAdapter(getActivity());
 		mListView.setAdapter(mSearchAdapter);
 		NotificationCenter.defaultCenter().subscriber(SearchEvent.class, mSubscriber);

@@ -36,7 +36,7 @@ public class SearchVideoFragment extends BaseSearchFragment{
 				}
 				// Page size is 10. pageOffset is still the offset of the page just received, e.g.
 				// offset 10 with count 18 gives 20 >= 18, so load-more is turned off.
-				if ((pageOffset+10)>=data.count){
+				if ((pageOffset+pageLimit)>=data.count){
 					mListView.setCanLoadMore(false);
 					mListView.setFootViewGone();
 				}
@@ -60,7 +60,7 @@ public class SearchVideoFragment extends BaseSearchFragment{
 	@Override
 	protected void init() {
 		// searchText and pageOffset captured here are replaced by search() before every send.
-		mSearchProtocol = new SearchViedoProtocol(searchText, pageOffset, 10, searchCallback);
+		mSearchProtocol = new SearchViedoProtocol(searchText, pageOffset, pageLimit, searchCallback);
 		mSearchAdapter = new VideoSearchAdapter(getActivity());
 		mListView.setAdapter(mSearchAdapter);
 		NotificationCenter.defaultCenter().subscriber(SearchEvent.class, mSubscriber);
