@@ -317,7 +317,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     showTip(getString(R.string.net_unavailable));
                     return;
                 }
-                UpdateManager.getInstance(getActivity()).startUpgrade(getActivity(), 1);
+                UpdateManager.getInstance(getActivity()).startUpgrade(getActivity(), UpdateManager.ACTION_MANUAL);
                 break;
             case R.id.setting_rl:
                 startActivity(AppSettingActivity.class);
