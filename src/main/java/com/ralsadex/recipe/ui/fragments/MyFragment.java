@@ -340,14 +340,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         switch (requestCode) {
-            case 2:/** 拍摄的照片 */
+            case UserPicUtils.REQ_CODE_CAMERA:/** 拍摄的照片 */
                 // The camera result is read from the temp file UserPicUtils provides, not from
                 // data, and is then passed on to cropping.
                 Uri uri = Uri.fromFile(UserPicUtils.getTempFile());
                 System.out.println(uri.toString());
                 CropImageUIActivity.launchFrom(MyFragment.this, uri);
                 break;
-            case 3:/** 相册中的照片 */
+            case UserPicUtils.REQ_CODE_PIC:/** 相册中的照片 */
                 // A gallery pick with no data is dropped without a message.
                 if (data == null) {
                     return;
@@ -356,7 +356,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 System.out.println(uri1.toString());
                 CropImageUIActivity.launchFrom(MyFragment.this, uri1);
                 break;
-            case 5:/** 裁剪后的照片 */
+            case UserPicUtils.REQUEST_CODE_CROP_IMAGE:/** 裁剪后的照片 */
                 Bundle extras = data.getExtras();
                 // The crop result must carry a non-empty "imagePath". Otherwise a save-failed
                 // toast is shown and super.onActivityResult is skipped.
