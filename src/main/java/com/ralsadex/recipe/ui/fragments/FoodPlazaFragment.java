@@ -268,7 +268,7 @@ public class FoodPlazaFragment extends NetworkBaseFragment implements View.OnCli
             return;
         }
         // Marks the collect tile's item as type 4, so a click opens the video page in startPage.
-        courtTwo.get(0).setType(4);
+        courtTwo.get(0).setType(Constants.VIDEO);
         String urlCollect = courtTwo.get(0).getPic();
         collectTv.setText(courtTwo.get(0).getName());
 
@@ -376,7 +376,7 @@ public class FoodPlazaFragment extends NetworkBaseFragment implements View.OnCli
      */
     private void startPage(RecipeInfo foodCourtInfo) {
         final Intent intent;
-        if (foodCourtInfo.getType() == 0) {
+        if (foodCourtInfo.getType() == Constants.RECIPE) {
             intent = new Intent(getActivity(), MenuDetailActivity.class);
             intent.putExtra("detailId",
                     foodCourtInfo.getRelatedId());
@@ -386,7 +386,7 @@ public class FoodPlazaFragment extends NetworkBaseFragment implements View.OnCli
 
         }
 
-        else if (foodCourtInfo.getType() == 1) {
+        else if (foodCourtInfo.getType() == Constants.THEME) {
             intent = new Intent(getActivity(), SpecialActivity.class);
             intent.putExtra("specialId",
                     foodCourtInfo.getRelatedId());
@@ -395,7 +395,7 @@ public class FoodPlazaFragment extends NetworkBaseFragment implements View.OnCli
             getActivity().startActivity(intent);
         }
 
-        else if (foodCourtInfo.getType() == 4) {
+        else if (foodCourtInfo.getType() == Constants.VIDEO) {
             intent = new Intent(getActivity(), VideoViewPlayingActivity.class);
             intent.putExtra("video_id",
                     foodCourtInfo.getRelatedId());
