@@ -548,7 +548,7 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		}
 
 		// 判断 wx 最低版本是否支持分享到朋友圈
-		if (wxApi.getWXAppSupportAPI() < 0x21020001) {
+		if (wxApi.getWXAppSupportAPI() < Constants.MIN_WEI_CHAT_SUPPORTED_VERSION) {
 			showTip(getString(R.string.msg_toast_share_success_weichat_no_support));
 			return;
 		}
@@ -581,7 +581,7 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
         if (!mWeiboShareAPI.isWeiboAppInstalled()) {
 			showTip(getString(R.string.weibosdk_not_support_api_hint));
             return;
-        } else if (mWeiboShareAPI.getWeiboAppSupportAPI() < 10351) {
+        } else if (mWeiboShareAPI.getWeiboAppSupportAPI() < Constants.MIN_SINA_WEBO_SUPPORTED_VERSION) {
 			showTip(getString(R.string.weibosdk_not_support_api_hint));
 			return;
         }
@@ -608,7 +608,7 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 				Bitmap bmp = BitmapFactory.decodeStream(in);
 				// The thumbnail is always 150 by 150. Any exception while reading or decoding
 				// leaves thumb null and falls through to the app icon.
-				thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+				thumb = Bitmap.createScaledBitmap(bmp, Constants.THUMB_ICON_WIDTH, Constants.THUMB_ICON_HIGHT, true);
 				bmp.recycle();
 			} catch (Exception e) {
 					isSuccess = false;
@@ -617,7 +617,7 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		// 没有图片或解析失败时使用应用图标
 		if(!isSuccess || thumb == null){
 			Bitmap tmp =BitmapFactory.decodeResource(getResources(), R.drawable.ic_app_icon);
-			thumb = Bitmap.createScaledBitmap(tmp, 150, 150, true);
+			thumb = Bitmap.createScaledBitmap(tmp, Constants.THUMB_ICON_WIDTH, Constants.THUMB_ICON_HIGHT, true);
 		}
 		return thumb;
 	}
@@ -638,7 +638,7 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
             int supportApi = mWeiboShareAPI.getWeiboAppSupportAPI();
             // Uses the same support threshold as showSinaWeiboUI; below it, only an error is
             // logged.
-            if (supportApi >= 10351) {
+            if (supportApi >= Constants.MIN_SINA_WEBO_SUPPORTED_VERSION) {
                	sendMultiMessage(hasText, hasImage, hasWebpage, hasMusic, hasVideo, hasVoice);
             } else {
             	NLog.e(TAG, "Share single message inferface is not implements!");
