@@ -444,12 +444,12 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 	public void onClick(int what,Object ...obj) {
 		switch (what){
 			// 取消
-			case 1:
+			case SharePopupWindow.WHAT_WINDOW_DISMISS:
 				discoverPositon = -1;
 				commentPositon = -1;
 				break;
 			// 分享或发表
-			case 2:{
+			case SharePopupWindow.WHAT_EVENT_CLICK:{
 				String share_type = (String)obj[0];
 				if(null != share_type){
 					if("weichat".equals(share_type)){
