@@ -16,6 +16,7 @@ import com.ralsadex.common.imageloader.core.DisplayImageOptions;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.entity.ShareTimeAdvertiseItem;
 import com.ralsadex.recipe.entity.ShareTimelineV4Item;
+import com.ralsadex.recipe.ui.fragments.ShowTimeFragment;
 import com.ralsadex.recipe.ui.widgets.AsyncImageView;
 
 import java.util.LinkedList;
@@ -85,7 +86,7 @@ public class ShowTimeAdpater extends BaseAdapter {
         // Position 1 reports view type 1, so its views are recycled only among position-1 rows.
         if (position == 1) {
             // type 4 at the second position is shown as a banner without user info
-            if (4 == duitangInfo.type) {
+            if (ShowTimeFragment.ADVERTISE == duitangInfo.type) {
                 // Image heights: the banner is 215dp and the other position-1 layout is 150dp.
                 // Recycled rows elsewhere use 200dp.
                 holder.imageView.getLayoutParams().height = AndroidUtil.convertDIP2PX(mContext, 215);
@@ -117,7 +118,7 @@ public class ShowTimeAdpater extends BaseAdapter {
         holder.item = duitangInfo;
 
         // Type 3 items show the cover overlay; all other types hide it.
-        if (duitangInfo.type == 3) {
+        if (duitangInfo.type == ShowTimeFragment.VIDEO) {
             holder.cover.setVisibility(View.VISIBLE);
         } else {
             holder.cover.setVisibility(View.GONE);

@@ -256,7 +256,7 @@ public class ShowTimeFragment extends NetworkBaseFragment implements
 							if(obj.bannerList!=null && obj.bannerList.size()>0){
 								mShareTimeAdvertiseItem = obj.bannerList.get(0);
 								ShareTimelineV4Item advertiseItem = new ShareTimelineV4Item();
-								advertiseItem.type = 4; //for advertise image view
+								advertiseItem.type = ADVERTISE; //for advertise image view
 								advertiseItem.thumbnail=mShareTimeAdvertiseItem.picUrl;
 								obj.data.add(1, advertiseItem);
 							}
