@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.DateUtils;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.recipe.R;
@@ -202,7 +203,7 @@ public class DiscoveryListAdapter extends BaseAdapter {
             zanAdpter.notifyDataSetChanged();
             // The total-count label appears only above 16 likes. For example, 20 likes shows the
             // label with 20.
-            if (info.likeTotalCount > 16) {
+            if (info.likeTotalCount > Constants.MAX_ZAN_NUM) {
                 viewHolder.zan_all.setVisibility(View.VISIBLE);
                 viewHolder.zan_all.setText(String.format(context.getString(R.string.text_more_zan),info.likeTotalCount));
             } else {

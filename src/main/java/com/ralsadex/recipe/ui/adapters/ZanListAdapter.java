@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.entity.LikeEntity;
 import com.ralsadex.recipe.ui.activities.user.UserHomePageActivity;
@@ -46,8 +47,8 @@ public class ZanListAdapter extends BaseAdapter implements
 		} else {
 			// Caps the count at 16, so getView, getItem and onClick only ever see positions 0 to
 			// 15. For example, 20 entries still show 16 avatars.
-			if (zanList.size() > 16) {
-				l = 16;
+			if (zanList.size() > Constants.MAX_ZAN_NUM) {
+				l = Constants.MAX_ZAN_NUM;
 			} else {
 				l = zanList.size();
 			}
