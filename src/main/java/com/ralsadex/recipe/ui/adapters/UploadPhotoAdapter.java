@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.common.widget.RoundedImageView;
 import com.ralsadex.recipe.R;
@@ -40,7 +41,7 @@ public class UploadPhotoAdapter extends BaseAdapter {
     public int getCount() {
         // Capped at six cells. Example: 5 photos plus the add cell make 6, all shown; 6 photos
         // plus the add cell make 7, and the add cell falls outside.
-        return dataList == null ? 0 : (dataList.size() <= 6 ? dataList.size() : 6);
+        return dataList == null ? 0 : (dataList.size() <= Constants.MAX_UPLOAD_PHOTO_NUM ? dataList.size() : Constants.MAX_UPLOAD_PHOTO_NUM);
     }
 
     @Override
