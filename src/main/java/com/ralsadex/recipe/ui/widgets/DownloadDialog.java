@@ -120,7 +120,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
         // Cancel only reports code 1 to the listener and does not dismiss the dialog itself.
         case R.id.dialog_button_cancel:
             if (null != mOnKeyCancelListener) {
-                mOnKeyCancelListener.onKeyClickListener(1);
+                mOnKeyCancelListener.onKeyClickListener(UpdateNoticeDialog.KEY_CANCEL);
             }
             break;
         default:
@@ -133,7 +133,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mOnKeyCancelListener != null) {
-            mOnKeyCancelListener.onKeyClickListener(1);
+            mOnKeyCancelListener.onKeyClickListener(UpdateNoticeDialog.KEY_CANCEL);
         }
         return super.onKeyDown(keyCode, event);
     }
