@@ -49,8 +49,8 @@ public class MagicButton extends Button{
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.MagicButton);
         // Values are read by position in the MagicButton styleable; an attribute left out gives
         // null, so that state shows no text.
-        oneBtn = a.getString(0);
-        twoBtn = a.getString(1);
+        oneBtn = a.getString(R.styleable.MagicButton_oneBtn);
+        twoBtn = a.getString(R.styleable.MagicButton_twoBtn);
         a.recycle();
 	}
 
