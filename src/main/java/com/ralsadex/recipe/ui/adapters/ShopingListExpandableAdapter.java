@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.entity.FoodEntity;
 import com.ralsadex.recipe.entity.Shoping;
@@ -73,7 +74,7 @@ public class ShopingListExpandableAdapter extends BaseExpandableListAdapter {
         button.setTag(groupPosition + ":" + childPosition);
         LinearLayout linLay = (LinearLayout) convertView.findViewById(R.id.lin_footer);
         // the footer is shown only after the last child of group "3"
-        if ("3".equals(shopList.get(groupPosition).getId())) {
+        if (Constants.HAVE_BUY.equals(shopList.get(groupPosition).getId())) {
             if (isLastChild) {
                 linLay.setVisibility(View.VISIBLE);
             } else {
@@ -120,7 +121,7 @@ public class ShopingListExpandableAdapter extends BaseExpandableListAdapter {
         textView.setText((shopList.get(groupPosition)).getName());
         // The group with id "3" is drawn in orange; its children get the footer under their last
         // row.
-        if ("3".equals(shopList.get(groupPosition).getId())) {
+        if (Constants.HAVE_BUY.equals(shopList.get(groupPosition).getId())) {
             textView.setTextColor(mContext.getResources().getColor(R.color.orange));
         } else {
             textView.setTextColor(mContext.getResources().getColor(R.color.tab_title));

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.asynprotocol.AsynTaskManager;
@@ -101,21 +102,21 @@ public class ShopListCheckFragment extends Fragment {
 					// Type codes match showView's groups: "0" is main food, "1" is sub food and
 					// "2" is other. An item with any other type is unmarked but goes back into no
 					// group.
-					if ("0".equals(f.type)) {
+					if (Constants.MAIN_FOOD.equals(f.type)) {
 						if (mainFood == null || mainFood.isEmpty()) {
 							mainFood = new ArrayList<FoodEntity>();
 							mainFood.add(f);
 						} else {
 							mainFood.add(f);
 						}
-					} else if ("1".equals(f.type)) {
+					} else if (Constants.SUB_FOOD.equals(f.type)) {
 						if (subFood == null || subFood.isEmpty()) {
 							subFood = new ArrayList<FoodEntity>();
 							subFood.add(f);
 						} else {
 							subFood.add(f);
 						}
-					} else if ("2".equals(f.type)) {
+					} else if (Constants.OTHER.equals(f.type)) {
 						if (otherFood == null || otherFood.isEmpty()) {
 							otherFood = new ArrayList<FoodEntity>();
 							otherFood.add(f);
@@ -155,30 +156,30 @@ public class ShopListCheckFragment extends Fragment {
 							haveBuyFood.add(fe);
 						}
 						// Removes by the child position c within the tapped group.
-						if ("0".equals(fe.type)) {
+						if (Constants.MAIN_FOOD.equals(fe.type)) {
 							mainFood.remove(c);
-						} else if ("1".equals(fe.type)) {
+						} else if (Constants.SUB_FOOD.equals(fe.type)) {
 							subFood.remove(c);
-						} else if ("2".equals(fe.type)) {
+						} else if (Constants.OTHER.equals(fe.type)) {
 							otherFood.remove(c);
 						}
 					} else {
 						// 取消选中
-						if ("0".equals(fe.type)) {
+						if (Constants.MAIN_FOOD.equals(fe.type)) {
 							if (mainFood == null || mainFood.isEmpty()) {
 								mainFood = new ArrayList<FoodEntity>();
 								mainFood.add(fe);
 							} else {
 								mainFood.add(fe);
 							}
-						} else if ("1".equals(fe.type)) {
+						} else if (Constants.SUB_FOOD.equals(fe.type)) {
 							if (subFood == null || subFood.isEmpty()) {
 								subFood = new ArrayList<FoodEntity>();
 								subFood.add(fe);
 							} else {
 								subFood.add(fe);
 							}
-						} else if ("2".equals(fe.type)) {
+						} else if (Constants.OTHER.equals(fe.type)) {
 							if (otherFood == null || otherFood.isEmpty()) {
 								otherFood = new ArrayList<FoodEntity>();
 								otherFood.add(fe);
@@ -276,9 +277,9 @@ public class ShopListCheckFragment extends Fragment {
 			public void run() {
 				// Replaces all four lists off the UI thread. The views are redrawn only after the
 				// handler gets message 0.
-				mainFood = provider.findByType("0");
-				subFood = provider.findByType("1");
-				otherFood = provider.findByType("2");
+				mainFood = provider.findByType(Constants.MAIN_FOOD);
+				subFood = provider.findByType(Constants.SUB_FOOD);
+				otherFood = provider.findByType(Constants.OTHER);
 				haveBuyFood = provider.findHaveBuy();
 				mHandler.sendEmptyMessage(0);
 			}
@@ -290,19 +291,19 @@ public class ShopListCheckFragment extends Fragment {
 		// tags depend on this.
 		shopList.clear();
 		if (mainFood != null && !mainFood.isEmpty()) {
-			shopList.add(new Shoping("0", getResources().getString(
+			shopList.add(new Shoping(Constants.MAIN_FOOD, getResources().getString(
 					R.string.main_food), mainFood));
 		}
 		if (subFood != null && !subFood.isEmpty()) {
-			shopList.add(new Shoping("1", getResources().getString(
+			shopList.add(new Shoping(Constants.SUB_FOOD, getResources().getString(
 					R.string.sub_food), subFood));
 		}
 		if (otherFood != null && !otherFood.isEmpty()) {
-			shopList.add(new Shoping("2", getResources().getString(
+			shopList.add(new Shoping(Constants.OTHER, getResources().getString(
 					R.string.other), otherFood));
 		}
 		if (haveBuyFood != null && !haveBuyFood.isEmpty()) {
-			shopList.add(new Shoping("3", getResources().getString(
+			shopList.add(new Shoping(Constants.HAVE_BUY, getResources().getString(
 					R.string.have_buy), haveBuyFood));
 		}
 
@@ -355,7 +356,7 @@ public class ShopListCheckFragment extends Fragment {
 								food.dosage = getActivity().getString(
 										R.string.shoping_shiliang);
 							}
-							food.type = "2";
+							food.type = Constants.OTHER;
 							food.recipeName = getResources().getString(
 									R.string.other);
 							food.recipeId = "-1";
