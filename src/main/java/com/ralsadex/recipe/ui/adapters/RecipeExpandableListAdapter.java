@@ -64,12 +64,12 @@ public class RecipeExpandableListAdapter extends BaseExpandableListAdapter
     public View getChildView(int groupPosition, int childPosition,
             boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = (ViewGroup) layoutInflater.inflate(
+            convertView = layoutInflater.inflate(
                     R.layout.recipe_group_item, null);
         }
 
         Shoping shoping = shopList.get(groupPosition);
-        FoodEntity food = (FoodEntity) shoping.getFoodList().get(childPosition);
+        FoodEntity food = shoping.getFoodList().get(childPosition);
         LinearLayout linCheck = (LinearLayout) convertView.findViewById(R.id.lin_checked);
         
         // The group position tag lets onClick find the Shoping item. It is rewritten on each bind

@@ -50,10 +50,10 @@ public class ShopingListExpandableAdapter extends BaseExpandableListAdapter {
      */
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
-        	convertView = (ViewGroup) layoutInflater.inflate(R.layout.shoplist_group_item, null);
+        	convertView = layoutInflater.inflate(R.layout.shoplist_group_item, null);
         }
 
-        final FoodEntity food = (FoodEntity) shopList.get(groupPosition).getFoodList().get(childPosition);
+        final FoodEntity food = shopList.get(groupPosition).getFoodList().get(childPosition);
         ImageView divider = (ImageView) convertView.findViewById(R.id.divider);
         // The first child of a group has no divider above it.
         if (childPosition == 0) {

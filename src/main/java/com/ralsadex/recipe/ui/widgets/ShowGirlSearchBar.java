@@ -64,7 +64,7 @@ public class ShowGirlSearchBar extends RelativeLayout implements View.OnClickLis
 
         // Height comes from R.dimen.search_showgirl_bar_height and width wraps the content.
         RelativeLayout.LayoutParams rl_lpara1 = new RelativeLayout.LayoutParams(
-                LayoutParams.WRAP_CONTENT, (int) context.getResources().getDimensionPixelSize(
+                LayoutParams.WRAP_CONTENT, context.getResources().getDimensionPixelSize(
                 R.dimen.search_showgirl_bar_height));
         rl_lpara1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rl_lpara1.topMargin = DeviceManager.dip2px(mContext, 5);
