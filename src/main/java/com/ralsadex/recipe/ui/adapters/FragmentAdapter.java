@@ -31,16 +31,13 @@ public class FragmentAdapter extends FragmentPagerAdapter {
                 fragment = new ShowTimeFragment();
                 break;
             case 1:
-                FoodPlazaFragment classificationFragment = new FoodPlazaFragment();
-                fragment = classificationFragment;
+                fragment = new FoodPlazaFragment();
                 break;
             case 2:
-                VedioFragment vedioFragment = new VedioFragment();
-                fragment = vedioFragment;
+                fragment = new VedioFragment();
                 break;
             case 3:
-                MyFragment myFragment = new MyFragment();
-                fragment = myFragment;
+                fragment = new MyFragment();
                 break;
         }
 
