@@ -391,7 +391,6 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		// account is removed.
 		boolean isLike = info.isLike != 1;
 		dataList.get(positon).isLike = isLike ? 1 : 0;
-		DiscoverInfo discoverInfo = info;
 		LikeProtocol like = new LikeProtocol(getActivity());
 		if(!isLike){
 			Iterator<LikeEntity> iterator = dataList.get(positon).like.iterator();
@@ -406,7 +405,7 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		}else{
 			LikeEntity likeEntity = new LikeEntity();
 			likeEntity.account = mAccountManager.getAccount();
-			likeEntity.correlationId = String.valueOf(discoverInfo.id);
+			likeEntity.correlationId = String.valueOf(info.id);
 			likeEntity.image = mAccountManager.getImage();
 			// A random localId identifies the entry before the server assigns one.
 			likeEntity.localId = UUID.randomUUID().toString();
@@ -421,14 +420,14 @@ public class DiscoveryFragment extends NetworkBaseFragment implements
 		mAdapter.setData(dataList);
 		mAdapter.notifyDataSetChanged();
 		like.action = isLike ? 1 : 0;
-		if (discoverInfo.type == 0) {
-			like.correlationId = String.valueOf(discoverInfo.recipeId);
+		if (info.type == 0) {
+			like.correlationId = String.valueOf(info.recipeId);
 			like.correlationType = Constants.CORRELATION_TYPE_DETAIL;
-		} else if (discoverInfo.type == 1 || discoverInfo.type == 2) {
-			like.correlationId = String.valueOf(discoverInfo.id);
+		} else if (info.type == 1 || info.type == 2) {
+			like.correlationId = String.valueOf(info.id);
 			like.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
-		} else if(discoverInfo.type == 3){
-			like.correlationId = String.valueOf(discoverInfo.videoId);
+		} else if(info.type == 3){
+			like.correlationId = String.valueOf(info.videoId);
 			like.correlationType = Constants.CORRELATION_TYPE_VIDEO;
 		}
 		AsynTaskManager.getInstance().submitTask(like);
