@@ -240,14 +240,14 @@ public class UserHomePageAdapter extends BaseAdapter implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		// Every view registered with this listener carries its row position as an Integer tag.
-		int intentCount = (Integer) (v.getTag());
+		int position = (Integer) (v.getTag());
 		switch (v.getId()) {
 		case R.id.work_name:
 		case R.id.show_main_work:
 			// Recipe rows open the detail screen by recipeId.
 			UIHelper.startDetailActivity(mContext, MenuDetailActivity.class,
-					workList.get(intentCount).recipeId,
-					workList.get(intentCount).name);
+					workList.get(position).recipeId,
+					workList.get(position).name);
 			break;
 		case R.id.video_name:
 		case R.id.video_thumnil:
@@ -256,10 +256,10 @@ public class UserHomePageAdapter extends BaseAdapter implements View.OnClickList
 					NewDetailActivity.class);
 			// Video rows pass videoId with VIDEO_TYPE. Photo rows pass id with PHOTO_TYPE.
 			intentVideo.putExtra("correlationId",
-					String.valueOf(workList.get(intentCount).videoId));
+					String.valueOf(workList.get(position).videoId));
 			intentVideo.putExtra("correlationType", VIDEO_TYPE);
-			intentVideo.putExtra("detailName", workList.get(intentCount).name);
-			intentVideo.putExtra("type", workList.get(intentCount).type);
+			intentVideo.putExtra("detailName", workList.get(position).name);
+			intentVideo.putExtra("type", workList.get(position).type);
 			mContext.startActivity(intentVideo);
 			break;
 		case R.id.simple_work_name:
@@ -267,17 +267,17 @@ public class UserHomePageAdapter extends BaseAdapter implements View.OnClickList
 					AppApplication.getContext(),
 					NewDetailActivity.class);
 			intentPhoto.putExtra("correlationId",
-					String.valueOf(workList.get(intentCount).id));
+					String.valueOf(workList.get(position).id));
 			intentPhoto.putExtra("correlationType", PHOTO_TYPE);
-			intentPhoto.putExtra("detailName", workList.get(intentCount).name);
-			intentPhoto.putExtra("type", workList.get(intentCount).type);
+			intentPhoto.putExtra("detailName", workList.get(position).name);
+			intentPhoto.putExtra("type", workList.get(position).type);
 			mContext.startActivity(intentPhoto);
 			break;
 		case R.id.simple_work_gridview:
 			UIHelper.startDetailActivity(mContext,
 					MenuSimpleDetailActivity.class,
-					StringUtils.toString(workList.get(intentCount).id),
-					workList.get(intentCount).name);
+					StringUtils.toString(workList.get(position).id),
+					workList.get(position).name);
 			break;
 		default:
 			break;
