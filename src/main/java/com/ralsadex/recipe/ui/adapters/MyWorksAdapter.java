@@ -70,7 +70,7 @@ public class MyWorksAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View viewHolder = getViewHolder(convertView, position);
+        View rowView = getViewHolder(convertView, position);
 
         myWorksEntity = myWorkList.get(position);
 
@@ -83,7 +83,7 @@ public class MyWorksAdapter extends BaseAdapter {
             this.viewHolder.foodCollectionName.setText(myWorksEntity.name);
         }
 
-        return viewHolder;
+        return rowView;
     }
 
     /**

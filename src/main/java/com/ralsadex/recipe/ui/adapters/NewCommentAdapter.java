@@ -93,7 +93,7 @@ public class NewCommentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View viewHolder = getViewHolder(convertView, position);
+        View rowView = getViewHolder(convertView, position);
 
 
 
@@ -116,7 +116,7 @@ public class NewCommentAdapter extends BaseAdapter {
         
         this.viewHolder.entity = commentList.get(0);
 
-        return viewHolder;
+        return rowView;
     }
 
     /**

@@ -69,13 +69,13 @@ public class PlazaListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View viewHolder = getViewHolder(convertView, position);
+        View rowView = getViewHolder(convertView, position);
 
         foodCourtInfo = foodCourtInfosList.get(position);
 
         showFoodInfo();
 
-        return viewHolder;
+        return rowView;
     }
 
 
