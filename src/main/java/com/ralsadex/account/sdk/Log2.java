@@ -69,8 +69,7 @@ public final class Log2 {
             throw new IllegalStateException("you should enable log before modifing trace mode");
         if(sink == null)
             sink = new Logger(null, 4);
-        boolean flag = sink.resetAndOpenFile(1, null);
-        return flag;
+        return sink.resetAndOpenFile(1, null);
     }
 
     public static void logDebug(String tag, String format, Object... args){

@@ -3,7 +3,6 @@ package com.ralsadex.account.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -45,7 +44,7 @@ public final class MessengerClient {
         }else{
             pendingWhat = 0;
             try{
-                Message message = Message.obtain((Handler) null, 32769);
+                Message message = Message.obtain(null, 32769);
                 message.replyTo = replyMessenger;
                 Intent intent = new Intent();
                 AuthRequest authrequest = session.pendingRequest;

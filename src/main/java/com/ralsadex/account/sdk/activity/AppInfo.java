@@ -13,7 +13,6 @@ import android.util.Base64;
 import com.ralsadex.account.sdk.Log2;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 
 public final class AppInfo {
     public static String getAppName(Context context, String packageName) {
@@ -45,7 +44,7 @@ public final class AppInfo {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) d;
             Bitmap bitmap = bitmapDrawable.getBitmap();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 40, (OutputStream) out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 40, out);
             byte[] result = out.toByteArray();
             String base64Encoded = Base64.encodeToString(result, Base64.DEFAULT);
             encoded = "data:image/png;base64," + base64Encoded;

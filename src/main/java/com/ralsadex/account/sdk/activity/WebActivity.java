@@ -190,7 +190,6 @@ public class WebActivity extends Activity {
         CookieManager.getInstance().removeAllCookie();
         webView.setOnKeyListener(new EnterKeyListener(this));
         webView.setWebViewClient(new WebViewClientImpl(this));
-        WebView webView = this.webView;
         try {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
@@ -209,13 +208,12 @@ public class WebActivity extends Activity {
         catch (Throwable e) {
             e.printStackTrace();
         }
-        WebView webview = this.webView;
         JSInterface jsInterface = new JSInterface(this);
         String jsName = "androidaccountsdk";
         // addJavascriptInterface is looked up reflectively under a split name
         try {
             WebView.class.getMethod(new StringBuilder().append("addJavascript").append("Interface").toString(), Object.class, String.class)
-                    .invoke(webview, jsInterface, jsName);
+                    .invoke(webView, jsInterface, jsName);
         } catch (Throwable e) {
             e.printStackTrace();
         }
