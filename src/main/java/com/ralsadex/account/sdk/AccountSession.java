@@ -80,24 +80,24 @@ public final class AccountSession {
         this.tokenCache = tokenCache;
         state = SessionState.CREATED;
         callbacks = new ArrayList();
-        boolean bool = false;
-        Bundle localBundle = tokenCache.load();
-        if(localBundle != null){
-            String token = localBundle.getString("com.ralsadex.TokenCachingStrategy.Token");
+        boolean hasToken = false;
+        Bundle cachedBundle = tokenCache.load();
+        if(cachedBundle != null){
+            String token = cachedBundle.getString("com.ralsadex.TokenCachingStrategy.Token");
             if(token != null && token.length() != 0) {
-                long ldate = localBundle.getLong("com.ralsadex.TokenCachingStrategy.ExpirationDate", 0L);
+                long ldate = cachedBundle.getLong("com.ralsadex.TokenCachingStrategy.ExpirationDate", 0L);
                 if (ldate != 0L) {
-                    bool = true;
+                    hasToken = true;
                 }
             }
         }
-        if(bool){
-            Date date = DateBundles.getDate(localBundle, "com.ralsadex.TokenCachingStrategy.ExpirationDate");
-            Date new_date = new Date();
+        if(hasToken){
+            Date date = DateBundles.getDate(cachedBundle, "com.ralsadex.TokenCachingStrategy.ExpirationDate");
+            Date now = new Date();
             // An expiration equal to the current time still counts as valid, because only before()
             // rejects it.
-            if(date != null && !date.before(new_date)){
-                token = Token.createFromCache(localBundle);
+            if(date != null && !date.before(now)){
+                token = Token.createFromCache(cachedBundle);
                 state = SessionState.CREATED_TOKEN_LOADED;
             }else{
                 // The expired entry is removed so later constructions don't load it again.
@@ -194,8 +194,8 @@ public final class AccountSession {
      */
     public static synchronized void setAppContext(Context context) {
         if(context != null && appContext == null){
-            Context context_tmp = context.getApplicationContext();
-            appContext = context_tmp != null ? context_tmp : context;
+            Context applicationContext = context.getApplicationContext();
+            appContext = applicationContext != null ? applicationContext : context;
         }
     }
 
@@ -207,9 +207,9 @@ public final class AccountSession {
     public static final void setActiveSession(AccountSession session) {
         synchronized (instanceLock) {
             if(session != sInstance){
-                AccountSession session_tmp = sInstance;
-                if(session_tmp != null && session_tmp.active)
-                    session_tmp.close();
+                AccountSession previous = sInstance;
+                if(previous != null && previous.active)
+                    previous.close();
                 sInstance = session;
                 if(session != null)
                     session.active = true;
@@ -233,9 +233,9 @@ public final class AccountSession {
      * keeps the current token and state but still reports success; open() uses this for
      * CREATED_TOKEN_LOADED.
      */
-    private void finishAuth(Token token_tmp, int errorcode){
-        if(token_tmp != null && token_tmp.isInvalid()) {
-            token_tmp = null;
+    private void finishAuth(Token newToken, int errorcode){
+        if(newToken != null && newToken.isInvalid()) {
+            newToken = null;
             errorcode = 2;
         }
         Log2.logInfo("AccountSession", "logAuthorizationComplete err = %d", Integer.valueOf(errorcode));
@@ -258,10 +258,10 @@ public final class AccountSession {
                     break;
                 case OPENING:
                     // Callbacks below run while stateLock is held.
-                    if(token_tmp != null){
-                        token = token_tmp;
-                        if(token_tmp != null && tokenCache != null)
-                            tokenCache.save(token_tmp.toCacheBundle());
+                    if(newToken != null){
+                        token = newToken;
+                        if(newToken != null && tokenCache != null)
+                            tokenCache.save(newToken.toCacheBundle());
                         state = SessionState.OPENED;
                     }else if(errorcode != 0){
                         state = SessionState.CLOSED_LOGIN_FAILED;
@@ -275,10 +275,10 @@ public final class AccountSession {
                     break;
                 case OPENED:
                 case OPENED_TOKEN_UPDATED:
-                    if(token_tmp != null){
-                        token = token_tmp;
-                        if(token_tmp != null && tokenCache != null)
-                            tokenCache.save(token_tmp.toCacheBundle());
+                    if(newToken != null){
+                        token = newToken;
+                        if(newToken != null && tokenCache != null)
+                            tokenCache.save(newToken.toCacheBundle());
                         state = SessionState.OPENED_TOKEN_UPDATED;
                     }else if(errorcode != 0){
                         state = SessionState.CLOSED_LOGIN_FAILED;
@@ -336,23 +336,23 @@ public final class AccountSession {
         Intent intent = new Intent("com.ralsadex.account.sdk.PLATFORM_ENTRY");
         intent.putExtra("APP_ID", appId);
         intent.putExtra("PACKAGE_NAME", context.getPackageName());
-        boolean flag = false;
+        boolean launched = false;
         intent.putExtra("AUTH_TYPE", request.authType.toString());
         intent.putExtra("showWhichThirdLogin", request.showWhichThirdLogin);
-        boolean flag1;
+        boolean resolvable;
         if(context.getPackageManager().resolveActivity(intent, 0) != null)
-            flag1 = true;
+            resolvable = true;
         else
-            flag1 = false;
-        if(flag1) {
+            resolvable = false;
+        if(resolvable) {
             try {
                 request.host.launch(intent, request.requestCode);
-                flag = true;
+                launched = true;
             } catch (ActivityNotFoundException activitynotfoundexception) {
             }
         }
 
-        return flag;
+        return launched;
     }
 
     /**
@@ -360,7 +360,7 @@ public final class AccountSession {
      * SDK package instead.
      */
     private boolean tryWebAuth(AuthRequest request){
-        boolean flag = false;
+        boolean launched = false;
         Context context = appContext;
         Intent intent = new Intent();
         if(!HostAppChecker.isHostApp(context))
@@ -371,26 +371,26 @@ public final class AccountSession {
         intent.putExtra("PACKAGE_NAME", context.getPackageName());
         intent.putExtra("AUTH_TYPE", request.authType.toString());
         intent.putExtra("showWhichThirdLogin", request.showWhichThirdLogin);
-        boolean flag1;
+        boolean resolvable;
         if(context.getPackageManager().resolveActivity(intent, 0) != null)
-            flag1 = true;
+            resolvable = true;
         else
-            flag1 = false;
-        if(flag1){
+            resolvable = false;
+        if(resolvable){
             if(!HostAppChecker.isHostApp(context))
                 intent.setPackage(context.getPackageName());
             else
                 intent.setPackage("com.ralsadex.account.sdk");
             try{
                 request.host.launch(intent, request.requestCode);
-                flag = true;
+                launched = true;
             }catch(ActivityNotFoundException activitynotfoundexception) {
 
             }
         }else{
             Log2.logDebug("AccountSession", "tryWebAuth failed with resovleIntent failure");
         }
-        return flag;
+        return launched;
     }
 
     /**
@@ -450,11 +450,11 @@ public final class AccountSession {
      * throw. Calling again with the same pending request is ignored; a different request throws.
      */
     public final void open(AuthRequest request){
-        boolean bool1 = false;
+        boolean silentDispatched = false;
         ArgumentChecks.checkNotNull(request, "request");
-        SessionState sstate;
+        SessionState newState;
         User user;
-        boolean bool = false;
+        boolean platformLaunched = false;
         synchronized(stateLock) {
             if (pendingRequest != null) {
                 if (pendingRequest != request)
@@ -465,13 +465,13 @@ public final class AccountSession {
                     default:
                         throw new IllegalStateException((new StringBuilder()).append("Session: an attempt was made to open an session not in state ").append(state).toString());
                     case CREATED:
-                        sstate = SessionState.OPENING;
-                        state = sstate;
+                        newState = SessionState.OPENING;
+                        state = newState;
                         pendingRequest = request;
                         break;
                     case CREATED_TOKEN_LOADED:
-                        sstate = SessionState.OPENED;
-                        state = sstate;
+                        newState = SessionState.OPENED;
+                        state = newState;
                         break;
                 }
 
@@ -485,54 +485,54 @@ public final class AccountSession {
         Log2.logInfo("AccountSession", "logAuthorizationStart");
         // Tries three routes in order: a silent messenger request when a user is already signed
         // in, then platform login, then web. forceH5 skips the first two.
-        if(sstate == SessionState.OPENING){
+        if(newState == SessionState.OPENING){
             if(!request.forceH5){
                 user = AccountSession.getCurrentUser(appContext);
                 if(user != null){
-                    boolean bool2 = false;
+                    boolean dispatched = false;
                     SessionAuthorizationType sessionauthorizationtype = request.authType;
                     // NO_UI_AUTH only needs a signed-in user. The email, phone and activate
                     // variants also need an activated user with that field set. Otherwise login
                     // falls through to a UI route.
                     if(sessionauthorizationtype == SessionAuthorizationType.NO_UI_AUTH){
                         messengerClient.dispatch();
-                        bool2 = true;
+                        dispatched = true;
                     }else{
                         if(sessionauthorizationtype == SessionAuthorizationType.NO_UI_EMAIL_ONLY_AUTH){
                             if(!TextUtils.isEmpty(user.email) && user.isActivated){
-                                bool2 = true;
+                                dispatched = true;
                                 messengerClient.dispatch();
                             }
                         }else if(sessionauthorizationtype == SessionAuthorizationType.NO_UI_PHONE_ONLY_AUTH) {
                             if (!TextUtils.isEmpty(user.phone) && user.isActivated) {
-                                bool2 = true;
+                                dispatched = true;
                                 messengerClient.dispatch();
                             }
                         }else if(sessionauthorizationtype == SessionAuthorizationType.NO_UI_ACTIVATE_AUTH && user.isActivated) {
-                            bool2 = true;
+                            dispatched = true;
                             messengerClient.dispatch();
                         }
                     }
 
-                    bool1 = bool2;
+                    silentDispatched = dispatched;
                 }
             }
-            if(!bool1) {
+            if(!silentDispatched) {
                 // Always overwritten with the session's appId, whatever createAuthRequest set.
                 request.appId = appId;
                 if (!request.forceH5)
-                    bool = tryPlatformLogin(request);
-                boolean bool5;
-                if (bool)
-                    bool5 = true;
+                    platformLaunched = tryPlatformLogin(request);
+                boolean launched;
+                if (platformLaunched)
+                    launched = true;
                 else
-                    bool5 = tryWebAuth(request);
+                    launched = tryWebAuth(request);
                 // No UI could be launched, so the session fails with code 1, unless it was closed
                 // in the meantime.
-                if (!bool5) {
+                if (!launched) {
                     synchronized (stateLock) {
-                        SessionState sstate_tmp = state;
-                        switch (sstate_tmp) {
+                        SessionState currentState = state;
+                        switch (currentState) {
                             default:
                                 state = SessionState.CLOSED_LOGIN_FAILED;
                                 Log2.logInfo("AccountSession", "logAuthorizationComplete err = %d", new Object[]{Integer.valueOf(1)});
@@ -545,7 +545,7 @@ public final class AccountSession {
                     }
                 }
             }
-        }else if(sstate == SessionState.OPENED){
+        }else if(newState == SessionState.OPENED){
             // Null token with code 0: keeps the cached token, stays OPENED and notifies success.
             finishAuth(null, 0);
         }
@@ -575,8 +575,8 @@ public final class AccountSession {
         }
         if(resultCode == -1 && intent != null){
             Bundle bundle = intent.getExtras();
-            Token token_tmp = Token.createFromCache(bundle);
-            finishAuth(token_tmp, 0);
+            Token resultToken = Token.createFromCache(bundle);
+            finishAuth(resultToken, 0);
         }else{
             // result code 0 means the login was cancelled
             if(resultCode == 0){

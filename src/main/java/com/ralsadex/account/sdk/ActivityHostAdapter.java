@@ -11,10 +11,10 @@ final class ActivityHostAdapter implements ActivityHost {
     final AuthRequest request;
     final Activity activity;
 
-    ActivityHostAdapter(AuthRequest authrequest, Activity activity1){
+    ActivityHostAdapter(AuthRequest request, Activity activity){
         super();
-        request = authrequest;
-        activity = activity1;
+        this.request = request;
+        this.activity = activity;
     }
 
     @Override

@@ -41,18 +41,18 @@ public final class Log2 {
     }
 
     /**
-     * Acts only when the flag changes. Enabling creates the sink once and sets its level to i;
+     * Acts only when the flag changes. Enabling creates the sink once and sets its level;
      * disabling keeps the sink.
      */
-    public static synchronized void setLoggingEnabled(boolean flag, int i){
-        if(enabled != flag){
+    public static synchronized void setLoggingEnabled(boolean enable, int level){
+        if(enabled != enable){
             if(enabled)
                 enableTraceMode(1, null);
-            enabled = flag;
-            if(flag){
+            enabled = enable;
+            if(enable){
                 if(sink == null)
                     sink = new Logger(null, 4);
-                sink.logLevel = i;
+                sink.logLevel = level;
             }
         }
     }

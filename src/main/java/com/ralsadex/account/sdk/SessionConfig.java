@@ -11,7 +11,7 @@ public final class SessionConfig {
     public final Context context;
     public DateBundles tokenCache;
 
-    public SessionConfig(Context context1){
-        context = context1;
+    public SessionConfig(Context context){
+        this.context = context;
     }
 }

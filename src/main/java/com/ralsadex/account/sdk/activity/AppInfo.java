@@ -17,19 +17,19 @@ import java.io.ByteArrayOutputStream;
 public final class AppInfo {
     public static String getAppName(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        String helloWorld = null;
+        String appName = null;
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             CharSequence label;
             label = applicationInfo.loadLabel(packageManager);
             if(label != null) {
-                helloWorld = label.toString();
+                appName = label.toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log2.logThrowable("JSInterfaceDummy", e);
         }
-        Log2.logDebug("JSInterfaceDummy", "get3rdAppName() return %s", new Object[] { helloWorld });
-        return helloWorld;
+        Log2.logDebug("JSInterfaceDummy", "get3rdAppName() return %s", new Object[] { appName });
+        return appName;
     }
 
     public static String getAppIconPath(Context context, String packageName) {

@@ -13,8 +13,8 @@ final class EnterKeyListener implements View.OnKeyListener {
         // Only Enter key-down acts, so key-up does not click twice; the script needs jQuery and
         // clicks every submit input.
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-            String remove = "javascript:$(\"input[type='submit']\").trigger('click')";
-            activity.webView.loadUrl(remove);
+            String clickSubmit = "javascript:$(\"input[type='submit']\").trigger('click')";
+            activity.webView.loadUrl(clickSubmit);
             return true;
         }
         return false;

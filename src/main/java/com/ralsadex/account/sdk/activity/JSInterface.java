@@ -23,11 +23,11 @@ import java.util.concurrent.TimeUnit;
 final class JSInterface {
     private static final String TAG = "JSInterface";
     final WebActivity webActivity;
-    AppInfo dummy;
+    AppInfo appInfo;
 
     JSInterface(WebActivity webActivity) {
         this.webActivity = webActivity;
-        dummy = new AppInfo();
+        appInfo = new AppInfo();
     }
 
     @JavascriptInterface
@@ -170,11 +170,11 @@ final class JSInterface {
     @JavascriptInterface
     public final void onBack() {
         Log2.logDebug("JSInterface", "onBack()", new Object[0]);
-        AppInfo dummy = this.dummy;
+        AppInfo appInfo = this.appInfo;
         Activity activity = webActivity;
         Log2.logDebug("JSInterfaceDummy", "onBack() return", new Object[0]);
         if (!activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
-            activity.runOnUiThread(new BackPressRunnable(dummy, webActivity));
+            activity.runOnUiThread(new BackPressRunnable(appInfo, webActivity));
         }
     }
 

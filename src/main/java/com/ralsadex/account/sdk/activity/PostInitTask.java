@@ -3,8 +3,8 @@ package com.ralsadex.account.sdk.activity;
 final class PostInitTask implements Runnable {
     final WebActivity activity;
 	
-	PostInitTask(WebActivity thisobj){
-		activity=thisobj;
+	PostInitTask(WebActivity webActivity){
+		activity=webActivity;
 	}
 
     /**

@@ -9,9 +9,9 @@ final class UserAgentSetter implements Runnable {
     final JSInterface jsInterface;
     final String userAgent;
 
-    UserAgentSetter(JSInterface jsInterface1, String userAgentString) {
+    UserAgentSetter(JSInterface jsInterface, String userAgentString) {
         super();
-        this.jsInterface = jsInterface1;
+        this.jsInterface = jsInterface;
         this.userAgent = userAgentString;
     }
 

@@ -77,7 +77,7 @@ public class WebActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        String accessToken = null;
+        String pageName = null;
         String backUrl = webView.getUrl();
         if (TextUtils.isEmpty(backUrl)) {
             setResult(RESULT_CANCELED);
@@ -91,17 +91,17 @@ public class WebActivity extends Activity {
             Pattern pageNamePattern = Pattern.compile("\\w+.html");
             Matcher matcher = pageNamePattern.matcher(backUrl);
             if (matcher.find()) {
-                accessToken = matcher.group(0);
+                pageName = matcher.group(0);
             }
-            if ("login.html".equals(accessToken) || "authorize.html".equals(accessToken) || (("reg.html".equals(accessToken)) && (1 == webAction)) || (("forgot.html".equals(accessToken)) && (2 == webAction)) || (("verify_active.html".equals(accessToken)) && (3 == webAction)) || (("active.html".equals(accessToken)) && (4 == webAction))) {
+            if ("login.html".equals(pageName) || "authorize.html".equals(pageName) || (("reg.html".equals(pageName)) && (1 == webAction)) || (("forgot.html".equals(pageName)) && (2 == webAction)) || (("verify_active.html".equals(pageName)) && (3 == webAction)) || (("active.html".equals(pageName)) && (4 == webAction))) {
                 setResult(RESULT_CANCELED);
                 finish();
-            } else if ("success.html".equals(accessToken) || "reset.html".equals(accessToken)) {
+            } else if ("success.html".equals(pageName) || "reset.html".equals(pageName)) {
                 if (2 == webAction) {
                     Intent intent = new Intent();
-                    Intent intent2 = getIntent();
-                    if (intent2 != null) {
-                        intent.replaceExtras(intent2);
+                    Intent reqIntent = getIntent();
+                    if (reqIntent != null) {
+                        intent.replaceExtras(reqIntent);
                     }
                     intent.putExtra("USERNAME", transferredUsername);
                     setResult(-1, intent);
@@ -110,7 +110,7 @@ public class WebActivity extends Activity {
                     String loadReg = ApiUrls.buildUrl(webAction, bindType, authType, this.accessToken, username, accountType, showWhichThirdLogin);
                     webView.loadUrl(loadReg);
                 }
-            } else if (("verify_id.html".equals(accessToken) || "verify_email_mobile.html".equals(accessToken) || "congratulation.html".equals(accessToken)) && (1 == webAction)) {
+            } else if (("verify_id.html".equals(pageName) || "verify_email_mobile.html".equals(pageName) || "congratulation.html".equals(pageName)) && (1 == webAction)) {
                 Intent intent = new Intent();
                 Intent reqIntent = getIntent();
                 if (reqIntent != null) {
@@ -119,7 +119,7 @@ public class WebActivity extends Activity {
                 intent.putExtra("USERNAME", transferredUsername);
                 setResult(-1, intent);
                 finish();
-            } else if (("verify_id.html".equals(accessToken) || "verify_email_mobile.html".equals(accessToken) || "congratulation.html".equals(accessToken)) && (0 == webAction)) {
+            } else if (("verify_id.html".equals(pageName) || "verify_email_mobile.html".equals(pageName) || "congratulation.html".equals(pageName)) && (0 == webAction)) {
                 webView.loadUrl(ApiUrls.buildUrl(webAction, bindType, authType, this.accessToken, username, accountType, showWhichThirdLogin));
             } else if (!webView.canGoBack() || !backUrl.startsWith(ApiUrls.getBaseUrl())) {
                 setResult(RESULT_CANCELED);

@@ -13,8 +13,8 @@ import com.ralsadex.account.sdk.Log2;
 final class WebViewClientImpl extends WebViewClient {
     final WebActivity activity;
 
-    WebViewClientImpl(WebActivity act_) {
-        activity = act_;
+    WebViewClientImpl(WebActivity webActivity) {
+        activity = webActivity;
     }
 
     @Override

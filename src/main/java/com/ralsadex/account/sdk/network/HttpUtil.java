@@ -131,23 +131,23 @@ public final class HttpUtil {
 
             // For the first parameter: no "?" adds "?", a trailing "?" adds nothing, otherwise "&"
             // is added; e.g. "a?x=1" becomes "a?x=1&imsi=...".
-            int length1 = url.lastIndexOf("?");
+            int questionMark = url.lastIndexOf("?");
             StringBuilder sb = new StringBuilder(url);
-            boolean flag = true;
+            boolean firstParam = true;
 
             for (Iterator iterator = params.entrySet().iterator(); iterator.hasNext();) {
                 java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
-                if (flag == false) {
+                if (firstParam == false) {
                     sb.append("&");
                 }
                 else {
-                    if (length1 < 0) {
+                    if (questionMark < 0) {
                         sb.append("?");
                     }
-                    else if (length1 != url.length() - 1) {
+                    else if (questionMark != url.length() - 1) {
                         sb.append("&");
                     }
-                    flag = false;
+                    firstParam = false;
                 }
                 sb.append((String) entry.getKey()).append("=");
                 // A null or empty value gives "key=" with nothing after it; keys are appended
@@ -176,14 +176,14 @@ public final class HttpUtil {
                 // Only with logging on; the URL and parameter names are logged.
                 if (Log2.isLoggingEnabled()) {
                     StringBuilder paramStr = new StringBuilder();
-                    boolean param_boolean = true;
-                    for (Iterator iterator1 = params.entrySet().iterator(); iterator1.hasNext();) {
-                        java.util.Map.Entry param = (java.util.Map.Entry) iterator1.next();
-                        if (param_boolean == false) {
+                    boolean firstParam = true;
+                    for (Iterator paramIterator = params.entrySet().iterator(); paramIterator.hasNext();) {
+                        java.util.Map.Entry param = (java.util.Map.Entry) paramIterator.next();
+                        if (firstParam == false) {
                             paramStr.append("&");
                         }
                         else {
-                            param_boolean = false;
+                            firstParam = false;
                         }
                         // only keys are logged, values may hold credentials or device ids
                         paramStr.append((String) param.getKey()).append("=");
@@ -214,11 +214,11 @@ public final class HttpUtil {
                     }
 
                     if (byteParams != null && byteParams.size() > 0) {
-                        for (Iterator iterator21 = byteParams.entrySet().iterator(); iterator21.hasNext();) {
-                            java.util.Map.Entry entry = (java.util.Map.Entry) iterator21.next();
-                            String s5 = (String) entry.getKey();
-                            byte arabyte[] = (byte[]) entry.getValue();
-                            ByteArrayPart bytearraypart = new ByteArrayPart(s5, arabyte);
+                        for (Iterator byteIterator = byteParams.entrySet().iterator(); byteIterator.hasNext();) {
+                            java.util.Map.Entry entry = (java.util.Map.Entry) byteIterator.next();
+                            String name = (String) entry.getKey();
+                            byte bytes[] = (byte[]) entry.getValue();
+                            ByteArrayPart bytearraypart = new ByteArrayPart(name, bytes);
                             if (multipartEntity.parts == null) {
                                 multipartEntity.parts = new ArrayList();
                             }
@@ -227,11 +227,11 @@ public final class HttpUtil {
                     }
 
                     if (fileParams != null && fileParams.size() > 0) {
-                        for (Iterator iterator22 = fileParams.entrySet().iterator(); iterator22.hasNext();) {
-                            java.util.Map.Entry entry = (java.util.Map.Entry) iterator22.next();
-                            String s6 = (String) entry.getKey();
+                        for (Iterator fileIterator = fileParams.entrySet().iterator(); fileIterator.hasNext();) {
+                            java.util.Map.Entry entry = (java.util.Map.Entry) fileIterator.next();
+                            String name = (String) entry.getKey();
                             File file = (File) entry.getValue();
-                            FilePart filepart = new FilePart(s6, file);
+                            FilePart filepart = new FilePart(name, file);
                             if (multipartEntity.parts == null) {
                                 multipartEntity.parts = new ArrayList();
                             }
