@@ -13,6 +13,7 @@ import com.ralsadex.account.sdk.activity.WebActivity;
 import com.ralsadex.account.sdk.network.ArgumentChecks;
 import com.ralsadex.account.sdk.network.HostAppChecker;
 import com.ralsadex.account.sdkapi.SessionAuthorizationType;
+import com.ralsadex.account.sdkapi.SessionError;
 import com.ralsadex.account.sdkapi.SessionStatusCallback;
 import com.ralsadex.account.sdkapi.Setting;
 import com.ralsadex.account.sdkapi.Token;
@@ -236,7 +237,7 @@ public final class AccountSession {
     private void finishAuth(Token newToken, int errorcode){
         if(newToken != null && newToken.isInvalid()) {
             newToken = null;
-            errorcode = 2;
+            errorcode = SessionError.INVALID_ACCESS_TOKEN;
         }
         Log2.logInfo("AccountSession", "logAuthorizationComplete err = %d", Integer.valueOf(errorcode));
         // Read before the switch clears pendingRequest, so that request's callback can still be
@@ -263,12 +264,12 @@ public final class AccountSession {
                         if(newToken != null && tokenCache != null)
                             tokenCache.save(newToken.toCacheBundle());
                         state = SessionState.OPENED;
-                    }else if(errorcode != 0){
+                    }else if(errorcode != SessionError.SUCCESS){
                         state = SessionState.CLOSED_LOGIN_FAILED;
                     }
 
                     pendingRequest = null;
-                    if(errorcode == 0)
+                    if(errorcode == SessionError.SUCCESS)
                         notifySuccess();
                     else
                         notifyError(errorcode);
@@ -280,12 +281,12 @@ public final class AccountSession {
                         if(newToken != null && tokenCache != null)
                             tokenCache.save(newToken.toCacheBundle());
                         state = SessionState.OPENED_TOKEN_UPDATED;
-                    }else if(errorcode != 0){
+                    }else if(errorcode != SessionError.SUCCESS){
                         state = SessionState.CLOSED_LOGIN_FAILED;
                     }
 
                     pendingRequest = null;
-                    if(errorcode == 0)
+                    if(errorcode == SessionError.SUCCESS)
                         notifySuccess();
                     else
                         notifyError(errorcode);
@@ -535,8 +536,8 @@ public final class AccountSession {
                         switch (currentState) {
                             default:
                                 state = SessionState.CLOSED_LOGIN_FAILED;
-                                Log2.logInfo("AccountSession", "logAuthorizationComplete err = %d", new Object[]{Integer.valueOf(1)});
-                                notifyError(1);
+                                Log2.logInfo("AccountSession", "logAuthorizationComplete err = %d", new Object[]{Integer.valueOf(SessionError.WEB_ACTIVITY_NOT_REGISTED)});
+                                notifyError(SessionError.WEB_ACTIVITY_NOT_REGISTED);
                                 break;
                             case CLOSED:
                             case CLOSED_LOGIN_FAILED:
@@ -547,7 +548,7 @@ public final class AccountSession {
             }
         }else if(newState == SessionState.OPENED){
             // Null token with code 0: keeps the cached token, stays OPENED and notifies success.
-            finishAuth(null, 0);
+            finishAuth(null, SessionError.SUCCESS);
         }
     }
 
@@ -566,7 +567,7 @@ public final class AccountSession {
      * the result itself. -1 is Activity.RESULT_OK; RESULT_OK without an intent ends as error -1.
      */
     public final boolean onActivityResult(Context context, int requestCode, int resultCode, Intent intent){
-        int errorcode = -1;
+        int errorcode = SessionError.FAIL_UNKNOWN;
         ArgumentChecks.checkNotNull(context, "context");
         setAppContext(context);
         synchronized(stateLock) {
@@ -576,14 +577,14 @@ public final class AccountSession {
         if(resultCode == -1 && intent != null){
             Bundle bundle = intent.getExtras();
             Token resultToken = Token.createFromCache(bundle);
-            finishAuth(resultToken, 0);
+            finishAuth(resultToken, SessionError.SUCCESS);
         }else{
             // result code 0 means the login was cancelled
             if(resultCode == 0){
-                errorcode = -5;
+                errorcode = SessionError.CANCEL;
             }else if(intent != null){
                 // A missing ERROR_CODE extra gives -1.
-                errorcode = intent.getIntExtra("ERROR_CODE", -1);
+                errorcode = intent.getIntExtra("ERROR_CODE", SessionError.FAIL_UNKNOWN);
                 String cause = intent.getStringExtra("ERROR_CAUSE");
                 if(!TextUtils.isEmpty(cause))
                     Log2.logError("AccountSession", "login failed, err = %d, cause = %s", Integer.valueOf(errorcode), cause);
