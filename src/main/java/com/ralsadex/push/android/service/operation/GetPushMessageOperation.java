@@ -38,7 +38,7 @@ public final class GetPushMessageOperation extends Operation {
 	List<PushMessage> pushMessages = new ArrayList<PushMessage>();
 	Iterator<String> i = appIds.iterator();
 	while (i.hasNext()) {
-	    String appId = (String) i.next();
+	    String appId = i.next();
 	    // the first stored app supplies the id and key for the request
 	    if (request.appId == null) {
 		request.appId = appId;

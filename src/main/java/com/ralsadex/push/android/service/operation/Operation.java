@@ -46,7 +46,7 @@ public abstract class Operation implements Executable {
 	List<Operation> nextList = new ArrayList<Operation>();
 	nextList.addAll(next);
 	for (int i = 0; i < nextList.size(); i++) {
-	    Operation nextOperation = (Operation) nextList.get(i);
+	    Operation nextOperation = nextList.get(i);
 	    if (result != null && result.success)
 		result = nextOperation.runFrom(network, result);
 	}
