@@ -57,17 +57,17 @@ public final class ReconnectionEngine {
 
     final int computeDelay() {
         // seconds: 10, 60, 300 (5 min), 600 (10 min)
-        int i;
+        int seconds;
         // Attempts 0–7 wait 10 s, 8–13 wait 60 s, 14–20 wait 300 s, and above 20 wait 600 s. For
         // example, mConnectionTime 8 gives 60 s.
         if (mConnectionTime > 20)
-            i = 600;
+            seconds = 600;
         else if (mConnectionTime > 13)
-            i = 300;
+            seconds = 300;
         else if (mConnectionTime > 7)
-            i = 60;
+            seconds = 60;
         else
-            i = 10;
-        return i;
+            seconds = 10;
+        return seconds;
     }
 }

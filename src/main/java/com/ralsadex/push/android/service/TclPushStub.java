@@ -36,37 +36,37 @@ public abstract class TclPushStub extends Binder implements PushServiceInterface
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j) {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
 
-        switch (i) {
+        switch (code) {
             case INTERFACE_TRANSACTION: {
-                parcel1.writeString("com.ralsadex.push.android.service.TclPushService");
+                reply.writeString("com.ralsadex.push.android.service.TclPushService");
                 return true;
             }
             case 1: {
                 // enforceInterface throws SecurityException if the caller wrote a different
                 // descriptor. Strings must be read in the order the proxy wrote them.
-                parcel.enforceInterface("com.ralsadex.push.android.service.TclPushService");
-                String s = parcel.readString();
-                String s1 = parcel.readString();
-                String s2 = parcel.readString();
-                forwardOne(s, s1, s2);
-                parcel1.writeNoException();
+                data.enforceInterface("com.ralsadex.push.android.service.TclPushService");
+                String userId = data.readString();
+                String packet = data.readString();
+                String offset = data.readString();
+                forwardOne(userId, packet, offset);
+                reply.writeNoException();
                 return true;
             }
             case 2:
-                parcel.enforceInterface("com.ralsadex.push.android.service.TclPushService");
+                data.enforceInterface("com.ralsadex.push.android.service.TclPushService");
                 // Read order is userId, offset, packet, matching forwardTwo's parameter order.
-                String s3 = parcel.readString();
-                String s4 = parcel.readString();
-                String s5 = parcel.readString();
-                forwardTwo(s3, s4, s5);
-                parcel1.writeNoException();
+                String userId = data.readString();
+                String offset = data.readString();
+                String packet = data.readString();
+                forwardTwo(userId, offset, packet);
+                reply.writeNoException();
                 return true;
         }
         // Unknown codes fall through to Binder's default handling.
         try {
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, data, reply, flags);
         } catch (RemoteException e) {
             // rethrow never returns. The throw keeps the compiler satisfied.
             throw rethrow(e);

@@ -35,57 +35,57 @@ public final class ApplyChannelOperation extends Operation {
 	if (request == null)
 	    return null;
 	String appId = request.appId;
-	String mExpires = request.expires;
+	String expires = request.expires;
 	String appKey = request.appKey;
 	String userId = request.userId;
 	List<PushMessage> pushMessages = request.pushMessages;
 	PushHttpRequest httpRequest = new PushHttpRequest(0,
 		"http://push.example/pushApi", "applyChannel", request.appId);
-	JSONObject oPramData = new JSONObject();
-	String paramXML = "";
+	JSONObject requestObject = new JSONObject();
+	String encryptionText = "";
 	try {
-	    Log.d("ApplyChannelOperation", "mExpires=" + mExpires);
-	    oPramData.put("expires", mExpires);
-	    oPramData.put("method", "applyChannel");
+	    Log.d("ApplyChannelOperation", "mExpires=" + expires);
+	    requestObject.put("expires", expires);
+	    requestObject.put("method", "applyChannel");
 	    WifiManager wifiManager = (WifiManager) getContext()
 		    .getSystemService(Context.WIFI_SERVICE);
 	    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	    Log.d("SystemUtil", "-----mac =" + wifiInfo.getMacAddress());
 	    StringBuilder mac = new StringBuilder(String.valueOf(wifiInfo
 		    .getMacAddress()));
-	    TelephonyManager mTelephonyMgr = (TelephonyManager) getContext()
+	    TelephonyManager telephonyManager = (TelephonyManager) getContext()
 		    .getSystemService(Context.TELEPHONY_SERVICE);
-	    String imei = mTelephonyMgr.getDeviceId();
+	    String imei = telephonyManager.getDeviceId();
 	    Log.d("SystemUtil", "-----imei =" + imei);
 	    mac.append(imei);
 	    String deviceNum = Md5Hash.hash(mac.toString());
-	    oPramData.put("deviceNum", deviceNum);
+	    requestObject.put("deviceNum", deviceNum);
 	    Log.d("ApplyChannelOperation", "-----deviceNum=" + deviceNum);
 
-	    String strRequest = oPramData.toString();
+	    String original = requestObject.toString();
 	    Log.d("ApplyChannelOperation", "send ApplyChannel Operation"
-		    + strRequest);
-	    Log.d("ApplyChannelOperation", "paramStr=" + strRequest);
-	    byte[] aByte = Base64.decode(appKey, Base64.DEFAULT);
+		    + original);
+	    Log.d("ApplyChannelOperation", "paramStr=" + original);
+	    byte[] key = Base64.decode(appKey, Base64.DEFAULT);
 	    try {
-		paramXML = AesEncrypt.encrypt(strRequest, aByte);
+		encryptionText = AesEncrypt.encrypt(original, key);
 		// escape '+' for the form body
-		paramXML = paramXML.replace("+", "%2B");
+		encryptionText = encryptionText.replace("+", "%2B");
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
 	} catch (JSONException e) {
 	    e.printStackTrace();
 	}
-	Log.d("ApplyChannelOperation", "paramBase64=" + paramXML);
+	Log.d("ApplyChannelOperation", "paramBase64=" + encryptionText);
 
 	ConnectionInfo result = new ConnectionInfo();
-	NameValuePair param = new BasicNameValuePair("data", paramXML);
+	NameValuePair param = new BasicNameValuePair("data", encryptionText);
 	List<NameValuePair> list = new ArrayList<NameValuePair>();
 	list.add(param);
 	httpRequest.setParams(list);
 	httpRequest.setListener(new ApplyChannelCallback(this, result, appId,
-		appKey, userId, mExpires, pushMessages));
+		appKey, userId, expires, pushMessages));
 
 	// a stored channel and token are reused instead of asking the server; binds running at once
 	// look one at a time, so that they end on one channel
@@ -98,7 +98,7 @@ public final class ApplyChannelOperation extends Operation {
 		result.userId = userId;
 		result.channelId = channelId;
 		result.token = token;
-		result.expires = mExpires;
+		result.expires = expires;
 		result.pushMessages = pushMessages;
 	    } else {
 		if (!httpRequest.handle(network.execute(httpRequest))) {

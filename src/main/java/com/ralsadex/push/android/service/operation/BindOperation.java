@@ -37,20 +37,20 @@ public final class BindOperation extends Operation {
 	List<PushMessage> pushMessages = request.pushMessages;
 	PushHttpRequest httpRequest = new PushHttpRequest(0,
 		"http://push.example/pushApi", "bindToken", request.appId);
-	JSONObject oPramData = new JSONObject();
-	String paramXML = "";
+	JSONObject requestObject = new JSONObject();
+	String encryptionText = "";
 	try {
-	    oPramData.put("method", "bind");
-	    oPramData.put("userId", userId);
-	    oPramData.put("expires", expires);
-	    oPramData.put("channelId", channelId);
-	    String strRequest = oPramData.toString();
-	    Log.d("BindOperation", "bindRequest param=" + strRequest);
-	    byte[] aByte = Base64.decode(appKey, Base64.DEFAULT);
+	    requestObject.put("method", "bind");
+	    requestObject.put("userId", userId);
+	    requestObject.put("expires", expires);
+	    requestObject.put("channelId", channelId);
+	    String original = requestObject.toString();
+	    Log.d("BindOperation", "bindRequest param=" + original);
+	    byte[] key = Base64.decode(appKey, Base64.DEFAULT);
 	    try {
-		paramXML = AesEncrypt.encrypt(strRequest, aByte);
+		encryptionText = AesEncrypt.encrypt(original, key);
 		// escape '+' for the form body
-		paramXML = paramXML.replace("+", "%2B");
+		encryptionText = encryptionText.replace("+", "%2B");
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
@@ -59,11 +59,11 @@ public final class BindOperation extends Operation {
 	    e.printStackTrace();
 	}
 
-	Log.d("BindOperation", "send Bind Operation" + paramXML);
-	Log.d("BindOperation", "paramBase64=" + paramXML);
+	Log.d("BindOperation", "send Bind Operation" + encryptionText);
+	Log.d("BindOperation", "paramBase64=" + encryptionText);
 
 	ConnectionInfo result = new ConnectionInfo();
-	NameValuePair param = new BasicNameValuePair("data", paramXML);
+	NameValuePair param = new BasicNameValuePair("data", encryptionText);
 	List<NameValuePair> list = new ArrayList<NameValuePair>();
 	list.add(param);
 	httpRequest.setParams(list);

@@ -36,28 +36,28 @@ public final class ExpireOperation extends Operation {
 	List<PushMessage> pushMessages = request.pushMessages;
 	PushHttpRequest httpRequest = new PushHttpRequest(0,
 		"http://push.example/pushApi", "expires", request.appId);
-	JSONObject oPramData = new JSONObject();
-	String paramXML = "";
+	JSONObject requestObject = new JSONObject();
+	String encryptionText = "";
 	try {
-	    oPramData.put("appid", appId);
-	    oPramData.put("method", "expires");
-	    String strRequest = oPramData.toString();
-	    byte[] aByte = Base64.decode(appKey, Base64.DEFAULT);
+	    requestObject.put("appid", appId);
+	    requestObject.put("method", "expires");
+	    String original = requestObject.toString();
+	    byte[] key = Base64.decode(appKey, Base64.DEFAULT);
 	    try {
-		paramXML = AesEncrypt.encrypt(strRequest, aByte);
+		encryptionText = AesEncrypt.encrypt(original, key);
 		// escape '+' for the form body
-		paramXML = paramXML.replace("+", "%2B");
+		encryptionText = encryptionText.replace("+", "%2B");
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
 	} catch (JSONException e) {
 	    e.printStackTrace();
 	}
-	Log.d("ExpireOperation", "ExpireOperation----------" + paramXML);
-	Log.d("ExpireOperation", "paramBase64=" + paramXML);
+	Log.d("ExpireOperation", "ExpireOperation----------" + encryptionText);
+	Log.d("ExpireOperation", "paramBase64=" + encryptionText);
 
 	ConnectionInfo result = new ConnectionInfo();
-	NameValuePair param = new BasicNameValuePair("data", paramXML);
+	NameValuePair param = new BasicNameValuePair("data", encryptionText);
 	List<NameValuePair> list = new ArrayList<NameValuePair>();
 	list.add(param);
 	httpRequest.setParams(list);

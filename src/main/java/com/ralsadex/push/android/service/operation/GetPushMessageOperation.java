@@ -60,10 +60,10 @@ public final class GetPushMessageOperation extends Operation {
 
 	PushHttpRequest httpRequest = new PushHttpRequest(0,
 		"http://push.example/pushApi", "getPushMsg", request.appId);
-	JSONObject oPramData = new JSONObject();
-	String paramXML = "";
+	JSONObject requestObject = new JSONObject();
+	String encryptionText = "";
 	try {
-	    oPramData.put("method", "getPushMsg");
+	    requestObject.put("method", "getPushMsg");
 	    JSONArray datas = new JSONArray();
 	    if (pushMessages.size() > 0)
 		for (PushMessage pushMessage : pushMessages) {
@@ -74,26 +74,26 @@ public final class GetPushMessageOperation extends Operation {
 		    data.put("userSeq", pushMessage.getStatus());
 		    datas.put(data);
 		}
-	    oPramData.put("data", datas);
-	    oPramData.put("sdk_version", "1.2");
-	    String strRequest = oPramData.toString();
-	    Log.d("GetPushMessageOperation", "paramStr=" + strRequest);
-	    Log.e("dev", "get      " + strRequest);
-	    byte[] aByte = Base64.decode(request.appKey, Base64.DEFAULT);
+	    requestObject.put("data", datas);
+	    requestObject.put("sdk_version", "1.2");
+	    String original = requestObject.toString();
+	    Log.d("GetPushMessageOperation", "paramStr=" + original);
+	    Log.e("dev", "get      " + original);
+	    byte[] key = Base64.decode(request.appKey, Base64.DEFAULT);
 	    try {
-		paramXML = AesEncrypt.encrypt(strRequest, aByte);
+		encryptionText = AesEncrypt.encrypt(original, key);
 		// escape '+' for the form body
-		paramXML = paramXML.replace("+", "%2B");
+		encryptionText = encryptionText.replace("+", "%2B");
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
 	} catch (JSONException e) {
 	    e.printStackTrace();
 	}
-	Log.d("GetPushMessageOperation", "paramBase64=" + paramXML);
+	Log.d("GetPushMessageOperation", "paramBase64=" + encryptionText);
 
 	ConnectionInfo result = new ConnectionInfo();
-	NameValuePair param = new BasicNameValuePair("data", paramXML);
+	NameValuePair param = new BasicNameValuePair("data", encryptionText);
 	List<NameValuePair> list = new ArrayList<NameValuePair>();
 	list.add(param);
 	httpRequest.setParams(list);
