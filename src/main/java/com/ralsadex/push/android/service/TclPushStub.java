@@ -43,7 +43,7 @@ public abstract class TclPushStub extends Binder implements PushServiceInterface
                 reply.writeString("com.ralsadex.push.android.service.TclPushService");
                 return true;
             }
-            case 1: {
+            case TRANSACTION_forwardOne: {
                 // enforceInterface throws SecurityException if the caller wrote a different
                 // descriptor. Strings must be read in the order the proxy wrote them.
                 data.enforceInterface("com.ralsadex.push.android.service.TclPushService");
@@ -54,7 +54,7 @@ public abstract class TclPushStub extends Binder implements PushServiceInterface
                 reply.writeNoException();
                 return true;
             }
-            case 2:
+            case TRANSACTION_forwardTwo:
                 data.enforceInterface("com.ralsadex.push.android.service.TclPushService");
                 // Read order is userId, offset, packet, matching forwardTwo's parameter order.
                 String userId = data.readString();

@@ -71,8 +71,8 @@ final class GetPushMessageCallback implements ResultProcessor {
 				Log.d("GetPushMessageOperation", "sendBroadcast");
 				Context context = owner.getContext();
 				Intent intent = new Intent();
-				intent.setAction("com.ralsadex.push.android.client.action.PUSH_RECEIVER");
-				intent.putExtra("push_result_type", 2);
+				intent.setAction(PushBroadcaster.ACTION);
+				intent.putExtra("push_result_type", PushBroadcaster.TYPE_PASS_THROUGH);
 				Bundle bundle = new Bundle();
 				bundle.putString("data", content);
 				bundle.putString("appId", appId);
