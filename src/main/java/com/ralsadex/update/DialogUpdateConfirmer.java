@@ -348,7 +348,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
     private void cancelLoadingDialog() {
         try {
             if (processDialog != null) {
-                Activity activity = (Activity) processDialog.getOwnerActivity();
+                Activity activity = processDialog.getOwnerActivity();
                 if (processDialog.isShowing() && !activity.isFinishing()) {
                     processDialog.dismiss();
                 }

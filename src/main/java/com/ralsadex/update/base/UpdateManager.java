@@ -935,8 +935,7 @@ public class UpdateManager {
 	}
 	private URLDownloader createURLDownloader()
 	{
-		URLDownloader downloader = new ApkDownloader();
-		return downloader;
+		return new ApkDownloader();
 	}
 	/**
 	 * start to download apk package

@@ -29,8 +29,7 @@ public class UCTextTipDetector implements IVersionTipDetector {
 			return errorResult;
 		}
 
-		VersionTipResult result = mProvider.waitForResult();
-		return result;
+		return mProvider.waitForResult();
 	}
 
 	@Override
