@@ -65,9 +65,9 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 
     @Override
     public void tipErrorMessage(String message) {
-        Message message1 = mHandler.obtainMessage(MSG_ERROR);
-        message1.obj = message;
-        mHandler.sendMessage(message1);
+        Message msg = mHandler.obtainMessage(MSG_ERROR);
+        msg.obj = message;
+        mHandler.sendMessage(msg);
     }
 
     @Override

@@ -337,8 +337,8 @@ public class UpdateManager {
 			}
 			else
 			{
-				Context mContext = context.getApplicationContext();
-				prePath += File.separator+mContext.getPackageName()+NEW_VERSION_CACHE;
+				Context appContext = context.getApplicationContext();
+				prePath += File.separator+appContext.getPackageName()+NEW_VERSION_CACHE;
 				File pathFile = new File(prePath);
 				if(!pathFile.exists())
 				{
@@ -382,15 +382,15 @@ public class UpdateManager {
 						}
 						else
 						{
-							if(!mContext.getPackageName().equals(outVersionInfo.packageName)){
+							if(!appContext.getPackageName().equals(outVersionInfo.packageName)){
 								ret = false;
 								NLog.w(TAG, "apkName(%s) not match the current app", outVersionInfo.packageName);
 							}else{
-								PackageManager pm = mContext.getPackageManager();
+								PackageManager pm = appContext.getPackageManager();
 								PackageInfo packageInfo;
 								int versionCode = 0;
 								try {
-									packageInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
+									packageInfo = pm.getPackageInfo(appContext.getPackageName(), 0);
 									versionCode = packageInfo.versionCode;
 									if(versionCode >= outVersionInfo.versionCode)
 									{
@@ -453,8 +453,8 @@ public class UpdateManager {
 				}
 				
 				NLog.d(TAG, "start save to file...");
-				Context mContext = context.getApplicationContext();
-				prePath += File.separator+mContext.getPackageName()+NEW_VERSION_CACHE;
+				Context appContext = context.getApplicationContext();
+				prePath += File.separator+appContext.getPackageName()+NEW_VERSION_CACHE;
 				
 				FileOutputStream fout = null;
 				BufferedOutputStream bout = null;
@@ -521,8 +521,8 @@ public class UpdateManager {
 		
 		setActivity(activity);
 		if(action == ACTION_AUTO && (mCachedVersionInfo==null||mCachedVersionInfo.updateMode!=1)){
-		    long tempTime = System.currentTimeMillis();
-		    if((tempTime - mLastCheckUpdateTime) < configureListener.getCheckTimeSpan()){//周期性
+		    long now = System.currentTimeMillis();
+		    if((now - mLastCheckUpdateTime) < configureListener.getCheckTimeSpan()){//周期性
 		        NLog.i("UpdateManager","auto upgrade too frequently");
 		        return 5;
 		    }
@@ -774,13 +774,13 @@ public class UpdateManager {
 	
 	/**
 	 * show error message when network error
-	 * @param mConfirmer2
-	 * @param networkError
+	 * @param confirmer
+	 * @param messageId
 	 */
-	private void tipMessage(UpdateConfirmer mConfirmer2, int networkError) {
-	    if(mConfirmer2 != null)
+	private void tipMessage(UpdateConfirmer confirmer, int messageId) {
+	    if(confirmer != null)
 		{
-			mConfirmer2.tipErrorMessage(mContext.getString(networkError));
+			confirmer.tipErrorMessage(mContext.getString(messageId));
 		}
 	}
 
@@ -846,9 +846,9 @@ public class UpdateManager {
 	}
 	
 	private void loadVersionTip(){
-	    String tempLanguage = PrefsUtils.loadPrefString(mContext, "language", "");
+	    String savedLanguage = PrefsUtils.loadPrefString(mContext, "language", "");
 	    String currLanguage =  mContext.getResources().getConfiguration().locale.toString();
-	    if(TextUtils.isEmpty(tempLanguage) || !tempLanguage.equals(currLanguage)){
+	    if(TextUtils.isEmpty(savedLanguage) || !savedLanguage.equals(currLanguage)){
 		    IVersionTipDetector tipDetector = createVersionTipDetector();
     		VersionTipResult versionTipResult = tipDetector.acceptVersionTip();
     		if(versionTipResult.mVersionTipInfo != null){
@@ -1069,12 +1069,12 @@ public class UpdateManager {
     }
     
 
-    public void setActivity(Activity mActivity) {
+    public void setActivity(Activity activity) {
         if(mConfirmer!=null){
-            mConfirmer.setActivity(mActivity);
+            mConfirmer.setActivity(activity);
         }
         if(mForceUpdateNotify!=null){
-            mForceUpdateNotify.setActivity(mActivity);
+            mForceUpdateNotify.setActivity(activity);
         }
     }
 }

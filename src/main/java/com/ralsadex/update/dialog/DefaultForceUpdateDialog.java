@@ -279,12 +279,12 @@ public class DefaultForceUpdateDialog extends ForceUpdateDialog {
 		}
 
 		private void setupContent() {
-			ProgressBar mProgressBar = (ProgressBar) mWindow
+			ProgressBar progressBar = (ProgressBar) mWindow
 					.findViewById(R.id.progress);
-			this.mProgressBar = mProgressBar;
-			TextView mDownProgressDesc = (TextView) mWindow
+			this.mProgressBar = progressBar;
+			TextView downProgressDesc = (TextView) mWindow
 					.findViewById(R.id.tv_download_desc);
-			this.mDownProgressDesc = mDownProgressDesc;
+			this.mDownProgressDesc = downProgressDesc;
 			this.mDownloadErrorTip = (RelativeLayout) mWindow
 					.findViewById(R.id.download_error_tip);
 			mBtnRetry = (ImageView) mWindow.findViewById(R.id.iv_refresh);
@@ -346,9 +346,9 @@ public class DefaultForceUpdateDialog extends ForceUpdateDialog {
 				final boolean hasTextTitle = TextUtils.isEmpty(mTitle) ? false : true;
 				ImageView iconView = (ImageView) mWindow
 						.findViewById(R.id.dialog_title_icon);
-				View mGapView = findViewById(R.id.dialog_title_gap);
+				View gapView = findViewById(R.id.dialog_title_gap);
 				this.mIconView = iconView;
-				this.mGapView = mGapView;
+				this.mGapView = gapView;
 				if (hasTextTitle) {
 					// Display the title, icon
 					TextView titleView = (TextView) mWindow
@@ -361,12 +361,12 @@ public class DefaultForceUpdateDialog extends ForceUpdateDialog {
 					 */
 					if (mIconId > 0) {
 						iconView.setImageResource(mIconId);
-						mGapView.setVisibility(View.VISIBLE);
+						gapView.setVisibility(View.VISIBLE);
 					} else if (mIcon != null) {
 						iconView.setImageDrawable(mIcon);
-						mGapView.setVisibility(View.VISIBLE);
+						gapView.setVisibility(View.VISIBLE);
 					} else if (mIconId == 0) {
-						mGapView.setVisibility(View.GONE);
+						gapView.setVisibility(View.GONE);
 						iconView.setVisibility(View.GONE);
 					}
 				} else {

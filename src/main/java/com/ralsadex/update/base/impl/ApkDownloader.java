@@ -116,8 +116,8 @@ public class ApkDownloader implements URLDownloader {
 			if (total <= 200 * 1024) {
 				return false;
 			}
-			String url = mParams.pathFile.getAbsolutePath();
-			mCacheFile = new File(url);
+			String path = mParams.pathFile.getAbsolutePath();
+			mCacheFile = new File(path);
 			if (!mCacheFile.exists()) {
 				try {
 					FileUtils.createEmptyFile(mCacheFile.getAbsolutePath(),

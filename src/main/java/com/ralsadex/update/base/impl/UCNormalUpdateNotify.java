@@ -33,11 +33,11 @@ public class UCNormalUpdateNotify implements IUpdateNotify {
 	@Override
 	public void showFinishNotification(NewVersionInfo newVersionInfo) {
 		NotificationManager notifyManager = mNotificationManager;
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
-		mBuilder.setSmallIcon(applicationInfo.icon);
-		mBuilder.setContentTitle(mContext.getString(R.string.app_name));
-		mBuilder.setAutoCancel(false);
-		mBuilder.setContentText(mContext.getString(R.string.downloaded_finish));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+		builder.setSmallIcon(applicationInfo.icon);
+		builder.setContentTitle(mContext.getString(R.string.app_name));
+		builder.setAutoCancel(false);
+		builder.setContentText(mContext.getString(R.string.downloaded_finish));
 		Intent intent = new Intent(
 				"com.ralsadex.account.intent.action.DOWNLOAD_COMPLETE");
 		intent.setPackage(mContext.getPackageName());
@@ -45,8 +45,8 @@ public class UCNormalUpdateNotify implements IUpdateNotify {
 		intent.putExtra("versionCode", newVersionInfo.versionCode);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.setContentIntent(pendingIntent);
-		notifyManager.notify(UPDATE_NOTIFY_ID, mBuilder.getNotification());
+		builder.setContentIntent(pendingIntent);
+		notifyManager.notify(UPDATE_NOTIFY_ID, builder.getNotification());
 
 	}
 
@@ -54,20 +54,20 @@ public class UCNormalUpdateNotify implements IUpdateNotify {
 	public void showErrorNotification(NewVersionInfo newVersionInfo, int cause) {
 		makeSureViews();
 		NotificationManager notifyManager = mNotificationManager;
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
-		mBuilder.setSmallIcon(applicationInfo.icon);
-		mBuilder.setContentTitle(mContext.getString(R.string.app_name));
-		mBuilder.setAutoCancel(false);
-		mBuilder.setContentText(mContext.getString(R.string.update_download_fail));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+		builder.setSmallIcon(applicationInfo.icon);
+		builder.setContentTitle(mContext.getString(R.string.app_name));
+		builder.setAutoCancel(false);
+		builder.setContentText(mContext.getString(R.string.update_download_fail));
 		Intent intent = new Intent(
 				"com.ralsadex.account.intent.action.DOWNLOAD_FAIL");
 		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("verion_info", newVersionInfo);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 2,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.setContentIntent(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
-		notifyManager.notify(UPDATE_NOTIFY_ID, mBuilder.getNotification());
+		notifyManager.notify(UPDATE_NOTIFY_ID, builder.getNotification());
 
 	}
 
@@ -76,15 +76,15 @@ public class UCNormalUpdateNotify implements IUpdateNotify {
 			int progress) {
 		makeSureViews();
 
-		Notification.Builder mBuilder = new Notification.Builder(mContext);
-		mBuilder.setSmallIcon(applicationInfo.icon);
-		mBuilder.setContentTitle(mContext.getString(R.string.app_name));
-		mBuilder.setAutoCancel(false);
-		mBuilder.setContentText(mContext
+		Notification.Builder builder = new Notification.Builder(mContext);
+		builder.setSmallIcon(applicationInfo.icon);
+		builder.setContentTitle(mContext.getString(R.string.app_name));
+		builder.setAutoCancel(false);
+		builder.setContentText(mContext
 				.getString(R.string.notification_downloading) + "("+ progress+"%)");
-		mBuilder.setProgress(100, progress, false);
+		builder.setProgress(100, progress, false);
 
-		mNotificationManager.notify(UPDATE_NOTIFY_ID, mBuilder.build());
+		mNotificationManager.notify(UPDATE_NOTIFY_ID, builder.build());
 
 	}
 
