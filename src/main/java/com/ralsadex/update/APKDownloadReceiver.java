@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.notification.NotificationCenter;
+import com.ralsadex.update.base.impl.UCNormalUpdateNotify;
 import com.ralsadex.update.utils.ContextUtils;
 import com.ralsadex.update.utils.ExitEvent;
 
@@ -19,7 +20,7 @@ public class APKDownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(1001);
+        manager.cancel(UCNormalUpdateNotify.UPDATE_NOTIFY_ID);
         String action = intent.getAction();
 
         if (DOWNLOAD_COMPLETE_ACTION.equals(action)) {
@@ -37,7 +38,7 @@ public class APKDownloadReceiver extends BroadcastReceiver {
             if (forceUpdate) {
 
                 ExitEvent event = new ExitEvent();
-                event.exitCause = 0;
+                event.exitCause = ExitEvent.EE_NORMAL;
                 NotificationCenter.defaultCenter().publish(event);
 
             }

@@ -25,7 +25,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
     private static final int MSG_CANCELDIALOG = MSG_LOADING + 1;
     private static final int MSG_ERROR = MSG_CANCELDIALOG + 1;
 
-    private int mConfirmResult = 1;
+    private int mConfirmResult = UC_ERROR_DISAGREE;
     Handler mHandler;
 
     Dialog mConfirmDialog;
@@ -43,7 +43,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
         // 弹出确认框
         mCancelled = false;
         mConfirmed = false;
-        mConfirmResult = 1;
+        mConfirmResult = UC_ERROR_DISAGREE;
         Message msg = mHandler.obtainMessage(MSG_CONFIRM, version);
         mHandler.sendMessage(msg);
 
@@ -101,7 +101,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 
     @Override
     public void cancel() {
-        mConfirmResult = 2;
+        mConfirmResult = UC_ERROR_CANCEL;
         mCancelled = true;
         if (mConfirmDialog != null) {
             mConfirmDialog.cancel();
@@ -132,9 +132,9 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (DialogInterface.BUTTON_POSITIVE == which) {
-                        mConfirmResult = 3;
+                        mConfirmResult = UC_ERROR_AGREE;
                     } else if (DialogInterface.BUTTON_NEGATIVE == which) {
-                        mConfirmResult = 1;
+                        mConfirmResult = UC_ERROR_DISAGREE;
                     }
                 }
             };
@@ -172,7 +172,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
     private Dialog getDefaultDialog(NewVersionInfo version, Context context, DialogInterface.OnClickListener listener) {
         Dialog dialog;
         String desc;
-        if (version.updateMode == 1) { // 强制更新
+        if (version.updateMode == NewVersionInfo.UPDATE_MODE_FORCE) { // 强制更新
             desc = PrefsUtils.loadPrefString(context, "update_notification_tips");
             if (TextUtils.isEmpty(desc)) {
                 desc = context.getString(R.string.update_force_nofity_tip);
@@ -186,7 +186,7 @@ public class DialogUpdateConfirmer implements UpdateConfirmer {
 
         int resId = context.getApplicationInfo().icon;
         dialog = CustomAlertDialog.showDialog(context, R.string.update_available, resId, desc,
-                version.description, R.string.update_now, version.updateMode == 1 ? 0 : R.string.update_not_now, listener);
+                version.description, R.string.update_now, version.updateMode == NewVersionInfo.UPDATE_MODE_FORCE ? 0 : R.string.update_not_now, listener);
         return dialog;
     }
 

@@ -20,7 +20,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        UpdateManager.getInstance(this).startUpgrade(this, 0);
+        UpdateManager.getInstance(this).startUpgrade(this, UpdateManager.ACTION_AUTO);
     }
 
 
@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         };
         UpdateManager.getInstance(this).setUpdateConfirmer(dialogUpdateConfirmer);
-        UpdateManager.getInstance(this).startUpgrade(this, 1);
+        UpdateManager.getInstance(this).startUpgrade(this, UpdateManager.ACTION_MANUAL);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class UpdateService extends BaseTracedService {
     private Subscriber<UpdateEvent> mSubscriber = new Subscriber<UpdateEvent>() {
         @Override
         public void onEvent(UpdateEvent event) {
-            if (event.event == 1) {
+            if (event.event == UpdateEvent.UE_COMPLETE) {
                 UpdateService.this.stopSelf();
             }
         }
@@ -45,7 +45,7 @@ public class UpdateService extends BaseTracedService {
             String action = intent.getAction();
 
             if (RESUME_DOWNLOAD_INTENT.equals(action)) { // 继续下载
-                UpdateManager.getInstance(this).startUpgrade(null, 2);
+                UpdateManager.getInstance(this).startUpgrade(null, UpdateManager.ACTION_RESUME);
                 return super.onStartCommand(intent, flags, startId);
             }
 

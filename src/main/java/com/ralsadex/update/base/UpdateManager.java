@@ -93,12 +93,12 @@ public class UpdateManager {
 		{
 			NewVersionInfo versionInfo = (NewVersionInfo)event.params.tag;
 			URLParams params = event.params;
-			if(event.event == 0)
+			if(event.event == DownloadEvent.DE_PREPARE)
 			{
-				if(versionInfo.updateMode==1)
+				if(versionInfo.updateMode==NewVersionInfo.UPDATE_MODE_FORCE)
 					mForceUpdateNotify.showForceUpdateDialog(versionInfo);
 			}
-			else if(event.event == 1)
+			else if(event.event == DownloadEvent.DE_START)
 			{
 				versionInfo.totalSize = params.totalSize;
 				versionInfo.currentSize = params.currentSize;
@@ -106,7 +106,7 @@ public class UpdateManager {
 				notifyDownloadStart(versionInfo);
 				showProgressNotification(versionInfo, event.extra);
 			}
-			else if(event.event == 2)
+			else if(event.event == DownloadEvent.DE_PROGRESS)
 			{
 				versionInfo.currentSize = params.currentSize;
 				versionInfo.progress = event.extra;
@@ -114,12 +114,12 @@ public class UpdateManager {
 			}
 			else
 			{
-				if(event.event == 3)
+				if(event.event == DownloadEvent.DE_FAIL)
 				{
 					int err = event.extra;
 					showError(versionInfo, err);
 				}
-				else if(event.event == 4)
+				else if(event.event == DownloadEvent.DE_COMPLETE)
 				{
 					versionInfo.currentSize = params.currentSize;
 					versionInfo.progress = event.extra;
@@ -144,7 +144,7 @@ public class UpdateManager {
 	{
 		public void onEvent(ExitEvent event)
 		{
-			if(event.exitCause == 1)
+			if(event.exitCause == ExitEvent.EE_REJECT_UPGRADE)
 				BaseTracedService.stopAllService();
 			instance = null;
 			NotificationCenter.defaultCenter().unsubscribe(ExitEvent.class, this);
@@ -520,15 +520,15 @@ public class UpdateManager {
 		}
 		
 		setActivity(activity);
-		if(action == ACTION_AUTO && (mCachedVersionInfo==null||mCachedVersionInfo.updateMode!=1)){
+		if(action == ACTION_AUTO && (mCachedVersionInfo==null||mCachedVersionInfo.updateMode!=NewVersionInfo.UPDATE_MODE_FORCE)){
 		    long now = System.currentTimeMillis();
 		    if((now - mLastCheckUpdateTime) < configureListener.getCheckTimeSpan()){//周期性
 		        NLog.i("UpdateManager","auto upgrade too frequently");
-		        return 5;
+		        return UpdateError.IGNORE_AUTO_UPDATE;
 		    }
 		    if(!NetworkHelper.sharedHelper().isWifiActive()){//是否WiFi下
 		        NLog.i("UpdateManager","wifi is not available");
-                return 5;
+                return UpdateError.IGNORE_AUTO_UPDATE;
             }
 		}
 		
@@ -541,7 +541,7 @@ public class UpdateManager {
 			}
 			else
 			{
-				ret = 4;
+				ret = UpdateError.ALREADY_UPDATING;
 			}
 		}
 		else if (!NetworkHelper.sharedHelper().isNetworkAvailable()) {
@@ -574,12 +574,12 @@ public class UpdateManager {
                     	{
                     		UpdateEvent event = new UpdateEvent();
                         	event.versionInfo = mCachedVersionInfo;
-                        	event.event = 1;
+                        	event.event = UpdateEvent.UE_COMPLETE;
                         	NotificationCenter.defaultCenter().publish(event);
                     	}else{
                     		UpdateEvent event = new UpdateEvent();
                         	event.versionInfo = null;
-                        	event.event = 4;
+                        	event.event = UpdateEvent.UE_FAIL;
                         	event.status = result;
                         	NotificationCenter.defaultCenter().publish(event);
                     	}
@@ -635,7 +635,7 @@ public class UpdateManager {
 	void notifyNewVersion(NewVersionInfo newVersionInfo, int code)
 	{
 		UpdateEvent event = new UpdateEvent();
-		event.event = 2;
+		event.event = UpdateEvent.UE_NEW_VERSION;
 		event.versionInfo = newVersionInfo;
 		event.status = code;
 		NotificationCenter.defaultCenter().publish(event);
@@ -648,7 +648,7 @@ public class UpdateManager {
 	void notifyDownloadStart(NewVersionInfo newVersionInfo)
 	{
 		UpdateEvent event = new UpdateEvent();
-		event.event = 5;
+		event.event = UpdateEvent.UE_DOWNLOAD_START;
 		event.versionInfo = newVersionInfo;
 		NotificationCenter.defaultCenter().publish(event);
 	}
@@ -686,7 +686,7 @@ public class UpdateManager {
 					confirmer.cancelLoadingTip();
 				if(result.status != 0)
 				{
-					if(result.status == 2||result.status == 1)
+					if(result.status == UpdateError.NO_NEED_UPGRADE||result.status == UpdateError.NO_NEW_VERSION)
 					{
 						if(mAction == ACTION_MANUAL && confirmer != null)
 						{
@@ -724,17 +724,17 @@ public class UpdateManager {
 				}
 				int ret = confirm(newVersionInfo);
 				saveNewVersionInfo(newVersionInfo);
-				if(ret == 1)
+				if(ret == UpdateConfirmer.UC_ERROR_DISAGREE)
 				{
-					if(newVersionInfo.updateMode == 1)
+					if(newVersionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE)
 					{
 						ExitEvent event = new ExitEvent();
-						event.exitCause = 1;
+						event.exitCause = ExitEvent.EE_REJECT_UPGRADE;
 						NotificationCenter.defaultCenter().publish(event);
 					}
-					return 3;
+					return UpdateError.NOT_AGREE;
 				}
-				else if(ret == 2)
+				else if(ret == UpdateConfirmer.UC_ERROR_CANCEL)
 				{
 					return -5;
 				}
@@ -786,15 +786,15 @@ public class UpdateManager {
 
 	private int confirm(NewVersionInfo newVersionInfo)
 	{
-		int ret = 2;
+		int ret = UpdateConfirmer.UC_ERROR_CANCEL;
 		setStatus(STATUS_CONFIRMING);
-		if(newVersionInfo.updateMode == 2 || mAction == ACTION_RESUME)
-			return 3;
-		if(mAction == ACTION_AUTO && newVersionInfo.updateMode == 0 && MetaUtils.isPreloaded(mContext))
+		if(newVersionInfo.updateMode == NewVersionInfo.UPDATE_MODE_AUTO || mAction == ACTION_RESUME)
+			return UpdateConfirmer.UC_ERROR_AGREE;
+		if(mAction == ACTION_AUTO && newVersionInfo.updateMode == NewVersionInfo.UPDATE_MODE_ASK && MetaUtils.isPreloaded(mContext))
 		{
 			if(!MetaUtils.checkUpdateCount(mContext, PrefsUtils.loadPrefInt(mContext, "boot_count", 0))){
 				NLog.i(TAG, "preloaded version,boot count:"+PrefsUtils.loadPrefInt(mContext, "boot_count", 0)+" is to low");
-				return 2;
+				return UpdateConfirmer.UC_ERROR_CANCEL;
 			}
 		}
 		UpdateConfirmer confirmer = mConfirmer;
@@ -802,7 +802,7 @@ public class UpdateManager {
 		{
 			ret = confirmer.confirmUpdate(newVersionInfo);
 			newVersionInfo.lastConfirmStatus = ret;
-			if(newVersionInfo.updateMode == 1){
+			if(newVersionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE){
 			    mLastCheckUpdateTime = 0;
 			    PrefsUtils.savePrefLong(mContext, "last_check_update_time", mLastCheckUpdateTime);
 			}else{
@@ -966,16 +966,16 @@ public class UpdateManager {
 		Context context = ServiceContext.getInstance().getApplicationContext();
 		ContextUtils.install(context, newVersionInfo.apkPath);
 		
-		if(newVersionInfo.updateMode == 1)
+		if(newVersionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE)
 		{
 			ExitEvent event = new ExitEvent();
-			event.exitCause = 0;
+			event.exitCause = ExitEvent.EE_NORMAL;
 			NotificationCenter.defaultCenter().publish(event);
 		}
 	}
 	private void showError(NewVersionInfo newVersionInfo, int status)
 	{
-		if(newVersionInfo.updateMode == 1)
+		if(newVersionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE)
 			mForceUpdateNotify.showErrorNotification(newVersionInfo, status);
 		else {
 			if(mUpdateNotify != null)
@@ -987,7 +987,7 @@ public class UpdateManager {
 	
 	private void showProgressNotification(NewVersionInfo newVersionInfo, int progress){
 	    
-	    if(newVersionInfo.updateMode == 1)
+	    if(newVersionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE)
             mForceUpdateNotify.showProgressNotification(newVersionInfo, progress);
         else {
             if(mUpdateNotify != null)
@@ -998,7 +998,7 @@ public class UpdateManager {
 	}
 
 	private void showFinishNotification(NewVersionInfo versionInfo) {
-		if(versionInfo.updateMode == 1){
+		if(versionInfo.updateMode == NewVersionInfo.UPDATE_MODE_FORCE){
 			mForceUpdateNotify.showFinishNotification(versionInfo);
 		}else {
 			if(mUpdateNotify != null)

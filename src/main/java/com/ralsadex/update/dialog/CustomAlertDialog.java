@@ -535,7 +535,7 @@ public class CustomAlertDialog extends Dialog {
 
             // Every click dismisses the dialog, even a button without a listener. What 1 cannot
             // clash with the button ids, which are negative.
-            this.mHandler.obtainMessage(1, this.mDialogInterface).sendToTarget();
+            this.mHandler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, this.mDialogInterface).sendToTarget();
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class CustomDialog extends Dialog implements View.OnClickListene
 		// handler's looper. The dismiss message is queued after it on the same handler, so the
 		// listener runs before the dialog is dismissed.
 		mHandler.sendEmptyMessage(DialogInterface.BUTTON_POSITIVE);
-		mHandler.obtainMessage(1 /* Dismiss dialog */, this).sendToTarget();
+		mHandler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, this).sendToTarget();
 
 	}
 
@@ -46,7 +46,7 @@ public abstract class CustomDialog extends Dialog implements View.OnClickListene
 			// The negative click calls the listener directly, before dismiss is posted.
 			listener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
 		}
-		mHandler.obtainMessage(1 /* Dismiss dialog */, this).sendToTarget();
+		mHandler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, this).sendToTarget();
 
 	}
 

@@ -13,6 +13,7 @@ import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.util.DeviceManager;
 import com.ralsadex.update.base.CheckVersionResult;
 import com.ralsadex.update.base.NewVersionInfo;
+import com.ralsadex.update.base.UpdateError;
 import com.ralsadex.update.http.SyncProvider;
 import com.ralsadex.update.utils.ContextUtils;
 import com.ralsadex.update.utils.UrlConfig;
@@ -143,13 +144,13 @@ public class UCUpdateProvider extends SyncProvider<CheckVersionResult> {
             if (data == null)
             {
                 NLog.w(TAG, "data is empty");
-                return 1;
+                return UpdateError.NO_NEW_VERSION;
             }
             NewVersionInfo versionInfo = parseVersionInfo(data);
             // An equal versionCode is not an update: server 105 against installed 105 returns 2.
             if (versionInfo == null || versionInfo.versionCode <= mCurrentVersion)
             {
-                return 2;
+                return UpdateError.NO_NEED_UPGRADE;
             }
             mNewVersionInfo = versionInfo;
             return 0;
@@ -164,7 +165,7 @@ public class UCUpdateProvider extends SyncProvider<CheckVersionResult> {
                 NLog.w(TAG, "msg: %s", msg);
             }
         }
-        return 1;
+        return UpdateError.NO_NEW_VERSION;
     }
 
     NewVersionInfo parseVersionInfo(JSONObject jsonObject) {
@@ -201,11 +202,11 @@ public class UCUpdateProvider extends SyncProvider<CheckVersionResult> {
         // mode 0.
         if (forceUpdate == 1)
         {
-            versionInfo.updateMode = 1;
+            versionInfo.updateMode = NewVersionInfo.UPDATE_MODE_FORCE;
         }
         else
         {
-            versionInfo.updateMode = 0;
+            versionInfo.updateMode = NewVersionInfo.UPDATE_MODE_ASK;
         }
         return versionInfo;
 
