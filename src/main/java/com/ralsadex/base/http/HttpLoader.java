@@ -228,7 +228,7 @@ public class HttpLoader {
         params.put("language", language);
         params.put("region", ContextUtils.getMetaData(context, "REGION"));
         params.put("channel", ContextUtils.getMetaData(context, "CHANNEL"));
-        params.put("screenSize", (int) DeviceManager.getScreenHeight(context) + "*" + (int) DeviceManager.getScreenWidth(context));
+        params.put("screenSize", DeviceManager.getScreenHeight(context) + "*" + DeviceManager.getScreenWidth(context));
 
         // 需要添加一下版本信息
         PackageManager packageManager = context.getPackageManager();
@@ -304,8 +304,7 @@ public class HttpLoader {
             // 参数中含有账号和token，只打印地址
             NLog.d(TAG, "get url: %s", mURL);
 // 构建httpGet
-            HttpGet get = new HttpGet(urlstr);
-            request = get;
+            request = new HttpGet(urlstr);
         } else {
             HttpPost post = new HttpPost(mURL);
             try {

@@ -31,12 +31,12 @@ public class AndroidUtil {
 
 	/** 屏幕宽度，像素 */
 	public static int getWindowWith(Context context) {
-		return (int) DeviceManager.getScreenWidth(context);
+		return DeviceManager.getScreenWidth(context);
 	}
 
 	/** 屏幕高度，像素 */
 	public static int getWindowHeight(Context context) {
-		return (int) DeviceManager.getScreenHeight(context);
+		return DeviceManager.getScreenHeight(context);
 	}
 
 	/**

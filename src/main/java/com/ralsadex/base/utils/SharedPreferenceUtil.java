@@ -219,7 +219,6 @@ public class SharedPreferenceUtil {
 	public static String getTimes(Context c) {
 		SharedPreferences sp = c.getSharedPreferences(USERCARDSPFILE,
 				Context.MODE_PRIVATE);
-		String timesStr = sp.getString(SHOWWELCOMETIME, null);
-		return timesStr;
+		return sp.getString(SHOWWELCOMETIME, null);
 	}
 }
