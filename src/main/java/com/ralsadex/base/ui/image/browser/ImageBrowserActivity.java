@@ -32,21 +32,21 @@ public class ImageBrowserActivity extends BaseImageBrowserActivity implements Vi
     }
 
     @Override
-    protected void onBottomContentCreated(View rightView) {
-        super.onBottomContentCreated(rightView);
+    protected void onBottomContentCreated(View bottomView) {
+        super.onBottomContentCreated(bottomView);
         // Descriptions arrive as a list under "image_des_list" and are matched to images by event
         // position. A missing extra leaves the list empty.
         List<String> des = (List<String>) getIntent().getSerializableExtra("image_des_list");
         if(des != null) desList.addAll(des);
-        desTxt = (TextView) rightView.findViewById(R.id.des_textview);
+        desTxt = (TextView) bottomView.findViewById(R.id.des_textview);
     }
 
     @Override
-    protected void onTitleContentCreated(View rightView) {
-        super.onTitleContentCreated(rightView);
-        backBtn = (RelativeLayout) rightView.findViewById(R.id.title_left);
-        rightBtn = (RelativeLayout) rightView.findViewById(R.id.title_right);
-        mTitleTextView = (TextView) rightView.findViewById(R.id.title_text);
+    protected void onTitleContentCreated(View titleView) {
+        super.onTitleContentCreated(titleView);
+        backBtn = (RelativeLayout) titleView.findViewById(R.id.title_left);
+        rightBtn = (RelativeLayout) titleView.findViewById(R.id.title_right);
+        mTitleTextView = (TextView) titleView.findViewById(R.id.title_text);
         rightBtn.setVisibility(View.GONE);
         backBtn.setOnClickListener(this);
         // onEvent writes mTitleTextView, so subscribe only after it is looked up. This

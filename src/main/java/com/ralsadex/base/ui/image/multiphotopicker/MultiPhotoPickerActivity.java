@@ -95,8 +95,8 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
 	@Override
 	protected void onRightContentCreated(View rightView) {
 		super.onRightContentCreated(rightView);
-		TextView mFinishBtn = (TextView) rightView.findViewById(R.id.action);
-		mFinishBtn.setOnClickListener(this);
+		TextView finishBtn = (TextView) rightView.findViewById(R.id.action);
+		finishBtn.setOnClickListener(this);
 	}
 
 	/**
@@ -199,20 +199,20 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
             @Override  
             public void run() {  
                   
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;  
-                ContentResolver mContentResolver = MultiPhotoPickerActivity.this.getContentResolver();  
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;  
+                ContentResolver contentResolver = MultiPhotoPickerActivity.this.getContentResolver();  
                 String thumbnailPath = null;
                 // 只查询jpeg和png的图片  
-                Cursor mCursor = mContentResolver.query(mImageUri, null,  
+                Cursor cursor = contentResolver.query(imageUri, null,  
                         MediaStore.Images.Media.MIME_TYPE + "=? or "  
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",  
                         new String[] { "image/jpeg", "image/png" }, MediaStore.Images.Media.DATE_MODIFIED);  
-                if(mCursor != null){
-                	Log.e("TAG", mCursor.getCount() + "");
+                if(cursor != null){
+                	Log.e("TAG", cursor.getCount() + "");
                 	
-                    while (mCursor.moveToNext()) {  
+                    while (cursor.moveToNext()) {  
                         // 获取图片的路径  
-                        String path = mCursor.getString(mCursor  
+                        String path = cursor.getString(cursor  
                                 .getColumnIndex(MediaStore.Images.Media.DATA));  
                         Log.e("TAG", path);
                         // 拿到第一张图片的路径  
@@ -261,9 +261,9 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
                 		for(int i=0; i<mImageFloders.size(); i++){
                 			ImageFloder floder = mImageFloders.get(i);
                 			if(floder != null){
-                				String mFloder = floder.getDir();
-                				if(mFloder != null){
-                        			File dir = new File(mFloder);
+                				String floderDir = floder.getDir();
+                				if(floderDir != null){
+                        			File dir = new File(floderDir);
 
                                     List<String> imgs = Arrays.asList(dir.list(new FilenameFilter() {
                                         @Override
@@ -287,7 +287,7 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
                 		}
                 	}
                     // The cursor is closed only after both passes have used it.
-                    mCursor.close();
+                    cursor.close();
                 }
                   
                 // 扫描完成，辅助的HashSet也就可以释放内存了  
@@ -352,13 +352,13 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
 		if(floder == null)return;
 
 		if(mAdapter != null){
-			String mFloder = floder.getDir();
+			String floderDir = floder.getDir();
 			// A null dir marks the "all pictures" entry.
-			if(mFloder == null) {
+			if(floderDir == null) {
 				floderImgs = mImgs;
 			}
 			else {
-				File dir = new File(mFloder);
+				File dir = new File(floderDir);
 				List<String> imgs = Arrays.asList(dir.list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {
