@@ -99,8 +99,8 @@ public final class HostNameResolver {
     public static String resovleURL(String url) {
     	if(NEED_HOST_RESOVLING && hostMap!=null && hostMap.size()!=0) {
 	    	try {
-				URL object = new URL(url);
-				String cachedHosts = (String)hostMap.get(object.getHost());
+				URL parsedUrl = new URL(url);
+				String cachedHosts = (String)hostMap.get(parsedUrl.getHost());
 				if(cachedHosts != null) {
 					// Picks one address at random, e.g. "a;b;c" with draw 7 gives index 7 % 3 = 1.
 					// Every occurrence of the host text is replaced; malformed URLs come back
@@ -108,7 +108,7 @@ public final class HostNameResolver {
 					String[] ipStrings = cachedHosts.split(";");
 					int index = new Random().nextInt(1000000);
 					index %= ipStrings.length;
-					return url.replace(object.getHost(), ipStrings[index]);
+					return url.replace(parsedUrl.getHost(), ipStrings[index]);
 				}
 			} catch (MalformedURLException e) {}
     	}
