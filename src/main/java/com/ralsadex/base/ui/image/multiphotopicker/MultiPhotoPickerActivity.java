@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.ralsadex.base.ui.image.adapter.MyAdapter;
 import com.ralsadex.base.ui.image.browser.ImageBrowserActivity;
 import com.ralsadex.base.ui.image.model.ImageFloder;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.ui.activities.base.TitleBaseActivity;
 
@@ -67,7 +68,7 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
 		Intent availableSizeIntent = getIntent();
 		// This is the most images that can be picked, 6 if not given. It goes to every adapter and
 		// to the review label.
-		availableSize = availableSizeIntent.getIntExtra("can_add_image_size", 6);
+		availableSize = availableSizeIntent.getIntExtra("can_add_image_size", Constants.MAX_UPLOAD_PHOTO_NUM);
 		// initView must run first because getImages uses progressBar.
 		initView();
 		getImages();
