@@ -186,9 +186,8 @@ public final class UiAccountHelper {
             }
 
             if (session != null && mCallback != null) {
-                SessionStatusCallback tempCallback = mCallback;
                 synchronized (session.callbacks) {
-                    session.callbacks.remove(tempCallback);
+                    session.callbacks.remove(mCallback);
                 }
             }
 
@@ -236,9 +235,8 @@ public final class UiAccountHelper {
             }
 
             if (session != null && mCallback != null) {
-                SessionStatusCallback tempCallback = mCallback;
                 synchronized (session.callbacks) {
-                    session.callbacks.remove(tempCallback);
+                    session.callbacks.remove(mCallback);
                 }
             }
 
