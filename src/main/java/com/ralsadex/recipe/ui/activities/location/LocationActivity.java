@@ -18,7 +18,6 @@ import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 import com.tencent.map.geolocation.TencentPoi;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class LocationActivity extends NetworkBaseActivity implements TencentLoca
                 Intent i = new Intent();
                 // The position indexes poiList directly because the adapter is given that same
                 // list. When a location was passed in, it is row 0.
-                i.putExtra("location", (Serializable) poiList.get(position));
+                i.putExtra("location", poiList.get(position));
                 LocationActivity.this.setResult(Activity.RESULT_OK, i);
 
                 isResultData=true;

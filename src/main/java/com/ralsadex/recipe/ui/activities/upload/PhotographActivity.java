@@ -445,11 +445,11 @@ public class PhotographActivity extends TitleBaseActivity implements AdapterView
         // The grid is 210dp tall from three images upward and 100dp below that.
         if (urls.size() >= 3) {
             ViewGroup.LayoutParams params = photoGrid.getLayoutParams();
-            params.height = (int) AndroidUtil.dip2px(this, 210);
+            params.height = AndroidUtil.dip2px(this, 210);
             photoGrid.setLayoutParams(params);
         } else {
             ViewGroup.LayoutParams params = photoGrid.getLayoutParams();
-            params.height = (int) AndroidUtil.dip2px(this, 100);
+            params.height = AndroidUtil.dip2px(this, 100);
             photoGrid.setLayoutParams(params);
         }
         photoAdapter.setData(getPath());

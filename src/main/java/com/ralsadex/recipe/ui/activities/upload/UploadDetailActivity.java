@@ -469,7 +469,7 @@ public class UploadDetailActivity extends TitleBaseActivity implements View.OnCl
                 case 3: {
                     // 从相册选取的图片
                     if (data != null) {
-                        Uri result = (Uri) data.getData();
+                        Uri result = data.getData();
                         NLog.d(TAG, "拍照返回截取图片返回uri:%s", result.toString());
                         
                         String path = FileUtils.getAbsoluteImagePath(this, result);

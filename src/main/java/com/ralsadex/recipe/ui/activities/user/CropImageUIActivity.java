@@ -296,7 +296,7 @@ public class CropImageUIActivity extends TitleBaseActivity {
 		mImageView = (CropImageView) findViewById(R.id.cropImg);
 		mOriginFile = (File) getIntent().getSerializableExtra("file");
 		mCropRectWidth = getIntent().getIntExtra("width",
-				(int) DeviceManager.getScreenWidth(this));
+				DeviceManager.getScreenWidth(this));
 		// For example, a width of 288dp and a ratio of 1.0 give a height of 288dp.
 		mCropRectHeight = (int) (mCropRectWidth / mRatioX2Y);
 
