@@ -359,8 +359,7 @@ public class UploadVideoActivity extends TitleBaseActivity implements
 							.switchToVideoRealtimeApp();
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					final String type = "video/*";
-					intent.setDataAndType(mFileUri, type);
+					intent.setDataAndType(mFileUri, "video/*");
 					startActivity(intent);
 				}
 				break;

@@ -107,8 +107,7 @@ public class UserPicUtils {
     public String getTempFileName() {
         // "SS" is the millisecond field, so two names made within the same millisecond are equal.
         SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss_SS");
-        String name=df.format(new Timestamp(System.currentTimeMillis()));
-        return name;
+        return df.format(new Timestamp(System.currentTimeMillis()));
     }
 
     public File getTempFile(Context context) {

@@ -115,10 +115,9 @@ public class UserGenderSettingActivity extends UserSettingActivity {
     	// Maps the shown label back to a code by comparing it with the localized strings. The
     	// woman label gives "0", the man label gives "1", and any other text, including empty,
     	// also gives "1".
-    	String temp = getResources().getString(R.string.gender_woman);
     	String gender;
     	
-    	if (temp.equals(tvGender.getText().toString()))
+    	if (getResources().getString(R.string.gender_woman).equals(tvGender.getText().toString()))
     	{
     		gender = "0";
     	}
