@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsadex.base.http.IProviderCallback;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.framework.notification.NotificationCenter;
@@ -439,11 +440,11 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			if(current == GIRL_SHOW_FRAGMENT) {
 				UIHelper.startSearchActivity(this, SearchContentActivity.class, -1,"");
 			} else if(current == RECIPE_FRAGMENT) {
-				UIHelper.startSearchActivity(this, SearchActivity.class, 0,"");
+				UIHelper.startSearchActivity(this, SearchActivity.class, Constants.SEARCH_TYPE_FUZZY,"");
 			} else if(current == VEDIO_FRAGMENT) {
-				UIHelper.startSearchActivity(this, SearchActivity.class, 2,"");
+				UIHelper.startSearchActivity(this, SearchActivity.class, Constants.SEARCH_TYPE_VIDEO,"");
 			} else {
-				UIHelper.startSearchActivity(this, SearchActivity.class, 0,"");
+				UIHelper.startSearchActivity(this, SearchActivity.class, Constants.SEARCH_TYPE_FUZZY,"");
 			}
 			break;
 		case R.id.title_icon:

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.ralsadex.base.http.IProviderCallback;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.entity.FoodType;
@@ -140,7 +141,7 @@ public class HotTypeActivity extends NetworkBaseActivity implements SearchBar.On
     public void onKey(String input) {
         // Empty search text is ignored.
         if (!TextUtils.isEmpty(input)) {
-            UIHelper.startSearchActivity(this, SearchActivity.class, 0, input);
+            UIHelper.startSearchActivity(this, SearchActivity.class, Constants.SEARCH_TYPE_FUZZY, input);
         }
     }
 
@@ -155,7 +156,7 @@ public class HotTypeActivity extends NetworkBaseActivity implements SearchBar.On
             return;
         }
         if (!TextUtils.isEmpty(input)) {
-            UIHelper.startSearchActivity(this, SearchActivity.class, 0, input);
+            UIHelper.startSearchActivity(this, SearchActivity.class, Constants.SEARCH_TYPE_FUZZY, input);
         }
     }
 }

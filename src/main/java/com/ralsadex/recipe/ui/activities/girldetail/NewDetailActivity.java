@@ -25,6 +25,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.ui.image.browser.ImageBrowserActivity;
 import com.ralsadex.base.ui.widgets.listview.TListView;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.common.imageloader.core.ImageLoader;
 import com.ralsadex.common.imageloader.core.assist.FailReason;
@@ -1216,7 +1217,7 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 			case R.id.right_btn:
 				if (mMenuDetailItem != null) {
 					UIHelper.startSearchActivity(this, SearchActivity.class,
-							1, mMenuDetailItem.name);
+							Constants.SEARCH_TYPE_INGREDIENTS, mMenuDetailItem.name);
 				}
 				break;
 			default:

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ralsadex.base.ui.widgets.indicators.ArrowlinePageIndicator;
 import com.ralsadex.base.ui.widgets.indicators.PageIndicator;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.recipe.R;
@@ -148,13 +149,13 @@ public class SearchActivity extends NetworkBaseActivity implements SearchBar.OnS
     private void initTab(){
         if(searchType!=-1){
             switch (searchType) {
-                case 0:
+                case Constants.SEARCH_TYPE_FUZZY:
                     mViewPager.setCurrentItem(0);
                     break;
-                case 1:
+                case Constants.SEARCH_TYPE_INGREDIENTS:
                     mViewPager.setCurrentItem(1);
                     break;
-                case 2:
+                case Constants.SEARCH_TYPE_VIDEO:
                     mViewPager.setCurrentItem(2);
                     break;
 
