@@ -94,9 +94,9 @@ public class SquareSearchBeautyFragment extends BaseSearchFragment {
     private Subscriber<SearchEvent> mSubscriber = new Subscriber<SearchEvent>() {
         @Override
         public void onEvent(SearchEvent event) {
-        	// Only searchType 0 starts a new query. Offset, rows and load-more are all reset
+        	// Only SEARCH_EVENT_ALL starts a new query. Offset, rows and load-more are all reset
         	// before the first request goes out.
-        	if(event != null && event.searchType == 0){
+        	if(event != null && event.searchType == SearchEvent.SEARCH_EVENT_ALL){
         		searchText = event.searchText;
         		pageOffset = 0;
         		searchLists.clear();

@@ -105,9 +105,9 @@ public class SquareSearchPictureFragment extends BaseSearchFragment {
 	private Subscriber<SearchEvent> mSubscriber = new Subscriber<SearchEvent>() {
 		@Override
 		public void onEvent(SearchEvent event) {
-			// Only searchType 0 triggers a fresh search from offset 0 with an empty list.
+			// Only SEARCH_EVENT_ALL triggers a fresh search from offset 0 with an empty list.
 			if (event != null
-					&& event.searchType == 0) {
+					&& event.searchType == SearchEvent.SEARCH_EVENT_ALL) {
 				searchText = event.searchText;
 				pageOffset = 0;
 				searchLists.clear();

@@ -91,10 +91,10 @@ public class SquareSearchVideoFragment extends BaseSearchFragment {
     private Subscriber<SearchEvent> mSubscriber = new Subscriber<SearchEvent>() {
         @Override
         public void onEvent(SearchEvent event) {
-        	// A searchType 0 event restarts from offset 0 with an empty list and load-more
+        	// A SEARCH_EVENT_ALL event restarts from offset 0 with an empty list and load-more
         	// enabled.
         	if (event != null
-					&& event.searchType == 0) {
+					&& event.searchType == SearchEvent.SEARCH_EVENT_ALL) {
 				searchText = event.searchText;
 				pageOffset = 0;
 				searchLists.clear();
