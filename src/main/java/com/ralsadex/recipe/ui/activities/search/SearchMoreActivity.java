@@ -21,7 +21,7 @@ public class SearchMoreActivity extends BaseSearchActivity {
 
     @Override
     protected void init() {
-        mSearchProtocol = new SearchProtocol(pageOffset, 10, searchCallback);
+        mSearchProtocol = new SearchProtocol(pageOffset, pageLimit, searchCallback);
     }
 
     @Override
@@ -45,9 +45,8 @@ public class SearchMoreActivity extends BaseSearchActivity {
             if (data.data.size() > 0) {
                 searchLists.addAll(data.data);
             }
-            // 10 must match the page size given to the constructor. With offset 10 and count 18,
-            // 20 >= 18, so no further page is requested.
-            if (pageOffset + 10 >= data.count) {
+            // With offset 10 and count 18, 20 >= 18, so no further page is requested.
+            if (pageOffset + pageLimit >= data.count) {
                 mListView.setCanLoadMore(false);
                 mListView.setFootViewGone();
             }

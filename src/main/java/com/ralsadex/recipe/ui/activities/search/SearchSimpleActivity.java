@@ -21,7 +21,7 @@ public class SearchSimpleActivity extends BaseSearchActivity {
 
     @Override
     protected void init() {
-        mSearchSimpleProtocol = new SearchSimpleProtocol(pageOffset,10,searchCallback);
+        mSearchSimpleProtocol = new SearchSimpleProtocol(pageOffset,pageLimit,searchCallback);
     }
 
     @Override
@@ -43,9 +43,8 @@ public class SearchSimpleActivity extends BaseSearchActivity {
             if (data.data.size() > 0) {
                 searchLists.addAll(data.data);
             }
-            // 10 must match the page size passed in init. For example, offset 0 and count 7 stops
-            // after one page.
-            if (pageOffset + 10 >= data.count) {
+            // For example, offset 0 and count 7 stops after one page.
+            if (pageOffset + pageLimit >= data.count) {
                 mListView.setCanLoadMore(false);
                 mListView.setFootViewGone();
             }

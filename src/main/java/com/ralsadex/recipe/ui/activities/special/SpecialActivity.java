@@ -23,7 +23,7 @@ public class SpecialActivity extends NetworkBaseActivity implements
 		AbsListView.OnScrollListener {
 
 	/**
-	 * Page size. isListFooter hard-codes 20 as well, so change both together.
+	 * Page size, also used by isListFooter to tell a short last page.
 	 */
 	private final int limit = 20;
 
@@ -178,7 +178,7 @@ public class SpecialActivity extends NetworkBaseActivity implements
 		// The footer is removed when nothing is loaded, when the last page was short (47 rows
 		// leaves 7, so no more pages), or when an empty page came back. Otherwise it is re-added
 		// if missing.
-		if (themeList.isEmpty() || themeList.size() % 20 > 0 || isLoadOver) {
+		if (themeList.isEmpty() || themeList.size() % limit > 0 || isLoadOver) {
 			foodThemeListView.removeFooterView(loadingView);
 
 		} else {

@@ -38,7 +38,7 @@ public class SquareSearchBeautyFragment extends BaseSearchFragment {
                     searchLists.addAll(data.data);
                 } 
                 // No further pages to load
-                if(pageOffset + 10 >= data.count){
+                if(pageOffset + pageLimit >= data.count){
                 	mListView.setCanLoadMore(false);
                 	mListView.setFootViewGone();
                 }
@@ -65,7 +65,7 @@ public class SquareSearchBeautyFragment extends BaseSearchFragment {
     protected void init() {
     	// One protocol object serves every request; search() rewrites its text and offset and
     	// resends it.
-    	mSearchProtocol = new SearchNickProtocol(pageOffset, 10, searchCallback);
+    	mSearchProtocol = new SearchNickProtocol(pageOffset, pageLimit, searchCallback);
     	mSearchAdapter = new SquareSearchBeautyAdapter(getActivity());
     	mListView.setAdapter(mSearchAdapter);
     	NotificationCenter.defaultCenter().subscriber(SearchEvent.class, mSubscriber);

@@ -45,7 +45,7 @@ public class SquareSearchPictureFragment extends BaseSearchFragment {
 					searchLists.addAll(data.data);
 				}
 				// No further pages to load
-				if (pageOffset + 10 >= data.count) {
+				if (pageOffset + pageLimit >= data.count) {
 					mListView.setCanLoadMore(false);
 					mListView.setFootViewGone();
 				}
@@ -71,7 +71,7 @@ public class SquareSearchPictureFragment extends BaseSearchFragment {
 
 	@Override
 	protected void init() {
-		mSearchProtocol = new SearchSimpleProtocol(pageOffset, 10,
+		mSearchProtocol = new SearchSimpleProtocol(pageOffset, pageLimit,
 				searchCallback);
 		mSearchAdapter = new SquareSearchPictureAdapter(getActivity());
 		mListView.setAdapter(mSearchAdapter);

@@ -36,7 +36,7 @@ public class SquareSearchVideoFragment extends BaseSearchFragment {
                     searchLists.addAll(data.data);
                 }
                 // No further pages to load
-                if(pageOffset + 10 >= data.count){
+                if(pageOffset + pageLimit >= data.count){
                 	mListView.setCanLoadMore(false);
                 	mListView.setFootViewGone();
                 }
@@ -62,7 +62,7 @@ public class SquareSearchVideoFragment extends BaseSearchFragment {
     @Override
     protected void init() {
     	// The text given here is replaced in search() before every send.
-    	mSearchProtocol = new SearchViedoProtocol(searchText, pageOffset, 10, searchCallback);
+    	mSearchProtocol = new SearchViedoProtocol(searchText, pageOffset, pageLimit, searchCallback);
     	mSearchAdapter = new SquareVideoSearchAdapter(getActivity());
     	mListView.setAdapter(mSearchAdapter);
     	NotificationCenter.defaultCenter().subscriber(SearchEvent.class, mSubscriber);
