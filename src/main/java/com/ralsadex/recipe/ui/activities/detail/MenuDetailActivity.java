@@ -28,6 +28,7 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.ui.image.browser.ImageBrowserActivity;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.DateUtils;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.common.imageloader.core.ImageLoader;
@@ -759,7 +760,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
                 MobclickAgent.onEvent(this, "detail_comment_btn_Statistic");
                 break;
             case R.id.tv_more:
-                UIHelper.startCorrelationActivity(this, MoreCommentActivity.class, mMenuDetailItem.obj.id, 1);
+                UIHelper.startCorrelationActivity(this, MoreCommentActivity.class, mMenuDetailItem.obj.id, Constants.CORRELATION_TYPE_DETAIL);
                 break;
             case R.id.message_item:
                 int positon = (Integer) v.getTag();
@@ -794,7 +795,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
                                             return;
                                         }
                                         UIHelper.startReportActivity(MenuDetailActivity.this,
-                                                mMenuDetailItem.obj.id, 1);
+                                                mMenuDetailItem.obj.id, Constants.CORRELATION_TYPE_DETAIL);
                                         break;
                                 }
                                 if (mPopupWindow != null) {
@@ -813,7 +814,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
                     accontSDKLogin(userLoginCallBack);
                     return;
                 }
-                UIHelper.startReportActivity(this, mMenuDetailItem.obj.id, 1);
+                UIHelper.startReportActivity(this, mMenuDetailItem.obj.id, Constants.CORRELATION_TYPE_DETAIL);
                 break;
             default:
                 break;
@@ -895,8 +896,8 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
         // 1 adds a like and 0 removes it. It reflects isLike after the toggle.
         like.action = isLike ? 1 : 0;
         like.correlationId = this.id;
-        // 1 is the correlation type used for every request on this screen.
-        like.correlationType = 1;
+        // The detail correlation type is used for every request on this screen.
+        like.correlationType = Constants.CORRELATION_TYPE_DETAIL;
         mAsynTaskManager.submitTask(like);
     }
 
@@ -975,7 +976,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
         entity.parentCommentId = this.commentID;
         entity.localId = this.localId;
         comment.entity = entity;
-        comment.correlationType = 1;
+        comment.correlationType = Constants.CORRELATION_TYPE_DETAIL;
         comment.send();
     }
 
@@ -1004,7 +1005,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
         DeleteCommentProtocol deletComment = new DeleteCommentProtocol();
         deletComment.id = id;
         deletComment.localId = localId;
-        deletComment.correlationType = 1;
+        deletComment.correlationType = Constants.CORRELATION_TYPE_DETAIL;
         deletComment.correlationId = mMenuDetailItem.obj.id;
         AsynTaskManager.getInstance().submitTask(deletComment);
     }
@@ -1115,7 +1116,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
     private void collection() {
         Collection collection = new Collection();
         collection.correlationId = mMenuDetailItem.obj.id;
-        collection.correlationType = 1;
+        collection.correlationType = Constants.CORRELATION_TYPE_DETAIL;
         collection.name = mMenuDetailItem.obj.name;
         collection.image = mMenuDetailItem.obj.mainImg;
         if (isCollect) {

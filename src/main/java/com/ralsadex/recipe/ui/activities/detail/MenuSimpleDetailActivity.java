@@ -27,6 +27,7 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.ui.image.browser.ImageBrowserActivity;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.common.imageloader.core.ImageLoader;
 import com.ralsadex.framework.log.NLog;
@@ -527,7 +528,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 			break;
 		case R.id.tv_more:
 			UIHelper.startCorrelationActivity(this, MoreCommentActivity.class,
-					this.mMenuDetailItem.obj.id, 3);
+					this.mMenuDetailItem.obj.id, Constants.CORRELATION_TYPE_SIMPLE);
 			break;
 		case R.id.message_item:
 			// Sets the reply target from the tapped row. No popup opens when the tapped comment is
@@ -561,7 +562,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 									return;
 								} else {
 									UIHelper.startReportActivity(MenuSimpleDetailActivity.this,
-										MenuSimpleDetailActivity.this.mMenuDetailItem.obj.id, 3);
+										MenuSimpleDetailActivity.this.mMenuDetailItem.obj.id, Constants.CORRELATION_TYPE_SIMPLE);
 								}
 							} else {
 								return;
@@ -582,7 +583,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 			if (!mAccountManager.isLogin()) {
 				accontSDKLogin(userLoginCallBack);
 			} else {
-				UIHelper.startReportActivity(this, this.mMenuDetailItem.obj.id, 3);
+				UIHelper.startReportActivity(this, this.mMenuDetailItem.obj.id, Constants.CORRELATION_TYPE_SIMPLE);
 			}
 			break;
 		default:
@@ -709,14 +710,14 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 	}
 
 	/**
-	 * Action 1 likes and 0 unlikes, taken from isLike after the toggle. correlationType 3 is the
-	 * same value sent by the comment, delete, collection and report requests here.
+	 * Action 1 likes and 0 unlikes, taken from isLike after the toggle. CORRELATION_TYPE_SIMPLE is
+	 * the same value sent by the comment, delete, collection and report requests here.
 	 */
 	private void submitLike() {
 		LikeProtocol like = new LikeProtocol();
 		like.action = (isLike) ? 1 : 0;
 		like.correlationId = this.id;
-		like.correlationType = 3;
+		like.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
         this.mAsynTaskManager.submitTask(like);
 	}
 	
@@ -760,7 +761,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 		entity.toAccount = this.toAccount;
 		entity.parentCommentId = this.commentID;
 		comment.entity = entity;
-		comment.correlationType = 3;
+		comment.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
 		comment.send();
 	}
 	
@@ -796,7 +797,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 		DeleteCommentProtocol deletComment = new DeleteCommentProtocol();
 		deletComment.id = id;
 		deletComment.localId = localId;
-		deletComment.correlationType = 3;
+		deletComment.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
 		deletComment.correlationId =this.mMenuDetailItem.obj.id;
 		AsynTaskManager.getInstance().submitTask(deletComment);
 	}
@@ -826,7 +827,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 	private void collection() {
 		Collection collection = new Collection();
 		collection.correlationId = this.mMenuDetailItem.obj.id;
-		collection.correlationType = 3;
+		collection.correlationType = Constants.CORRELATION_TYPE_SIMPLE;
 		collection.name = this.mMenuDetailItem.obj.name;
 		collection.image = this.mMenuDetailItem.obj.img;
 		if (isCollect) {

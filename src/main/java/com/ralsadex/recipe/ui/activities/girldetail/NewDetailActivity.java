@@ -1205,9 +1205,9 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 					return;
 				}
 				if (type == PHOTO) {
-					UIHelper.startReportActivity(this, mMenuDetailItem.id, 3);
+					UIHelper.startReportActivity(this, mMenuDetailItem.id, Constants.CORRELATION_TYPE_SIMPLE);
 				} else if (type == VIDEO) {
-					UIHelper.startReportActivity(this, mMenuDetailItem.id, 2);
+					UIHelper.startReportActivity(this, mMenuDetailItem.id, Constants.CORRELATION_TYPE_VIDEO);
 				}
 				break;
 			case R.id.tv_more:

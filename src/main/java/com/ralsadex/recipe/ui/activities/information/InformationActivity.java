@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.ui.widgets.listview.TListView;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.app.AppApplication;
@@ -465,13 +466,13 @@ public class InformationActivity extends NetworkBaseActivity implements
 				// NewDetailActivity, 3 simple menu detail. Anything else opens the sender's home
 				// page.
 				switch (msgCenterLists.get(i).correlationType) {
-				case 1:// 菜单
+				case Constants.CORRELATION_TYPE_DETAIL:// 菜单
 					UIHelper.startDetailActivity(this,
 							MenuDetailActivity.class,
 							StringUtils.toString(msgCenterLists.get(i).correlationId),
 							msgCenterLists.get(i).correlationName);
 					break;
-				case 2: {// 正常视频
+				case Constants.CORRELATION_TYPE_VIDEO: {// 正常视频
 					Intent it = new Intent(this, NewDetailActivity.class);
 					it.putExtra("correlationId", String.valueOf(msgCenterLists.get(i).correlationId));
 					it.putExtra("correlationType",
@@ -482,7 +483,7 @@ public class InformationActivity extends NetworkBaseActivity implements
 					startActivity(it);
 				}
 					break;
-				case 3:// 图片菜谱
+				case Constants.CORRELATION_TYPE_SIMPLE:// 图片菜谱
 					UIHelper.startDetailActivity(this,
 							MenuSimpleDetailActivity.class,
 							StringUtils.toString(msgCenterLists.get(i).correlationId),

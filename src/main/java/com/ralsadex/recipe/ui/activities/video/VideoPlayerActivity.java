@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 import com.ralsadex.base.http.IProviderCallback;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.recipe.R;
@@ -197,7 +198,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoPlayerFrag
 
         Collection collection = new Collection();
         collection.correlationId = videoEntity.id;
-        collection.correlationType = 2;
+        collection.correlationType = Constants.CORRELATION_TYPE_VIDEO;
         collection.name = videoEntity.name;
         collection.image = videoEntity.picUrl;
         collection.videoUrl = videoEntity.videoUrls;
