@@ -454,8 +454,9 @@ public class InformationActivity extends NetworkBaseActivity implements
 			if (isEdite)
 				mInfoCenterAdapter.setCheck(i);
 			else {
-				// Type 6 opens UserMessageActivity with the sender, whatever the correlationType.
-				if (msgCenterLists.get(i).type == 6) {
+				// A message-type entry opens UserMessageActivity with the sender, whatever the
+				// correlationType.
+				if (msgCenterLists.get(i).type == Constants.INFOMATION_TYPE_MESSAGE) {
 					Intent intent = new Intent(this, UserMessageActivity.class);
 					intent.putExtra("account", msgCenterLists.get(i).fromAccount);
 					intent.putExtra("name", msgCenterLists.get(i).fromNickName);
