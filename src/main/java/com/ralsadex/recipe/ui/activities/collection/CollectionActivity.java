@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsadex.base.http.IProviderCallback;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.base.utils.StringUtils;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.recipe.R;
@@ -70,7 +71,7 @@ public class CollectionActivity extends NetworkBaseActivity implements View.OnCl
      * 0 = browsing, 1 = editing, 2 = editing with all rows selected; isEdite and isAllEdite must
      * stay in step with it.
      */
-    private int editState = 0;
+    private int editState = Constants.STATE_NORMAL;
     private Button deleteBtn;
     private LinearLayout deleteveiw;
     private ImageButton editBtn;
@@ -215,7 +216,7 @@ public class CollectionActivity extends NetworkBaseActivity implements View.OnCl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While editing, Back leaves edit mode and is consumed instead of closing the screen.
         if (KeyEvent.KEYCODE_BACK == keyCode && isEdite) {
-            editState = 0;
+            editState = Constants.STATE_NORMAL;
             isEdite = false;
             updateUIEdit();
             return true;
@@ -270,20 +271,20 @@ public class CollectionActivity extends NetworkBaseActivity implements View.OnCl
             return;
         }
         switch (editState) {
-        case 0:
+        case Constants.STATE_NORMAL:
             isEdite = true;
             isAllEdite = false;
-            editState = 1;
+            editState = Constants.STATE_EDIT;
             break;
-        case 1:
+        case Constants.STATE_EDIT:
             isEdite = true;
             isAllEdite = true;
-            editState = 2;
+            editState = Constants.STATE_SELECT_ALL;
             break;
-        case 2:
+        case Constants.STATE_SELECT_ALL:
             isAllEdite = false;
             isEdite = false;
-            editState = 0;
+            editState = Constants.STATE_NORMAL;
             break;
         default:
             break;
@@ -297,12 +298,12 @@ public class CollectionActivity extends NetworkBaseActivity implements View.OnCl
             return;
         }
         switch (editState) {
-        case 0:
+        case Constants.STATE_NORMAL:
             allBtn.setVisibility(View.GONE);
             editBtn.setVisibility(View.VISIBLE);
             break;
-        case 1:
-        case 2:
+        case Constants.STATE_EDIT:
+        case Constants.STATE_SELECT_ALL:
             allBtn.setVisibility(View.VISIBLE);
             editBtn.setVisibility(View.GONE);
             break;
@@ -397,7 +398,7 @@ public class CollectionActivity extends NetworkBaseActivity implements View.OnCl
             // reloads from the first page and notifies listeners. Any other code only shows the
             // failure tip.
             if (code == 0) {
-                editState = 0;
+                editState = Constants.STATE_NORMAL;
                 isAllEdite = false;
                 isEdite = false;
                 deleteveiw.setVisibility(View.GONE);
@@ -442,12 +443,12 @@ public class CollectionActivity extends NetworkBaseActivity implements View.OnCl
             allBtn.setVisibility(View.GONE);
         } else {
             switch (editState) {
-            case 0:
+            case Constants.STATE_NORMAL:
                 allBtn.setVisibility(View.GONE);
                 editBtn.setVisibility(View.VISIBLE);
                 break;
-            case 1:
-            case 2:
+            case Constants.STATE_EDIT:
+            case Constants.STATE_SELECT_ALL:
                 allBtn.setVisibility(View.VISIBLE);
                 editBtn.setVisibility(View.GONE);
                 break;

@@ -78,7 +78,7 @@ public class InformationActivity extends NetworkBaseActivity implements
 	 * 0 is normal, 1 is editing with nothing forced, 2 is editing with all selected. doEdit cycles
 	 * 0, 1, 2, 0.
 	 */
-	private int editState = 0;
+	private int editState = Constants.STATE_NORMAL;
 
 	IProviderCallback<MsgCenterResponse> callback = new IProviderCallback<MsgCenterResponse>() {
 
@@ -88,7 +88,7 @@ public class InformationActivity extends NetworkBaseActivity implements
 				// Any page reply leaves edit mode off.
 				isEdite = false;
 				isAllEdite = false;
-				editState = 0;
+				editState = Constants.STATE_NORMAL;
 				mInfoCenterAdapter.edit(isEdite);
 				buttomBtn.setVisibility(View.GONE);
 				if (data.data.size() > 0){
@@ -193,7 +193,7 @@ public class InformationActivity extends NetworkBaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back while editing leaves edit mode instead of closing the screen.
 		if (KeyEvent.KEYCODE_BACK == keyCode && isEdite) {
-			editState = 0;
+			editState = Constants.STATE_NORMAL;
 			isEdite = false;
 			updateUIEdit();
 			return true;
@@ -284,20 +284,20 @@ public class InformationActivity extends NetworkBaseActivity implements
 		if (msgCenterLists == null || msgCenterLists.isEmpty())
 			return;
 		switch (editState) {
-		case 0:// 正常状态
+		case Constants.STATE_NORMAL:// 正常状态
 			isEdite = true;
 			isAllEdite = false;
-			editState = 1;
+			editState = Constants.STATE_EDIT;
 			break;
-		case 1:// 全选中
+		case Constants.STATE_EDIT:// 全选中
 			isEdite = true;
 			isAllEdite = true;
-			editState = 2;
+			editState = Constants.STATE_SELECT_ALL;
 			break;
-		case 2:// 全取消
+		case Constants.STATE_SELECT_ALL:// 全取消
 			isAllEdite = false;
 			isEdite = false;
-			editState = 0;
+			editState = Constants.STATE_NORMAL;
 			break;
 		}
 
@@ -310,12 +310,12 @@ public class InformationActivity extends NetworkBaseActivity implements
 		if (msgCenterLists == null || msgCenterLists.isEmpty())
 			return;
 		switch (editState) {
-		case 0:// 正常状态
+		case Constants.STATE_NORMAL:// 正常状态
 			allBtn.setVisibility(View.GONE);
 			editBtn.setVisibility(View.VISIBLE);
 			break;
-		case 1:// 全选中
-		case 2:
+		case Constants.STATE_EDIT:// 全选中
+		case Constants.STATE_SELECT_ALL:
 			allBtn.setVisibility(View.VISIBLE);
 			editBtn.setVisibility(View.GONE);
 			break;
@@ -395,7 +395,7 @@ public class InformationActivity extends NetworkBaseActivity implements
 				isEdite = false;
 				mInfoCenterAdapter.edit(isEdite);
 				buttomBtn.setVisibility(View.GONE);
-				editState = 0;
+				editState = Constants.STATE_NORMAL;
 				isAllEdite= false;
 				updateEditBtn();
 			} else {
@@ -511,12 +511,12 @@ public class InformationActivity extends NetworkBaseActivity implements
 			allBtn.setVisibility(View.GONE);
 		} else {
 			switch (editState) {
-			case 0:// 正常状态
+			case Constants.STATE_NORMAL:// 正常状态
 				allBtn.setVisibility(View.GONE);
 				editBtn.setVisibility(View.VISIBLE);
 				break;
-			case 1:// 全选中
-			case 2:
+			case Constants.STATE_EDIT:// 全选中
+			case Constants.STATE_SELECT_ALL:
 				allBtn.setVisibility(View.VISIBLE);
 				editBtn.setVisibility(View.GONE);
 				break;

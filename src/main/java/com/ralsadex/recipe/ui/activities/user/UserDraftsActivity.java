@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsadex.base.ui.widgets.listview.TListView;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.entity.DraftEntity;
 import com.ralsadex.recipe.ui.activities.base.TitleBaseActivity;
@@ -37,7 +38,7 @@ public class UserDraftsActivity extends TitleBaseActivity implements View.OnClic
     private UserDraftsAdapter adapter;
     private TextView allBtn;
     private ImageButton editBtn;
-    private int editState = 0;
+    private int editState = Constants.STATE_NORMAL;
     private RelativeLayout recordBtn;
 
     @Override
@@ -126,7 +127,7 @@ public class UserDraftsActivity extends TitleBaseActivity implements View.OnClic
         // While editing, Back leaves edit mode and is consumed instead of closing the screen.
         if (KeyEvent.KEYCODE_BACK == keyCode && isEdite)
         {
-            editState = 0;
+            editState = Constants.STATE_NORMAL;
             isEdite = false;
             updateUIEdit();
             return true;
@@ -172,20 +173,20 @@ public class UserDraftsActivity extends TitleBaseActivity implements View.OnClic
         if (null != data && !data.isEmpty())
             switch (editState)
             {
-            case 0:
+            case Constants.STATE_NORMAL:
                 isEdite = true;
                 isAllEdite = false;
-                editState = 1;
+                editState = Constants.STATE_EDIT;
                 break;
-            case 1:
+            case Constants.STATE_EDIT:
                 isEdite = true;
                 isAllEdite = true;
-                editState = 2;
+                editState = Constants.STATE_SELECT_ALL;
                 break;
-            case 2:
+            case Constants.STATE_SELECT_ALL:
                 isAllEdite = false;
                 isEdite = false;
-                editState = 0;
+                editState = Constants.STATE_NORMAL;
                 break;
             }
 
@@ -199,15 +200,15 @@ public class UserDraftsActivity extends TitleBaseActivity implements View.OnClic
         {
             switch (editState)
             {
-            case 0:
+            case Constants.STATE_NORMAL:
                 allBtn.setVisibility(View.GONE);
                 editBtn.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Constants.STATE_EDIT:
                 allBtn.setVisibility(View.VISIBLE);
                 editBtn.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Constants.STATE_SELECT_ALL:
                 allBtn.setVisibility(View.VISIBLE);
                 editBtn.setVisibility(View.GONE);
                 break;
@@ -319,7 +320,7 @@ public class UserDraftsActivity extends TitleBaseActivity implements View.OnClic
     {
 
         // 删除更新要把所有按钮进入正常状态。
-        editState = 0;
+        editState = Constants.STATE_NORMAL;
         isAllEdite = false;
         allBtn.setVisibility(View.GONE);
         editBtn.setVisibility(View.VISIBLE);
@@ -385,15 +386,15 @@ public class UserDraftsActivity extends TitleBaseActivity implements View.OnClic
         {
             switch (editState)
             {
-            case 0:
+            case Constants.STATE_NORMAL:
                 allBtn.setVisibility(View.GONE);
                 editBtn.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Constants.STATE_EDIT:
                 allBtn.setVisibility(View.VISIBLE);
                 editBtn.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Constants.STATE_SELECT_ALL:
                 allBtn.setVisibility(View.VISIBLE);
                 editBtn.setVisibility(View.GONE);
                 break;

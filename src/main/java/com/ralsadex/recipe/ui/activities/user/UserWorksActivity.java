@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsadex.base.http.IProviderCallback;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.entity.MyWorksEntity;
@@ -50,7 +51,7 @@ public class UserWorksActivity extends NetworkBaseActivity implements
 	private boolean isEdite;
 	private boolean isAllEdite = false;
 	// 0:编辑，1：全选，2：取消全选 默认为编辑
-	private int editState = 0;
+	private int editState = Constants.STATE_NORMAL;
 	private Button deleteBtn;
 	private RelativeLayout deleteveiw;
 	private ImageButton editBtn;
@@ -163,7 +164,7 @@ public class UserWorksActivity extends NetworkBaseActivity implements
 				deleteveiw.setVisibility(View.GONE);
 				// Resets to state 0 (leaving edit mode), tells other listeners about the change,
 				// then reloads from the first page.
-				editState = 0;
+				editState = Constants.STATE_NORMAL;
 				isAllEdite = false;
 				notifyUpdate();
 				updateEditBtn();
@@ -271,23 +272,23 @@ public class UserWorksActivity extends NetworkBaseActivity implements
 			return;
 		}
 		switch (editState) {
-		case 0:
+		case Constants.STATE_NORMAL:
 			isEdite = true;
 			isAllEdite = false;
-			editState = 1;
+			editState = Constants.STATE_EDIT;
 			break;
-		case 1:
+		case Constants.STATE_EDIT:
 			// 全选
 			isEdite = true;
 			isAllEdite = true;
-			editState = 2;
+			editState = Constants.STATE_SELECT_ALL;
 
 			break;
-		case 2:
+		case Constants.STATE_SELECT_ALL:
 			// 取消全选：
 			isAllEdite = false;
 			isEdite = false;
-			editState = 0;
+			editState = Constants.STATE_NORMAL;
 
 			break;
 
@@ -302,12 +303,12 @@ public class UserWorksActivity extends NetworkBaseActivity implements
 			return;
 		}
 		switch (editState) {
-		case 0:
+		case Constants.STATE_NORMAL:
 			allBtn.setVisibility(View.GONE);
 			editBtn.setVisibility(View.VISIBLE);
 			break;
-		case 1:
-		case 2:
+		case Constants.STATE_EDIT:
+		case Constants.STATE_SELECT_ALL:
 			allBtn.setVisibility(View.VISIBLE);
 			editBtn.setVisibility(View.GONE);
 			break;
@@ -452,12 +453,12 @@ public class UserWorksActivity extends NetworkBaseActivity implements
 			allBtn.setVisibility(View.GONE);
 		}else{
 			switch (editState) {
-			case 0:
+			case Constants.STATE_NORMAL:
 				allBtn.setVisibility(View.GONE);
 				editBtn.setVisibility(View.VISIBLE);
 				break;
-			case 1:
-			case 2:
+			case Constants.STATE_EDIT:
+			case Constants.STATE_SELECT_ALL:
 				allBtn.setVisibility(View.VISIBLE);
 				editBtn.setVisibility(View.GONE);
 				break;
