@@ -148,8 +148,8 @@ public class PhotographActivity extends TitleBaseActivity implements AdapterView
     }
 
     /**
-     * Same protocol as request 13 in onActivityResult. An image_delete value other than -1
-     * replaces the whole list; otherwise the images are appended.
+     * Same protocol as REQ_CODE_MULTI_PIC in onActivityResult. An image_delete value other than
+     * -1 replaces the whole list; otherwise the images are appended.
      */
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -397,7 +397,7 @@ public class PhotographActivity extends TitleBaseActivity implements AdapterView
             switch (requestCode) {
                 // Camera result: the photo is inserted at the tapped grid position. Tapping the
                 // add tile sets position to urls.size(), so the photo is appended.
-                case 2:
+                case UserPicUtils.REQ_CODE_CAMERA:
                     try {
                         File cameraFile = UserPicUtils.getTempFile();
                         if (cameraFile == null) {
@@ -409,7 +409,7 @@ public class PhotographActivity extends TitleBaseActivity implements AdapterView
                         NLog.d(TAG, "Exception%s", e.toString());
                     }
                     break;
-                case 13:
+                case UserPicUtils.REQ_CODE_MULTI_PIC:
                     List<String> images = (List<String>) data.getSerializableExtra("image_list");
                     int delete = data.getIntExtra("image_delete", -1);
                     if (urls != null) {

@@ -466,7 +466,7 @@ public class UploadDetailActivity extends TitleBaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 3: {
+                case UserPicUtils.REQ_CODE_PIC: {
                     // 从相册选取的图片
                     if (data != null) {
                         Uri result = data.getData();
@@ -488,7 +488,7 @@ public class UploadDetailActivity extends TitleBaseActivity implements View.OnCl
                     }
                     break;
                 }
-                case 2: {
+                case UserPicUtils.REQ_CODE_CAMERA: {
                     // 拍照得到的图片
                     try {
                         // Prefers the live temp file and falls back to the path restored in

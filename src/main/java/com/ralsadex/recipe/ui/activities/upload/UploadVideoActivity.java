@@ -100,7 +100,8 @@ public class UploadVideoActivity extends TitleBaseActivity implements
 		if (savedInstanceState == null) {
 			int type = getIntent().getIntExtra("VIDEO_TYPE", REAL_TIME);
 			if (type == REAL_TIME) {
-				// Keeps the target Uri so request 7 can use it when the result carries no data.
+				// Keeps the target Uri so REQ_RECORD_VIDEO can use it when the result carries no
+				// data.
 				recordVideoUri = new UserPicUtils(this, "mp4")
 						.switchToVideoRealtimeApp();
 			} else if (type == EXIST_VIDEO) {
@@ -208,13 +209,13 @@ public class UploadVideoActivity extends TitleBaseActivity implements
 		} else {
 			Uri uri = null;
 			switch (requestCode) {
-			case 6:
+			case UserPicUtils.REQ_CODE_VIDEO:
 				if (data != null) {
 					uri = data.getData();
 					updateUpload(uri);
 				}
 				break;
-			case 7:
+			case UserPicUtils.REQ_RECORD_VIDEO:
 				// A returned data Uri wins over the stored recording target, which is cleared
 				// either way.
 				if (data != null) {

@@ -65,7 +65,7 @@ public class CropImageUIActivity extends TitleBaseActivity {
 		UserPicUtils utils = new UserPicUtils(activity);
 		intent.putExtra("file", utils.getTempFile(activity));
 		intent.putExtra("width", DeviceManager.dip2px(activity, 288.0f));
-		activity.startActivityForResult(intent, 5);
+		activity.startActivityForResult(intent, UserPicUtils.REQUEST_CODE_CROP_IMAGE);
 	}
 	/**
 	 * Same extras as the Activity overload, but the result is delivered to the fragment. The crop
@@ -79,7 +79,7 @@ public class CropImageUIActivity extends TitleBaseActivity {
 		UserPicUtils utils = new UserPicUtils(activity.getActivity());
 		intent.putExtra("file", utils.getTempFile(activity.getActivity()));
 		intent.putExtra("width", DeviceManager.dip2px(activity.getActivity(), 288.0f));
-		activity.startActivityForResult(intent, 5);
+		activity.startActivityForResult(intent, UserPicUtils.REQUEST_CODE_CROP_IMAGE);
 	}
 
 	/**

@@ -85,7 +85,8 @@ public class UserCenterActivity extends TitleBaseActivity implements OnClickList
         public void onClick(View view) {
             switch (view.getId()) {
             case R.id.user_center_headicon:
-                // The chosen image comes back through onActivityResult with request code 2 or 3.
+                // The chosen image comes back through onActivityResult as REQ_CODE_CAMERA or
+                // REQ_CODE_PIC.
                 new UserPicUtils(UserCenterActivity.this).showFetchIconWays(view);
                 break;
             default:
@@ -404,23 +405,23 @@ public class UserCenterActivity extends TitleBaseActivity implements OnClickList
             return;
         Uri uri;
         switch (requestCode) {
-        // Case 3 takes the picked image's URI from the result intent. Case 2 reads the temp file
-        // from UserPicUtils and does not use data.
-        case 3: // 选择的图片剪切
+        // The gallery result takes the picked image's URI from the result intent. The camera
+        // result reads the temp file from UserPicUtils and does not use data.
+        case UserPicUtils.REQ_CODE_PIC: // 选择的图片剪切
             if (data == null)
                 return;
             uri = data.getData();
             System.out.println(uri.toString());
             CropImageUIActivity.launchFrom(this, uri);
             break;
-        case 2:
+        case UserPicUtils.REQ_CODE_CAMERA:
             uri = Uri.fromFile(UserPicUtils.getTempFile());
             System.out.println(uri.toString());
             CropImageUIActivity.launchFrom(this, uri);
             break;
         // The crop result must carry a non-empty "imagePath" extra. Otherwise a toast is shown and
         // super is not called.
-        case 5: // 取得裁剪后的图片，提交服务器
+        case UserPicUtils.REQUEST_CODE_CROP_IMAGE: // 取得裁剪后的图片，提交服务器
             Bundle bundle = data.getExtras();
             if (bundle != null && !TextUtils.isEmpty(bundle.getString("imagePath"))) {
                 startProgressDialog();//开始进度条
