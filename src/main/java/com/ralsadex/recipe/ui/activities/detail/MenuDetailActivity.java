@@ -1142,7 +1142,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
             return;
         }
 
-        if (wxApi.getWXAppSupportAPI() < 0x21020001) {
+        if (wxApi.getWXAppSupportAPI() < Constants.MIN_WEI_CHAT_SUPPORTED_VERSION) {
             showTip(getString(R.string.msg_toast_share_success_weichat_no_support));
             return;
         }
@@ -1204,7 +1204,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
         int supportApi = mWeiboShareAPI.getWeiboAppSupportAPI();
 
         // Below this API level the share is refused with the same tip as when Weibo is missing.
-        if (supportApi < 10351) {
+        if (supportApi < Constants.MIN_SINA_WEBO_SUPPORTED_VERSION) {
             showTip(getString(R.string.weibosdk_not_support_api_hint));
             return;
         }
@@ -1222,7 +1222,7 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
         // showSinaWeiboUI.
         if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
             int supportApi = mWeiboShareAPI.getWeiboAppSupportAPI();
-            if (supportApi >= 10351) {
+            if (supportApi >= Constants.MIN_SINA_WEBO_SUPPORTED_VERSION) {
                 sendMultiMessage(hasText, hasImage, hasWebpage, hasMusic, hasVideo, hasVoice);
             } else {
                 NLog.e(TAG, "Share single message inferface is not implements!");

@@ -930,7 +930,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 		if(!wxApi.isWXAppInstalled()){
 			showTip(getString(R.string.msg_toast_share_success_weichat_no_install));
 			return;
-		}else if(wxApi.getWXAppSupportAPI() < 553779201){
+		}else if(wxApi.getWXAppSupportAPI() < Constants.MIN_WEI_CHAT_SUPPORTED_VERSION){
 			showTip(getString(R.string.msg_toast_share_success_weichat_no_support));
 			return;
 		}
@@ -980,7 +980,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 		if(!mWeiboShareAPI.isWeiboAppInstalled()){
 			showTip(getString(R.string.weibosdk_not_support_api_hint));
 			return;
-		}else if(mWeiboShareAPI.getWeiboAppSupportAPI() < 10351){
+		}else if(mWeiboShareAPI.getWeiboAppSupportAPI() < Constants.MIN_SINA_WEBO_SUPPORTED_VERSION){
 			showTip(getString(R.string.weibosdk_not_support_api_hint));
 			return;
 		}
@@ -996,7 +996,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 		
 		if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
 			int supportApi = mWeiboShareAPI.getWeiboAppSupportAPI();
-			if (supportApi >= 10351 ) {
+			if (supportApi >= Constants.MIN_SINA_WEBO_SUPPORTED_VERSION ) {
 				sendMultiMessage(hasText, hasImage, hasWebpage, hasMusic, hasVideo, hasVoice);
 			} else {
 				NLog.e(TAG, "Share single message inferface is not implements!");

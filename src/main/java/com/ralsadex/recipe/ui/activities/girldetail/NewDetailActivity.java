@@ -908,7 +908,7 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 	public void showWxFriendsUI() {
 		if (!wxApi.isWXAppInstalled()) {
 			showTip(getString(R.string.msg_toast_share_success_weichat_no_install));
-		} else if (wxApi.getWXAppSupportAPI() < 553779201) {
+		} else if (wxApi.getWXAppSupportAPI() < Constants.MIN_WEI_CHAT_SUPPORTED_VERSION) {
 			showTip(getString(R.string.msg_toast_share_success_weichat_no_support));
 		} else {
 			wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -964,7 +964,7 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 
 		if (!mWeiboShareAPI.isWeiboAppInstalled()) {
 			showTip(getString(R.string.weibosdk_not_support_api_hint));
-		} else if (mWeiboShareAPI.getWeiboAppSupportAPI() < 10351) {
+		} else if (mWeiboShareAPI.getWeiboAppSupportAPI() < Constants.MIN_SINA_WEBO_SUPPORTED_VERSION) {
 			showTip(getString(R.string.weibosdk_not_support_api_hint));
 		} else {
 			mWeiboShareAPI.registerApp();
@@ -976,7 +976,7 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 							 boolean hasWebpage, boolean hasMusic, boolean hasVideo,
 							 boolean hasVoice) {
 		if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
-			if (mWeiboShareAPI.getWeiboAppSupportAPI() >= 10351) {
+			if (mWeiboShareAPI.getWeiboAppSupportAPI() >= Constants.MIN_SINA_WEBO_SUPPORTED_VERSION) {
 				sendMultiMessage(hasText, hasImage, hasWebpage, hasMusic,
 						hasVideo, hasVoice);
 			} else {
