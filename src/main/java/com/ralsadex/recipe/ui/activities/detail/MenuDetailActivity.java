@@ -1178,14 +1178,14 @@ public class MenuDetailActivity extends NetworkBaseActivity implements View.OnCl
             InputStream in = new FileInputStream(file);
             Bitmap bmp = BitmapFactory.decodeStream(in);
             // Thumbnails are always 150 × 150. The full-size decode is recycled once it is scaled.
-            thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+            thumb = Bitmap.createScaledBitmap(bmp, Constants.THUMB_ICON_WIDTH, Constants.THUMB_ICON_HIGHT, true);
             bmp.recycle();
         } catch (Exception e) {
             // Any failure, such as a missing cache file or an undecodable image, falls back to the
             // app icon.
             NLog.d(TAG, "exception:", e.toString());
             Bitmap tmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_app_icon);
-            thumb = Bitmap.createScaledBitmap(tmp, 150, 150, true);
+            thumb = Bitmap.createScaledBitmap(tmp, Constants.THUMB_ICON_WIDTH, Constants.THUMB_ICON_HIGHT, true);
         }
         return thumb;
     }

@@ -962,7 +962,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 			File file = ImageLoader.getInstance().getDiscCache().get(StringUtils.getString(sharePic));
 			InputStream is = new FileInputStream(file);
 			bmp = BitmapFactory.decodeStream(is);
-			thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+			thumb = Bitmap.createScaledBitmap(bmp, Constants.THUMB_ICON_WIDTH, Constants.THUMB_ICON_HIGHT, true);
 			bmp.recycle();
 		} catch(Exception e){
 			NLog.d(TAG, "exception:", e.toString());
@@ -971,7 +971,7 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 		//获取失败时获取该应用的icon。
 		if(!isSuccess){
 			bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_app_icon);
-			thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+			thumb = Bitmap.createScaledBitmap(bmp, Constants.THUMB_ICON_WIDTH, Constants.THUMB_ICON_HIGHT, true);
 		}
 		return thumb;
 	}

@@ -945,7 +945,7 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 					.get(StringUtils.getString(commonData.img));
 			InputStream in = new FileInputStream(file);
 			Bitmap bmp = BitmapFactory.decodeStream(in);
-			thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+			thumb = Bitmap.createScaledBitmap(bmp, Constants.THUMB_ICON_WIDTH, Constants.THUMB_ICON_HIGHT, true);
 			bmp.recycle();
 		} catch (Exception e) {
 			NLog.d(TAG, "exception:", e.toString());
@@ -955,7 +955,7 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 		if (!isSuccess) {
 			Bitmap tmp = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_app_icon);
-			thumb = Bitmap.createScaledBitmap(tmp, 150, 150, true);
+			thumb = Bitmap.createScaledBitmap(tmp, Constants.THUMB_ICON_WIDTH, Constants.THUMB_ICON_HIGHT, true);
 		}
 		return thumb;
 	}
