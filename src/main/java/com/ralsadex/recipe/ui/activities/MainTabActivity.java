@@ -60,8 +60,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	
 	private static final int ANIMATION_DURATION = 350;
 	/**
-	 * These constants are ViewPager positions. onPageSelected switches on the literals 0 to 3, so
-	 * the two must stay in step.
+	 * These constants are ViewPager positions.
 	 */
 	public static final int GIRL_SHOW_FRAGMENT = 0;
 	public static final int RECIPE_FRAGMENT = 1;
@@ -176,22 +175,22 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			public void onPageSelected(int id) {
 				
 				switch (id) {
-				case 0:
+				case GIRL_SHOW_FRAGMENT:
 					mainGirlshow.setChecked(true);
 					mainGirlshow.setTextColor(getResources().getColor(R.color.bottom_nor_color));
 					titleIcon.setVisibility(View.INVISIBLE);
 					break;
-				case 1:
+				case RECIPE_FRAGMENT:
 					mainRecipe.setChecked(true);
 					mainRecipe.setTextColor(getResources().getColor(R.color.bottom_nor_color));
 					titleIcon.setVisibility(View.VISIBLE);
 					break;
-				case 2:
+				case VEDIO_FRAGMENT:
 					mainVedio.setChecked(true);
 					mainVedio.setTextColor(getResources().getColor(R.color.bottom_nor_color));
 					titleIcon.setVisibility(View.VISIBLE);
 					break;
-				case 3:
+				case MY_FRAGMENT:
 					mainMy.setChecked(true);
 					mainMy.setTextColor(getResources().getColor(R.color.bottom_nor_color));
 					titleIcon.setVisibility(View.VISIBLE);
