@@ -519,7 +519,7 @@ public class PhotographActivity extends TitleBaseActivity implements AdapterView
     private int getAvailableSize() {
         // At most 6 images in total. With 4 selected, 2 more can be picked; a list already above 6
         // gives 0.
-        int availSize = 6 - urls.size();
+        int availSize = Constants.MAX_UPLOAD_PHOTO_NUM - urls.size();
         if (availSize < 0){
             availSize = 0;
         }
