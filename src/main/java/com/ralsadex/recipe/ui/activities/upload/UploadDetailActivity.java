@@ -186,7 +186,7 @@ public class UploadDetailActivity extends TitleBaseActivity implements View.OnCl
 
         // Type 1 highlights the learn button, and any other value highlights the my-work button.
         type = detailRecipe.getType();
-        if (detailRecipe.getType() == 1) {
+        if (detailRecipe.getType() == TYPE_LEARN_WORK) {
             myWorkBtn.setBackgroundResource(R.drawable.btn_submit_narmal);
             learnBtn.setBackgroundResource(R.drawable.btn_submit_pressed);
         } else {
