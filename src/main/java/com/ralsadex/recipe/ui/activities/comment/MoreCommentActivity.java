@@ -133,8 +133,8 @@ public class MoreCommentActivity extends NetworkBaseActivity implements AdapterV
 	@Override
 	public void onClick(int what, Object... values) {
 		switch (what) {
-		// Case 2 expects values[0] to be "publish" and values[1] to be the comment text.
-		case 2:
+		// A click event expects values[0] to be "publish" and values[1] to be the comment text.
+		case CommentPopupWindow.WHAT_EVENT_CLICK:
 			String content = (String) values[0];
 			if(content != null && "publish".equals(content)){
 				String picture_btn_up = (String) values[1];
