@@ -119,7 +119,7 @@ public class SquareSearchVideoFragment extends BaseSearchFragment {
 				intent.putExtra("correlationId", searchLists.get(position).id);
 				intent.putExtra("correlationType", "2");
 				intent.putExtra("detailName", searchLists.get(position).name);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", NewDetailActivity.VIDEO);
 				this.startActivity(intent);
 			}
     		
