@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ralsadex.base.http.IProviderCallback;
 import com.ralsadex.base.utils.AndroidUtil;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.entity.AccountEntity;
 import com.ralsadex.recipe.protocol.GetAccountInfoProtocol;
@@ -232,13 +233,13 @@ public class UserInformationActivity extends NetworkBaseActivity implements
 		// Gender codes map as "0" woman, "1" man, "2" unknown. Any other code leaves the text
 		// unchanged.
 		if (!AndroidUtil.isEmpty(accountEntity.gender)) 
-			if(accountEntity.gender.equals("0")){
+			if(accountEntity.gender.equals(Constants.WOMAN_SYMBOL)){
 				tvUserInformationGender.setText(getResources()
 						.getString(R.string.gender_woman));
-			}else if(accountEntity.gender.equals("1")){
+			}else if(accountEntity.gender.equals(Constants.MAN_SYMBOL)){
 				tvUserInformationGender.setText(getResources()
 						.getString(R.string.gender_man));
-			}else if(accountEntity.gender.equals("2"))
+			}else if(accountEntity.gender.equals(Constants.GENDER_UNKNOWN))
 				tvUserInformationGender.setText(getResources()
 						.getString(R.string.gender_unknown));
 		if (!AndroidUtil.isEmpty(accountEntity.hobby))

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralsadex.base.utils.AndroidUtil;
+import com.ralsadex.base.utils.Constants;
 import com.ralsadex.recipe.R;
 import com.ralsadex.recipe.protocol.UpdateAccountProtocol;
 import com.ralsadex.recipe.ui.widgets.popupwindow.ItemSelectPopupWindow;
@@ -119,15 +120,15 @@ public class UserGenderSettingActivity extends UserSettingActivity {
     	
     	if (getResources().getString(R.string.gender_woman).equals(tvGender.getText().toString()))
     	{
-    		gender = "0";
+    		gender = Constants.WOMAN_SYMBOL;
     	}
 		else if (getResources().getString(R.string.gender_man).equals(tvGender.getText().toString()))
     	{
-			gender = "1";
+			gender = Constants.MAN_SYMBOL;
     	}
 		else
 		{
-			gender = "1";
+			gender = Constants.MAN_SYMBOL;
 		}
     	return gender;
     }
