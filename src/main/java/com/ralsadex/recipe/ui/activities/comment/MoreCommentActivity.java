@@ -137,13 +137,13 @@ public class MoreCommentActivity extends NetworkBaseActivity implements AdapterV
 		case CommentPopupWindow.WHAT_EVENT_CLICK:
 			String content = (String) values[0];
 			if(content != null && "publish".equals(content)){
-				String picture_btn_up = (String) values[1];
+				String comment = (String) values[1];
 				showTip(getString(R.string.text_publish_success));
 				// doComment must run before submitComment: it creates the localId the submitted
 				// entity reuses, so the list entry and the request share one key.
-				doComment(picture_btn_up);
+				doComment(comment);
 				updateUI();
-				submitComment(picture_btn_up);
+				submitComment(comment);
 			}
 			break;
 		default:
