@@ -580,14 +580,14 @@ public class NewDetailActivity extends NetworkBaseActivity implements
 		signatureView.setText(detail.signature);
 		TextView loveView = (TextView) mListviewHeader
 				.findViewById(R.id.love_num);
-		String sAgeFormatString = getResources().getString(R.string.follow);
-		String sFinalAge = String.format(sAgeFormatString, detail.attention);
-		loveView.setText(sFinalAge);
+		String countFormat = getResources().getString(R.string.follow);
+		String countText = String.format(countFormat, detail.attention);
+		loveView.setText(countText);
 		TextView fansView = (TextView) mListviewHeader
 				.findViewById(R.id.fans_num);
-		sAgeFormatString = getResources().getString(R.string.fans);
-		sFinalAge = String.format(sAgeFormatString, detail.fans);
-		fansView.setText(sFinalAge);
+		countFormat = getResources().getString(R.string.fans);
+		countText = String.format(countFormat, detail.fans);
+		fansView.setText(countText);
 
 		updateShortCut();
 
