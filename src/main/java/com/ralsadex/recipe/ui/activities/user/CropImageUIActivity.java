@@ -71,15 +71,15 @@ public class CropImageUIActivity extends TitleBaseActivity {
 	 * Same extras as the Activity overload, but the result is delivered to the fragment. The crop
 	 * width is 288dp and the ratio is 1.0, so the crop is square.
 	 */
-	public static void launchFrom(Fragment activity, Uri uri) {
-		Intent intent = new Intent(activity.getActivity(), CropImageUIActivity.class);
+	public static void launchFrom(Fragment fragment, Uri uri) {
+		Intent intent = new Intent(fragment.getActivity(), CropImageUIActivity.class);
 		intent.putExtra("uri", uri);
-		intent.putExtra("rotateDegree", getOrientation(activity.getActivity(), uri));
+		intent.putExtra("rotateDegree", getOrientation(fragment.getActivity(), uri));
 		intent.putExtra("ratioX2Y", 1.0f);
-		UserPicUtils utils = new UserPicUtils(activity.getActivity());
-		intent.putExtra("file", utils.getTempFile(activity.getActivity()));
-		intent.putExtra("width", DeviceManager.dip2px(activity.getActivity(), 288.0f));
-		activity.startActivityForResult(intent, UserPicUtils.REQUEST_CODE_CROP_IMAGE);
+		UserPicUtils utils = new UserPicUtils(fragment.getActivity());
+		intent.putExtra("file", utils.getTempFile(fragment.getActivity()));
+		intent.putExtra("width", DeviceManager.dip2px(fragment.getActivity(), 288.0f));
+		fragment.startActivityForResult(intent, UserPicUtils.REQUEST_CODE_CROP_IMAGE);
 	}
 
 	/**
