@@ -227,8 +227,8 @@ public class VideoPlayerActivity extends BaseActivity implements VideoPlayerFrag
     }
 
     @Override
-    protected void showTip(String resId) {
-        Toast.makeText(VideoPlayerActivity.this, resId, Toast.LENGTH_SHORT).show();
+    protected void showTip(String text) {
+        Toast.makeText(VideoPlayerActivity.this, text, Toast.LENGTH_SHORT).show();
     }
 
 
