@@ -115,7 +115,7 @@ public class UserCenterActivity extends TitleBaseActivity implements OnClickList
         }
 
         @Override
-        public void onFailed(int errorCode, String errorMessage, Object lock) {
+        public void onFailed(int errorCode, String errorMessage, Object extra) {
             stopProgressDialog();
             showTip(R.string.tips_upload_head_fail);
         }
@@ -528,7 +528,7 @@ public class UserCenterActivity extends TitleBaseActivity implements OnClickList
                 }
 
                 @Override
-                public void onFailed(int errorCode, String errorMessage, Object lock) {
+                public void onFailed(int errorCode, String errorMessage, Object extra) {
                 }
 
                 @Override
