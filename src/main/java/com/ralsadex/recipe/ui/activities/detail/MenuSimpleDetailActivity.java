@@ -130,8 +130,8 @@ public class MenuSimpleDetailActivity extends NetworkBaseActivity
 	private boolean 			isCollect = false;
 	
 	@Override
-	protected void onContentCreate(Bundle savedInstanceState, View m) {
-		super.onContentCreate(savedInstanceState, m);
+	protected void onContentCreate(Bundle savedInstanceState, View content) {
+		super.onContentCreate(savedInstanceState, content);
 		id = getIntent().getStringExtra("detailId");
 			
 		//findViews
