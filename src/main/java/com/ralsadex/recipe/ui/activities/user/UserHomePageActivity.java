@@ -332,14 +332,14 @@ public class UserHomePageActivity extends NetworkBaseActivity implements View.On
 	/**
 	 * Draws the like button state from isPraise and shows the given count.
 	 */
-	private void setlikes(int likes2) {
+	private void setlikes(int count) {
 		 if(isPraise){
 	        	likeBtn.setSelected(true);
 	        }
 	        else{
 	        	likeBtn.setSelected(false);
 	        }
-         likenum.setText(String.valueOf(likes2));
+         likenum.setText(String.valueOf(count));
 		
 	}
 
