@@ -287,8 +287,8 @@ public class UserDraftsActivity extends TitleBaseActivity implements View.OnClic
 
         for (Iterator<DraftEntity> iterator = data.iterator(); iterator.hasNext();)
         {
-            DraftEntity msg = iterator.next();
-            if (msg.isCheck())
+            DraftEntity draft = iterator.next();
+            if (draft.isCheck())
                 has = true;
         }
 
@@ -306,8 +306,8 @@ public class UserDraftsActivity extends TitleBaseActivity implements View.OnClic
         // 列表中删除已选中的项
         for (Iterator<DraftEntity> iterator = data.iterator(); iterator.hasNext();)
         {
-            DraftEntity msg = iterator.next();
-            if (msg.isCheck())
+            DraftEntity draft = iterator.next();
+            if (draft.isCheck())
                 iterator.remove();
         }
     }

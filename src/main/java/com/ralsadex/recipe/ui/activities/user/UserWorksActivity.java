@@ -370,10 +370,10 @@ public class UserWorksActivity extends NetworkBaseActivity implements
 
 		boolean bRet = false;
 		Iterator<MyWorksEntity> iter = myWorks.iterator();
-		MyWorksEntity msg;
+		MyWorksEntity work;
 		while (iter.hasNext()) {
-			msg = iter.next();
-			if (msg.isCheck) {
+			work = iter.next();
+			if (work.isCheck) {
 				bRet = true;
 			}
 		}
