@@ -96,9 +96,9 @@ public abstract class UserSettingActivity extends TitleBaseActivity {
 	 */
 	protected void submit() {
 		if (contentChange()) {
-			UpdateAccountProtocol Account = new UpdateAccountProtocol(callback);
-			if (initSubmitParams(Account)) {
-				AsynTaskManager.getInstance().submitTask(Account);
+			UpdateAccountProtocol protocol = new UpdateAccountProtocol(callback);
+			if (initSubmitParams(protocol)) {
+				AsynTaskManager.getInstance().submitTask(protocol);
 				startProgressDialog();
 			} else {
 				showTip(getString(R.string.setting_invalid));
