@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,21 +295,7 @@ public class CollectionFragment extends BaseFragment implements
 		});
 	}
 
-	private Handler mHandler = new Handler(Looper.getMainLooper()) {
-
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			switch (msg.what) {
-			case 0:
-				updateView();
-				break;
-			default:
-				break;
-			}
-		}
-
-	};
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private Subscriber<MyUpdateEvent> mSubscriber = new Subscriber<MyUpdateEvent>() {
 

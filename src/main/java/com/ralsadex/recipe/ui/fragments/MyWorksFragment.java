@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,21 +60,9 @@ public class MyWorksFragment extends BaseFragment implements AdapterView.OnItemC
     private List<MyWorksEntity> pageList = new ArrayList<MyWorksEntity>();
 
     /**
-     * loadData runs on worker threads. Message 0 moves updateView onto the main thread.
+     * loadData runs on worker threads and posts its result here, to the main thread.
      */
-    private Handler mHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            switch (msg.what) {
-                case 0:
-                    updateView();
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     private Subscriber<MyUpdateEvent> mSubscriber = new Subscriber<MyUpdateEvent>() {
 
