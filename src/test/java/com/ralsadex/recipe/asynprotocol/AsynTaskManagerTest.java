@@ -116,16 +116,19 @@ public class AsynTaskManagerTest {
         assertTrue(readBack);
     }
 
-    @Test
-    public void aFailedSendStaysQueuedAndIsSentAgainAfterTheBackoff() throws Exception {
-        signIn("bob");
+    /**
+     * Signed in as `account`, delivers a like of `delivered`, then queues a like of `failing` while
+     * sends fail, until that task waits for its delayed retry. Sends work again on return.
+     */
+    private State likeUntilItWaitsForItsRetry(String account, String delivered, String failing) throws Exception {
+        signIn(account);
         final State state = server.state();
         // A delivered task resets the failure count that the backoff is computed from.
-        AsynTaskManager.getInstance().submitTask(like("103"));
-        waitFor("a first like", () -> state.liked("bob", 1, "103"));
+        AsynTaskManager.getInstance().submitTask(like(delivered));
+        waitFor("a first like", () -> state.liked(account, 1, delivered));
         likeDown = true;
         likeAttempts.set(0);
-        AsynTaskManager.getInstance().submitTask(like("104"));
+        AsynTaskManager.getInstance().submitTask(like(failing));
         // Up to MAX_RETRY_TIME failures are retried at once; after the fourth the task waits
         // 4 x BASE_DELAY_MILLIS. (The HTTP client may itself repeat each dropped request.)
         waitFor("the retries to stop", () -> {
@@ -134,6 +137,12 @@ public class AsynTaskManagerTest {
             return n > 0 && n == likeAttempts.get();
         });
         likeDown = false;
+        return state;
+    }
+
+    @Test
+    public void aFailedSendStaysQueuedAndIsSentAgainAfterTheBackoff() throws Exception {
+        State state = likeUntilItWaitsForItsRetry("bob", "103", "104");
         int sent = likeAttempts.get();
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(4 * AsynTaskManager.BASE_DELAY_MILLIS - 1000));
@@ -148,19 +157,7 @@ public class AsynTaskManagerTest {
 
     @Test
     public void aTaskSubmittedWhileAFailedOneWaitsForItsRetryLeavesBothSent() throws Exception {
-        signIn("dave");
-        final State state = server.state();
-        AsynTaskManager.getInstance().submitTask(like("101"));
-        waitFor("a first like", () -> state.liked("dave", 1, "101"));
-        likeDown = true;
-        likeAttempts.set(0);
-        AsynTaskManager.getInstance().submitTask(like("102"));
-        waitFor("the retries to stop", () -> {
-            int n = likeAttempts.get();
-            Thread.sleep(2000);
-            return n > 0 && n == likeAttempts.get();
-        });
-        likeDown = false;
+        State state = likeUntilItWaitsForItsRetry("dave", "101", "102");
 
         // The new task must not take the place of the one waiting for its delayed retry.
         AsynTaskManager.getInstance().submitTask(like("103"));

@@ -95,6 +95,16 @@ public class PublishTest {
         return file.getAbsolutePath();
     }
 
+    /** The first recipe a search for `text` finds, as its detail page reads it from the server. */
+    private static MenuDetailItem found(String text) throws Exception {
+        Reply<SearchResponse> found = new Reply<SearchResponse>();
+        SearchProtocol search = new SearchProtocol(0, 10, found);
+        search.fullText = text;
+        String id = found.of(search).data.data.get(0).id;
+        Reply<MenuDetailItem> detail = new Reply<MenuDetailItem>();
+        return detail.of(new MenuDetailProtocol(id, detail)).data;
+    }
+
     @Test
     public void aRecipeIsPublishedWithItsStepImageAndFoundAgain() throws Exception {
         signIn("alice");
@@ -110,12 +120,7 @@ public class PublishTest {
         waitFor("the publish", () -> outcome[0] != null);
         assertEquals("success", outcome[0]);
 
-        Reply<SearchResponse> found = new Reply<SearchResponse>();
-        SearchProtocol search = new SearchProtocol(0, 10, found);
-        search.fullText = "rye";
-        String id = found.of(search).data.data.get(0).id;
-        Reply<MenuDetailItem> detail = new Reply<MenuDetailItem>();
-        MenuDetailItem item = detail.of(new MenuDetailProtocol(id, detail)).data;
+        MenuDetailItem item = found("rye");
         assertEquals("Rye loaf", item.obj.name);
         assertEquals("Knead for ten minutes", item.obj.directions.get(0).description);
         // The step's picture is the uploaded file, served by the picture host.
@@ -133,12 +138,7 @@ public class PublishTest {
         waitFor("the publish", () -> outcome[0] != null);
         assertEquals("success", outcome[0]);
 
-        Reply<SearchResponse> found = new Reply<SearchResponse>();
-        SearchProtocol search = new SearchProtocol(0, 10, found);
-        search.fullText = "congee";
-        String id = found.of(search).data.data.get(0).id;
-        Reply<MenuDetailItem> detail = new Reply<MenuDetailItem>();
-        MenuDetailItem item = detail.of(new MenuDetailProtocol(id, detail)).data;
+        MenuDetailItem item = found("congee");
         assertEquals("Simmer the rice for an hour", item.obj.directions.get(0).description);
     }
 
