@@ -328,13 +328,15 @@ public final class AccountSession {
     }
 
     /**
-     * Launches only if some Activity resolves the intent. Returns false otherwise, or if the
-     * launch throws. The result comes back through onActivityResult with request.requestCode, and
-     * request.authType must be non-null.
+     * Launches only if an Activity of the account app, the package the messenger binds to,
+     * resolves the intent, so no other app can answer with a token. Returns false otherwise, or if
+     * the launch throws. The result comes back through onActivityResult with request.requestCode,
+     * and request.authType must be non-null.
      */
     private boolean tryPlatformLogin(AuthRequest request) {
         Context context = appContext;
         Intent intent = new Intent("com.ralsadex.account.sdk.PLATFORM_ENTRY");
+        intent.setPackage("com.ralsadex.account.sdk");
         intent.putExtra("APP_ID", appId);
         intent.putExtra("PACKAGE_NAME", context.getPackageName());
         boolean launched = false;
