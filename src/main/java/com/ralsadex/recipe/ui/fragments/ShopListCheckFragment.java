@@ -206,7 +206,8 @@ public class ShopListCheckFragment extends Fragment {
 
 	/**
 	 * Runs showView on the looper of the thread that builds the fragment, which must be the UI
-	 * thread because showView touches views. Message 0 means the background load has finished.
+	 * thread because showView touches views. Message 0 means the background load has finished; it
+	 * is dropped once the fragment has left its activity, as showView then cannot read resources.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -214,7 +215,8 @@ public class ShopListCheckFragment extends Fragment {
 			case 0:
 				// Clearing this flag is what lets addFood open its dialog again.
 				isLoading = false;
-				showView();
+				if (isAdded())
+					showView();
 				break;
 			}
 		};

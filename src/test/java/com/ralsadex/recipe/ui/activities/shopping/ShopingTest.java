@@ -8,6 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import com.ralsadex.recipe.entity.FoodEntity;
 import com.ralsadex.recipe.entity.RecipeInfo;
 import com.ralsadex.recipe.ui.activities.MainTabActivity;
 import com.ralsadex.recipe.ui.activities.detail.MenuDetailActivity;
+import com.ralsadex.recipe.ui.fragments.ShopListCheckFragment;
 import com.ralsadex.stub.server.State;
 
 import org.junit.After;
@@ -213,6 +217,22 @@ public class ShopingTest {
 		TestBackend.waitFor(() -> foods(foods).contains("[其他]:Scallions,Garlic,"));
 		TestBackend.waitFor(() -> onServer("Garlic") != null);
 		assertEquals(shop.getString(R.string.shoping_shiliang), onServer("Garlic").dosage);
+	}
+
+	@Test
+	public void leavingTheListWhileItsFoodsReloadClosesIt() throws Exception {
+		main.findViewById(R.id.title_icon).performClick();
+		ActivityController<ShopingActivity> shop = Robolectric.buildActivity(ShopingActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		ViewPager pager = (ViewPager) shop.get().findViewById(R.id.tab_view_pager);
+		ShopListCheckFragment foods = (ShopListCheckFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+		TestBackend.waitFor(() -> foods.getView().findViewById(R.id.list).getVisibility() == View.VISIBLE);
+		// The recipe page's refresh reloads the foods; the screen is left before the load reports.
+		foods.refresh();
+		Thread.sleep(500);
+		shop.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shop.get().isDestroyed());
 	}
 
 	@Test
