@@ -203,8 +203,8 @@ public class DiscoverDbProvider {
 		}
 	}
 	/**
-	 * Returns every item, newest createTime first, each with its own comments and likes attached.
-	 * Any exception yields null, not a partial list.
+	 * Returns the page of size items that starts at item spNumber, newest createTime first, each
+	 * with its own comments and likes attached. Any exception yields null, not a partial list.
 	 */
 	public ArrayList<DiscoverInfo> findAll(int spNumber, int size) {
 		SQLiteDatabase mDb = DatabaseHelper.getDB(mContext);
@@ -214,8 +214,8 @@ public class DiscoverDbProvider {
 			sql.append("select * from ");
 			sql.append(TABLE_NAME);
 			sql.append(" s");
-			sql.append(" order by s.createTime desc");
-			Cursor c = mDb.rawQuery(sql.toString(), new String[] {});
+			sql.append(" order by s.createTime desc limit ? offset ?");
+			Cursor c = mDb.rawQuery(sql.toString(), new String[] { String.valueOf(size), String.valueOf(spNumber) });
 			while (c.moveToNext()) {
 				DiscoverInfo discoverInfo = parseEntity(c);
 				// Each lookup opens its own connection through DatabaseHelper. A null result here

@@ -35,8 +35,12 @@ public class DiscoverProvider {
 			entityManager.saveOrUpdate(discoverInfo);
 	}
 	
+	/**
+	 * The page of size rows that starts at row spNumber, in stored order.
+	 */
 	public List<DiscoverInfo> findAll(int spNumber,int size){
-		return entityManager.findAll();
+		List<DiscoverInfo> all = entityManager.findAll();
+		return all.subList(Math.min(spNumber, all.size()), Math.min(spNumber + size, all.size()));
 	}
 
 }

@@ -131,9 +131,9 @@ public class ShopingListProvider
         SQLiteDatabase db = DatabaseHelper.getDB(mContext);
         try
         {
+            db.beginTransaction();
             if (list != null)
             {
-                db.beginTransaction();
                 for (FoodEntity entity : list)
                 {
                     String insertSql = "insert into shopping_list(recipe_id,food_name,recipe_name,purchase,type_code )values(?,?,?,?,?);";
@@ -161,9 +161,9 @@ public class ShopingListProvider
         SQLiteDatabase db = DatabaseHelper.getDB(mContext);
         try
         {
+            db.beginTransaction();
             if (list != null)
             {
-                db.beginTransaction();
                 db.delete("shopping_list", null, null);
                 for (FoodEntity entity : list)
                 {

@@ -9,6 +9,7 @@ import com.ralsadex.recipe.app.AppApplication;
 import com.ralsadex.recipe.entity.CommentEntity;
 import com.ralsadex.recipe.entity.DetailRecipe;
 import com.ralsadex.recipe.entity.DiscoverInfo;
+import com.ralsadex.recipe.entity.FoodEntity;
 import com.ralsadex.recipe.uploader.UploadFile;
 
 import org.junit.Test;
@@ -100,11 +101,39 @@ public class DbProvidersTest {
         discover.saveOrUpdateAll(new ArrayList<DiscoverInfo>(asList(info(8, "dup"), info(9, "c"))));
         discover.saveOrUpdate(info(7, "new"));
 
+        assertEquals(asList("7new", "8b", "9c"), rows(discover.findAll(0, 10)));
+        assertEquals(asList("8b"), rows(discover.findAll(1, 1)));
+    }
+
+    @Test
+    public void theCachedFeedIsReadAPageAtATimeNewestFirst() {
+        DiscoverDbProvider discover = new DiscoverDbProvider(RuntimeEnvironment.getApplication());
+        ArrayList<DiscoverInfo> feed = new ArrayList<DiscoverInfo>();
+        for (int i = 1; i <= 5; i++) {
+            DiscoverInfo post = info(i, "p" + i);
+            post.createTime = "100" + i;
+            feed.add(post);
+        }
+        discover.insert(feed);
+        assertEquals(asList("5p5", "4p4"), rows(discover.findAll(0, 2)));
+        assertEquals(asList("3p3", "2p2"), rows(discover.findAll(2, 2)));
+    }
+
+    @Test
+    public void aNullShoppingListWritesNothing() {
+        ShopingListProvider shopping = new ShopingListProvider(RuntimeEnvironment.getApplication());
+        shopping.insert("-1", "", "2", "Garlic", "1");
+        shopping.insert((ArrayList<FoodEntity>) null);
+        shopping.updateData(null);
+        assertEquals(1, shopping.findCount());
+    }
+
+    private static List<String> rows(List<DiscoverInfo> infos) {
         List<String> rows = new ArrayList<String>();
-        for (DiscoverInfo i : discover.findAll(0, 0)) {
+        for (DiscoverInfo i : infos) {
             rows.add(i.id + i.name);
         }
-        assertEquals(asList("7new", "8b", "9c"), rows);
+        return rows;
     }
 
     @Test
