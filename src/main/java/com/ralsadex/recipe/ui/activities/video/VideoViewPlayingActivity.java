@@ -351,7 +351,9 @@ public class VideoViewPlayingActivity extends BaseActivity implements BVideoView
     @Override
     public boolean onError(int what, int extra) {
         NLog.v(TAG, "onError what=%d extra=%d", what, extra);
-        // Returning true reports the error as handled. Nothing here retries playback.
+        // Handled by showing the play-error tip and closing the player. Nothing here retries
+        // playback.
+        HandlerUtils.runUITask(mTimeOutRunnable);
         return true;
     }
 

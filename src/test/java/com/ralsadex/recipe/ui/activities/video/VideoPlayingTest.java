@@ -145,6 +145,15 @@ public class VideoPlayingTest {
 		assertEquals(player.getString(R.string.tip_net_unavailable), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aStreamThatDoesNotLoadShowsTipAndCloses() {
+		// 302's media is not registered, so the player cannot read its length and reports an error.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewPlayingActivity.class).putExtra("video_id", "302");
+		VideoViewPlayingActivity player = Robolectric.buildActivity(VideoViewPlayingActivity.class, intent).setup().get();
+		TestBackend.waitFor(player::isFinishing);
+		assertEquals(player.getString(R.string.video_play_error), ShadowToast.getTextOfLatestToast());
+	}
+
 	private static int seconds(TextView time) {
 		String[] mmss = time.getText().toString().split(":");
 		return Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
