@@ -240,8 +240,8 @@ public class ShowTimeFragment extends NetworkBaseFragment implements
 			String nowTime = new SimpleDateFormat(DATE_FORMAT_STR,
 					Locale.CHINA).format(new Date());
 			mAdapterView.setRefreshTime(nowTime);
+			mAdapterView.stopRefresh();
 			if (obj != null && obj.code == 0) {
-				mAdapterView.stopRefresh();
 				if (obj.data != null) {
 					// An empty page ends the list. Because of the return, currentPage is not
 					// advanced on this path.
