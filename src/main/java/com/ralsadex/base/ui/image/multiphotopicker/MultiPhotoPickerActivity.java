@@ -235,15 +235,15 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
                         imageFloder.setDir(dirPath);  
                         imageFloder.setFirstImagePath(path);  
                           
-                        // The count matches file names by lower-case extension only, so "A.JPG" is
-                        // not counted. It can therefore differ from the MediaStore rows.
+                        // The count matches file names by extension in any case, so "A.JPG" is
+                        // counted. It can still differ from the MediaStore rows.
                         String[] picNames = parentFile.list(new FilenameFilter() {  
                               
                             @Override  
                             public boolean accept(File dir, String filename) {  
-                                if (filename.endsWith(".jpg")  
-                                        || filename.endsWith(".png")  
-                                        || filename.endsWith(".jpeg"))  
+                                if (filename.toLowerCase().endsWith(".jpg")  
+                                        || filename.toLowerCase().endsWith(".png")  
+                                        || filename.toLowerCase().endsWith(".jpeg"))  
                                     return true;  
                                 return false;  
                             }  
@@ -269,9 +269,9 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
                                     List<String> imgs = Arrays.asList(dir.list(new FilenameFilter() {
                                         @Override
                                         public boolean accept(File dir, String filename) {
-                                            if (filename.endsWith(".jpg")
-                                                    || filename.endsWith(".png")
-                                                    || filename.endsWith(".jpeg"))
+                                            if (filename.toLowerCase().endsWith(".jpg")
+                                                    || filename.toLowerCase().endsWith(".png")
+                                                    || filename.toLowerCase().endsWith(".jpeg"))
                                                 return true;
                                             return false;
                                         }
@@ -363,9 +363,9 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
 				List<String> imgs = Arrays.asList(dir.list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {
-						if (filename.endsWith(".jpg")
-								|| filename.endsWith(".png")
-								|| filename.endsWith(".jpeg"))
+						if (filename.toLowerCase().endsWith(".jpg")
+								|| filename.toLowerCase().endsWith(".png")
+								|| filename.toLowerCase().endsWith(".jpeg"))
 							return true;
 						return false;
 					}

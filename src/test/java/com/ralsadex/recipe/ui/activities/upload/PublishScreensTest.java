@@ -118,12 +118,15 @@ public class PublishScreensTest {
 		return main;
 	}
 
-	/** Two pictures in the phone's camera folder, listed by the media store. */
+	/**
+	 * Two pictures in the phone's camera folder, listed by the media store; one is named in
+	 * capitals, as cameras write them.
+	 */
 	private static void twoPicturesInTheAlbum() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
 		final MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-		for (String name : new String[] {"soup.png", "bread.png"}) {
+		for (String name : new String[] {"soup.png", "BREAD.PNG"}) {
 			File f = new File(dir, name);
 			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
 			rows.addRow(new Object[] {f.getAbsolutePath()});
