@@ -22,7 +22,7 @@ public abstract class BaseUploadTask<T> extends BatchTask<T> implements IUploadT
 	@Override
 	public void run() {
 		// Steps 1, 2 and 4 block until their single upload finishes; step 3 submits its list
-		// without waiting.
+		// without waiting, and step 4 waits for that list first.
 		runTask1();
 		runTask2();
 		runTask3();

@@ -109,12 +109,11 @@ public abstract class BatchTask<T> {
 	 */
 	protected T submitChildTask(NewPostEntityProvider<T> provider) {
 		T result = null;
-		if (countDown != null) {
-			NLog.e(TAG, "Already running task");
-		} else if (provider != null) {
-			// Uses its own latch and leaves countDown untouched, so single submits can repeat, but
-			// none is accepted after a batch. Blocks the caller and returns null for a null
-			// provider or on any exception.
+		// A batch submitted before runs to its end first, so a single step after it still runs.
+		waitSubTaskDone();
+		if (provider != null) {
+			// Uses its own latch and leaves countDown untouched, so single submits can repeat.
+			// Blocks the caller and returns null for a null provider or on any exception.
 			final CountDownLatch countDownSingle = new CountDownLatch(1);
 			try {
 				BaseChildTask<T> task = new BaseChildTask<T>(provider, countDownSingle);
