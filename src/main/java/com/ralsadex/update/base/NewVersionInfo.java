@@ -153,6 +153,7 @@ public class NewVersionInfo implements Serializable {
 		vi.description = source.readString();
 		vi.versionName = source.readString();
 		vi.versionCode = source.readInt();
+		vi.updateMode = source.readInt();
 		vi.apkPath = source.readString();
 
 		vi.totalSize = source.readLong();
