@@ -369,7 +369,7 @@ public final class AccountSession {
         if(!HostAppChecker.isHostApp(context))
             intent.setClass(context, WebActivity.class);
         else
-            intent.setAction("com.ralsadex.account.sdk.intent.web");
+            intent.setAction("com.ralsadex.account.sdk.intent.web").setPackage(context.getPackageName());
         intent.putExtra("APP_ID", appId);
         intent.putExtra("PACKAGE_NAME", context.getPackageName());
         intent.putExtra("AUTH_TYPE", request.authType.toString());
