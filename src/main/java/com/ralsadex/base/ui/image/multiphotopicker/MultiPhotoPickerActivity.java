@@ -43,6 +43,15 @@ import java.util.List;
  * The picks are returned under "image_list".
  */
 public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.OnClickListener, ListImageDirPopupWindow.OnImageDirSelected{
+	/** Picture files by name, with the extension in any case, so "A.JPG" counts too. */
+	private static final FilenameFilter PICTURES = new FilenameFilter() {
+		@Override
+		public boolean accept(File dir, String filename) {
+			String name = filename.toLowerCase();
+			return name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg");
+		}
+	};
+
 	private ProgressBar progressBar;
 	private GridView mGirdView;
 	private MyAdapter mAdapter;
@@ -235,19 +244,8 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
                         imageFloder.setDir(dirPath);  
                         imageFloder.setFirstImagePath(path);  
                           
-                        // The count matches file names by extension in any case, so "A.JPG" is
-                        // counted. It can still differ from the MediaStore rows.
-                        String[] picNames = parentFile.list(new FilenameFilter() {  
-                              
-                            @Override  
-                            public boolean accept(File dir, String filename) {  
-                                if (filename.toLowerCase().endsWith(".jpg")  
-                                        || filename.toLowerCase().endsWith(".png")  
-                                        || filename.toLowerCase().endsWith(".jpeg"))  
-                                    return true;  
-                                return false;  
-                            }  
-                        });  
+                        // The count matches file names, so it can differ from the MediaStore rows.
+                        String[] picNames = parentFile.list(PICTURES);  
                         int picSize = picNames == null ? 0 : picNames.length;  
                         imageFloder.setCount(picSize);  
                         // Folders with no matching names are left out of the chooser.
@@ -266,16 +264,7 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
                 				if(floderDir != null){
                         			File dir = new File(floderDir);
 
-                                    List<String> imgs = Arrays.asList(dir.list(new FilenameFilter() {
-                                        @Override
-                                        public boolean accept(File dir, String filename) {
-                                            if (filename.toLowerCase().endsWith(".jpg")
-                                                    || filename.toLowerCase().endsWith(".png")
-                                                    || filename.toLowerCase().endsWith(".jpeg"))
-                                                return true;
-                                            return false;
-                                        }
-                                    }));
+                                    List<String> imgs = Arrays.asList(dir.list(PICTURES));
                                     
                                     Iterator<String> it = imgs.iterator();
             						while(it.hasNext()){
@@ -360,16 +349,7 @@ public class MultiPhotoPickerActivity extends TitleBaseActivity implements View.
 			}
 			else {
 				File dir = new File(floderDir);
-				List<String> imgs = Arrays.asList(dir.list(new FilenameFilter() {
-					@Override
-					public boolean accept(File dir, String filename) {
-						if (filename.toLowerCase().endsWith(".jpg")
-								|| filename.toLowerCase().endsWith(".png")
-								|| filename.toLowerCase().endsWith(".jpeg"))
-							return true;
-						return false;
-					}
-				}));
+				List<String> imgs = Arrays.asList(dir.list(PICTURES));
 
 				Iterator<String> it = imgs.iterator();
 				while(it.hasNext()){
