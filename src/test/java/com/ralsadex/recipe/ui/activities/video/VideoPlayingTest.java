@@ -139,19 +139,21 @@ public class VideoPlayingTest {
 
 	@Test
 	public void unknownVideoShowsTipAndCloses() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewPlayingActivity.class).putExtra("video_id", "999");
-		VideoViewPlayingActivity player = Robolectric.buildActivity(VideoViewPlayingActivity.class, intent).setup().get();
-		TestBackend.waitFor(player::isFinishing);
-		assertEquals(player.getString(R.string.tip_net_unavailable), ShadowToast.getTextOfLatestToast());
+		playerClosesWithTip("999", R.string.tip_net_unavailable);
 	}
 
 	@Test
 	public void aStreamThatDoesNotLoadShowsTipAndCloses() {
 		// 302's media is not registered, so the player cannot read its length and reports an error.
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewPlayingActivity.class).putExtra("video_id", "302");
+		playerClosesWithTip("302", R.string.video_play_error);
+	}
+
+	/** Opens the player on the video and waits until it closes, having shown the tip. */
+	private static void playerClosesWithTip(String videoId, int tip) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewPlayingActivity.class).putExtra("video_id", videoId);
 		VideoViewPlayingActivity player = Robolectric.buildActivity(VideoViewPlayingActivity.class, intent).setup().get();
 		TestBackend.waitFor(player::isFinishing);
-		assertEquals(player.getString(R.string.video_play_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(player.getString(tip), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int seconds(TextView time) {
